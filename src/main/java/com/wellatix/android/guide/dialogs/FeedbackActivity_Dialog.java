@@ -1,0 +1,26 @@
+package com.wellatix.android.guide.dialogs;
+
+import android.widget.TextView;
+
+import com.wellatix.android.guide.FeedbackActivity;
+import com.wellatix.android.guide.R;
+
+/**
+ * This is the dialog form of the feedback screen. It has no footer and shows mTitle in the
+ * R.id.title view.
+ */
+public class FeedbackActivity_Dialog extends FeedbackActivity {
+	
+	@Override
+	public void initFooter() {
+		// no footer in dialog
+	}
+	
+	@Override
+	protected void init(){
+		super.init();
+		TextView title = (TextView) findViewById(R.id.title);
+		title.setText(mTitle);
+	}
+	
+}
