@@ -386,7 +386,6 @@ public class MenuScreenOnlineActivity extends ImageActivity implements
 			// Any failure here or below ends in the outer catch and the click does nothing. Search
 			// intents are never started.
 			Intent intent = DisplayController.handle(this,getApplicationContext(), travelItem);
-			intent.putExtra("tlc.travelitem", travelItem);
 	
 			// We need to set here, because we have only one tlc Guide
 			// and if we got more using this, well we need to set here the

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.wellatix.android.guide.dialogs.SetLocationDialog;
 import com.wellatix.android.guide.dialogs.SetLocationDialogOffline;
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
 import com.wellatix.android.guide.tlc.DisplayContext;

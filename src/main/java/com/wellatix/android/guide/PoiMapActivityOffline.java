@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.map.offmaps.BalloonItemizedOverlay;
+import com.wellatix.android.guide.map.offmaps.LibOSMTileSource;
 import com.wellatix.android.guide.map.offmaps.MapsforgeOSMTileSource;
 import com.wellatix.android.guide.map.offmaps.PoiItemizedOverlay;
 import com.wellatix.android.guide.map.offmaps.RoutePathOverlay;
@@ -420,7 +421,9 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		    MapsforgeOSMTileSource tileSource = new MapsforgeOSMTileSource("Wellatix-Mapsforge");
 		    tileSource.setMapFile(mapFile.getAbsolutePath());
 		    Log.d("PoiMapActivityOffline", "Offline: mapFile " + mapFile.getAbsolutePath() + ", " + mapFile.exists());
-		    mapView.setTileSource(tileSource);
+		    // Without a Mapsforge map file the libosmscout map is shown, rendered into osmdroid's tile directory.
+		    aOffmapSource = mapFile.exists() ? tileSource : new LibOSMTileSource("Wellatix-LibOSM", minZoom, maxZoom);
+		    mapView.setTileSource(aOffmapSource);
 		    
 			ImageView f_map = (ImageView)findViewById(R.id.btn_online_map);
 			f_map.setVisibility(android.view.View.GONE);

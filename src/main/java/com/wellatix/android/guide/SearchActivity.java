@@ -246,6 +246,7 @@ public class SearchActivity extends ListActivity implements
             aIntent = DisplayController.handle(this, pTravelItem);
         } catch (Exception e1) {
             e1.printStackTrace();
+            return;
         }
 
         aIntent.putExtra("tlc.title", getString(R.string.search_label));

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.wellatix.android.guide.map.offmaps.LibOSMTileSource;
 import com.wellatix.android.guide.map.offmaps.MapsforgeOSMTileSource;
 import com.wellatix.android.guide.map.offmaps.TmMapView;
 import com.wellatix.android.guide.tlc.TravelContent;
@@ -109,8 +110,11 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
             final MapsforgeOSMTileSource tileSource = new MapsforgeOSMTileSource(
                     "Wellatix-Mapsforge");
             tileSource.setMapFile(mapFile.getAbsolutePath());
-
-            mapView.setTileSource(tileSource);
+            // Without a Mapsforge map file the libosmscout map is shown, rendered into osmdroid's
+            // tile directory.
+            aOffmapSource = mapFile.exists() ? tileSource
+                    : new LibOSMTileSource("Wellatix-LibOSM", minZoom, maxZoom);
+            mapView.setTileSource(aOffmapSource);
         } 
         init();
 

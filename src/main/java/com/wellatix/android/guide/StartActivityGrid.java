@@ -236,7 +236,7 @@ public class StartActivityGrid extends Activity {
                             android.util.Log.d(StartActivityGrid.class.getSimpleName(), "OnClick : " + aIntent.getComponent().getClassName());
                             if (aIntent.getComponent().getClassName().equals(TravelDetailActivity.class.getName())) {
                                 aIntent.setClass(getApplicationContext(), TravelDetailActivity_Dialog.class);
-                            } else if (aIntent.getComponent().getClassName().equals(TravelMenuActivity.class.getName())) {
+                            } else if (aIntent.getComponent().getClassName().equals(TravelMenuSortActivity.class.getName())) {
                                 // The four popup menu types open as a dialog list. Other menu
                                 // types open in the fragment activity.
                                 if (ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_1_popup
@@ -475,7 +475,7 @@ public class StartActivityGrid extends Activity {
                         if (aIntent != null && aIntent.getComponent() != null && aIntent.getComponent().getClass() != null) {
                             if (aIntent.getComponent().getClassName().equals(TravelDetailActivity.class.getName())) {
                                 aIntent.setClass(getApplicationContext(), TravelDetailActivity_Dialog.class);
-                            } else if (aIntent.getComponent().getClassName().equals(TravelMenuActivity.class.getName())) {
+                            } else if (aIntent.getComponent().getClassName().equals(TravelMenuSortActivity.class.getName())) {
                                 // The screen type must be set and be a ScreenType constant name
                                 // here, or valueOf throws.
                                 if (ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_1_popup

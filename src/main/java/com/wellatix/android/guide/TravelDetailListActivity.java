@@ -493,10 +493,10 @@ public class TravelDetailListActivity extends ImageActivity {
 		if (mTravelItem.getBookingWebsite()!=null) {
 			Button aWebsite = (Button) findViewById(R.id.contentdetailfooterbookingwebsite);
 		
-			// A value containing "##" is split on "#": element 0 becomes the button label and
-			// element 1 is written back into the item, which showBookingWebsite later opens.
+			// A value "label##url" is split on "##": the label becomes the button text and the url
+			// is written back into the item, which showBookingWebsite later opens.
 			if (mTravelItem.getBookingWebsite().indexOf("##")!=-1) {
-				String[] tmpStr =  mTravelItem.getBookingWebsite().split("#");
+				String[] tmpStr =  mTravelItem.getBookingWebsite().split("##");
 				mTravelItem.setBookingWebsite(tmpStr[1]);
 				aWebsite.setText(tmpStr[0]);
 			}

@@ -25,6 +25,7 @@ import com.wellatix.android.guide.ScreenType;
 import com.wellatix.android.guide.StartActivity;
 import com.wellatix.android.guide.TravelDetailActivity;
 import com.wellatix.android.guide.TravelMenuActivity;
+import com.wellatix.android.guide.TravelMenuSortActivity;
 import com.wellatix.android.guide.WebActivity;
 import com.wellatix.android.guide.fragments.TravelMenuFragmentActivity;
 import com.wellatix.android.guide.helper.FooterHelper;
@@ -387,7 +388,7 @@ Log.d("hier","Bts");
 						if(aIntent.getComponent().getClassName().equals(TravelDetailActivity.class.getName())) {
 							aIntent.setClass(getApplicationContext(), TravelDetailActivity_Dialog.class);
 							
-						} else if(aIntent.getComponent().getClassName().equals(TravelMenuActivity.class.getName())) {
+						} else if(aIntent.getComponent().getClassName().equals(TravelMenuSortActivity.class.getName())) {
 							// valueOf throws on a null or unknown screen type name. That skips
 							// this start and goes to the fallbacks below.
 							if(ScreenType.valueOf(aTravelItem.getScreentype()) == ScreenType.menu_screen_1_popup || ScreenType.valueOf(aTravelItem.getScreentype()) == ScreenType.menu_screen_2_popup

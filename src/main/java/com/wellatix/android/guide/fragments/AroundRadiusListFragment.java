@@ -172,7 +172,7 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 						initLocation();
 						initList();
 						initMapForFooter();
-						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, showNotAll, filterSet, selectionMapping,null);
+						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, !showNotAll, filterSet, selectionMapping,null);
 						getActivity().setProgressBarIndeterminateVisibility(false);
 					}
 				});
@@ -338,6 +338,7 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 			aIntent = DisplayController.handle(getActivity(), aTravelItem);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		aIntent.putExtra("tlc.title", aTravelItem.getCat());
 		try {
@@ -545,7 +546,7 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 						initLocation();
 						initList();
 						initMapForFooter();
-						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, showNotAll, filterSet, selectionMapping,null);
+						FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, !showNotAll, filterSet, selectionMapping,null);
 						getActivity().setProgressBarIndeterminateVisibility(false);
 					}
 				});
@@ -601,7 +602,7 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 	}
 
 	public void showMap(TravelItem mTravelItem) {
-		FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, showNotAll, filterSet, selectionMapping,mTravelItem);
+		FooterHelper.showNearMeMap(getActivity(), mAround, mListAdapter, !showNotAll, filterSet, selectionMapping,mTravelItem);
 		// Later item clicks go to the map fragment instead of the detail view.
 		isMapView = true;
 	}

@@ -156,7 +156,9 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
                 if (TabletHelper.isOffline(getActivity())) {
                     final TravelMenuOfflineMap aTravelMenuOfflineMap = new TravelMenuOfflineMap();
                     
-					if(getActivity() instanceof SearchFragmentActivity){
+					if(getActivity() instanceof WatchlistFragmentActivity){
+						aTravelMenuOfflineMap.setTravelItemList(mWatchlistHandler.getWatchlist());
+					} else if(getActivity() instanceof SearchFragmentActivity){
 						aTravelMenuOfflineMap.setTravelItemList(aTravelItemsForMap);
 					}
 
@@ -530,7 +532,7 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
             final Button aWebsite = (Button) getActivity().findViewById(R.id.contentdetailfooterbookingwebsite);
             // "label##url" replaces the button text with the label
             if(mTravelItem.getBookingWebsite().indexOf("##") != -1){
-            		String[] tmpStr = mTravelItem.getBookingWebsite().split("#");
+            		String[] tmpStr = mTravelItem.getBookingWebsite().split("##");
             		mTravelItem.setBookingWebsite(tmpStr[1]);
             		aWebsite.setText(tmpStr[0]);
             }
@@ -805,14 +807,11 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
                 final long aStartDate = new Date(Long.parseLong(dates[0]) * 1000).getTime();
                 final long aEndDate = new Date(Long.parseLong(dates[1]) * 1000).getTime();
 
-                // Shift the event times by one hour
-                final long timeZoneOffset = 1000 * 60 * 60;
-
                 final Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
-                intent.putExtra("beginTime", aStartDate - timeZoneOffset);
+                intent.putExtra("beginTime", aStartDate);
                 intent.putExtra("rule", "FREQ=YEARLY");
-                intent.putExtra("endTime", aEndDate - timeZoneOffset);
+                intent.putExtra("endTime", aEndDate);
                 intent.putExtra("eventLocation", mTravelItem.getContactData());
                 if (mTravelItem.getContactData() != null) {
                     intent.putExtra("location", mTravelItem.getContactData());

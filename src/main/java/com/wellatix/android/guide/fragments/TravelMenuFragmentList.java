@@ -443,7 +443,7 @@ public class TravelMenuFragmentList extends ListFragment implements ImageReceive
 
 
             // A search item opens the platform search UI instead of an activity.
-            if(SearchManager.INTENT_ACTION_SEARCH.equals(intent.getAction())) {
+            if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 getActivity().onSearchRequested();
             }
             else if(Intent.ACTION_VIEW.equals(intent.getAction()) || intent.getComponent().getClassName().equals("com.wellatix.android.guide.WebActivity"))

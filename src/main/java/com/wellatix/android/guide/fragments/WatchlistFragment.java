@@ -183,7 +183,7 @@ public class WatchlistFragment extends ListFragment implements AdapterView.OnIte
 					Intent intent = lookupContext(item);
 					// Items that resolve to a search action reopen the search UI instead of
 					// starting the intent.
-					if (SearchManager.INTENT_ACTION_SEARCH.equals(intent
+					if (Intent.ACTION_SEARCH.equals(intent
 							.getAction())) {
 						getActivity().onSearchRequested();
 		

@@ -394,7 +394,7 @@ public class FooterHelper {
 		Intent aIntent = new Intent(pActivity.getApplicationContext(), NearMeMapActivity.class);
 			if (pActivity.getString(R.string.map_type).equals("offline")||(pActivity.getString(R.string.map_type).equals("online")&&isOffmap(pActivity)))
 				aIntent = new Intent(pActivity.getApplicationContext(), NearMeMapActivityOffline.class);
-		Log.d("showPoiMap","showPoiMap "+aTravelItem.getContent() );
+		Log.d("showPoiMap","showPoiMap "+aTravelItem );
 		aIntent.putExtra("tlc.travelitem", aTravelItem);
 		aIntent.putExtra("Anzahl", pSearchResultsAdapter.getGeoTravelItems().size());
 		// Search results always send their items one by one, never the "all" mode.
@@ -438,9 +438,8 @@ public class FooterHelper {
 				tmpContent.add(aTravelItem.getContents()[i]);			
 			}
 		}
-		// If nothing is kept, toArray fills the one-slot array, so the contents become {null}, not
-		// an empty array.
-		travelItemChangedContent.setContents(tmpContent.toArray(new String[1]));
+		// If nothing is kept, the contents become an empty array.
+		travelItemChangedContent.setContents(tmpContent.toArray(new String[0]));
 		
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
 		// "Anzahl" always holds the adapter's full count, but "List0" to "List(n-1)" are only
@@ -517,7 +516,7 @@ public class FooterHelper {
 				tmpContent.add(aTravelItem.getContents()[i]);			
 			}
 		}
-		travelItemChangedContent.setContents(tmpContent.toArray(new String[1]));
+		travelItemChangedContent.setContents(tmpContent.toArray(new String[0]));
 		
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
 		aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());

@@ -86,6 +86,7 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 			aIntent = DisplayController.handle(context, aTravelItem);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		aIntent.putExtra("tlc.title", aTravelItem.getHeadline());
 		try {

@@ -28,8 +28,7 @@ public class ContentFromDestinationInterface {
   /**
    * Downloads the list of further destinations and writes it to otherDestinations.tlc in app
    * storage, replacing any earlier copy. On a download failure the main menu is opened with the
-   * "Internet" extra. The write step still runs then, so the file is replaced with an empty
-   * string.
+   * "Internet" extra and the stored copy is kept.
    */
   public static void getTravelItemAndSafe ( Context pContext ){
 
@@ -90,6 +89,7 @@ public class ContentFromDestinationInterface {
         aIntent.setClassName( pContext.getPackageName(), pContext.getPackageName() + classNameforIntent );
         pContext.startActivity ( aIntent );
       }
+      return;
     }
     // save to internal app storage
     try {
@@ -98,12 +98,12 @@ public class ContentFromDestinationInterface {
       final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
-      // Each key word gets a line break before every occurrence, also inside longer text. For
-      // example, "location" becomes "lo\ncation".
-      linegesamt = linegesamt.replace ( "headline", "\nheadline" );
-      linegesamt = linegesamt.replace ( "cat", "\ncat" );
-      linegesamt = linegesamt.replace ( "beschreibung", "\nbeschreibung" );
-      linegesamt = linegesamt.replace ( "type", "\ntype" );
+      // Each key gets a line break before it, but not a word that only contains it: "location"
+      // and "screentype" stay whole.
+      linegesamt = linegesamt.replaceAll ( "\\bheadline=", "\nheadline=" );
+      linegesamt = linegesamt.replaceAll ( "\\bcat=", "\ncat=" );
+      linegesamt = linegesamt.replaceAll ( "\\bbeschreibung=", "\nbeschreibung=" );
+      linegesamt = linegesamt.replaceAll ( "\\btype=", "\ntype=" );
       linegesamt = linegesamt.replace ( "NEXT=NEXT", "\nNEXT=NEXT" );
 
       Log.d ( "linetowrite", " " + linegesamt );
@@ -180,10 +180,10 @@ public class ContentFromDestinationInterface {
       final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
-      linegesamt = linegesamt.replace ( "headline", "\nheadline" );
-      linegesamt = linegesamt.replace ( "cat", "\ncat" );
-      linegesamt = linegesamt.replace ( "beschreibung", "\nbeschreibung" );
-      linegesamt = linegesamt.replace ( "type", "\ntype" );
+      linegesamt = linegesamt.replaceAll ( "\\bheadline=", "\nheadline=" );
+      linegesamt = linegesamt.replaceAll ( "\\bcat=", "\ncat=" );
+      linegesamt = linegesamt.replaceAll ( "\\bbeschreibung=", "\nbeschreibung=" );
+      linegesamt = linegesamt.replaceAll ( "\\btype=", "\ntype=" );
       linegesamt = linegesamt.replace ( "NEXT=NEXT", "\nNEXT=NEXT" );
 
       Log.d ( "linetowrite", " " + linegesamt );

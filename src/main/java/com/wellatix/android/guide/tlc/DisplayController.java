@@ -10,7 +10,7 @@ import android.util.Log;
 import com.wellatix.android.guide.ArTmActivity;
 import com.wellatix.android.guide.AroundRadiusActivity;
 import com.wellatix.android.guide.FeedbackActivity;
-import com.wellatix.android.guide.FooterHelper;
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.ImpressionOverviewActivity;
 import com.wellatix.android.guide.MenuScreenOnlineActivity;
 import com.wellatix.android.guide.MessungActivityOffline;
@@ -134,6 +134,7 @@ public class DisplayController {
     	} else if(pTravelItem.getScreentype() != null 
 				&& (ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_web_intern)){
 			aIntent = new Intent(pContext, WebActivity.class);
+			aIntent.setData(Uri.parse(pTravelItem.getContent()));
 			aIntent.putExtra("tlc.travelitem", pTravelItem);
     	} else if(pTravelItem.getScreentype() != null 
 				&& (ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_nl)){

@@ -28,7 +28,7 @@ import com.wellatix.android.guide.ImpressionOverviewActivity;
 import com.wellatix.android.guide.ScreenType;
 import com.wellatix.android.guide.TravelDetailActivity;
 import com.wellatix.android.guide.TravelDetailDialog;
-import com.wellatix.android.guide.TravelMenuActivity;
+import com.wellatix.android.guide.TravelMenuSortActivity;
 import com.wellatix.android.guide.WatchlistActivity;
 import com.wellatix.android.guide.content.StartAdapter;
 import com.wellatix.android.guide.dialogs.TravelDetailActivity_Dialog;
@@ -389,7 +389,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 							aIntent.setClass(getApplicationContext(), TravelDetailActivity_Dialog.class);
 						}
 						
-						else if(aIntent.getComponent().getClassName().equals(TravelMenuActivity.class.getName())){
+						else if(aIntent.getComponent().getClassName().equals(TravelMenuSortActivity.class.getName())){
 							// ScreenType.valueOf throws for a null screentype or a name that is
 							// not an enum constant, and the click then fails.
 							if(ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_1_popup 
@@ -677,7 +677,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 								aIntent.setClass(getApplicationContext(), TravelDetailActivity_Dialog.class);
 							} 
 													
-							else if(aIntent.getComponent().getClassName().equals(TravelMenuActivity.class.getName())){
+							else if(aIntent.getComponent().getClassName().equals(TravelMenuSortActivity.class.getName())){
 								if(ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_1_popup 
 										|| ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_2_popup 
 										|| ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_3_popup 
