@@ -17,7 +17,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.wellatix.android.guide.GuideTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
  * hand over, prints the start screen and saves a screenshot to target/start.png.
  * Run with: mvn -q test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GuideTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
