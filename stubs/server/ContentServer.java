@@ -10,7 +10,7 @@
  * stubs/server/data (-Dserver.home=<dir> moves that base). Uploads are stored under
  * target/server-uploads unless the argument or -Dserver.store=<dir> names another folder, as
  * <kind>-<id>.properties (the query, decoded as Latin1, plus stored.image when a picture came)
- * and <kind>-<id>.jpg, kind being feedback or contentupload.
+ * and <kind>-<id>.jpg, kind being feedback, contentupload or newsletter.
  *
  *   weather.example:8099/GuideService/service?request_id=wetter&code=&lang=
  *       data/weather/<code lower case>.<lang>.tlc, else .en.tlc
@@ -18,6 +18,8 @@
  *       data/destinations/destinations.<lang>.tlc
  *   online.guide.example:8099/GuideService/service?request_id=news&lang=&platform=
  *       data/online/news.<lang>.tlc
+ *   online.guide.example:8099/GuideService/service?request_id=newsletter&name=&email=&lang=&platform=
+ *       stored as newsletter-<id>.properties, the id given by this server
  *   <image host>:80/content/<cc>/all/[tn_]<image>.jpg and /content/GuideDestination/<name>.jpg
  *       data/content/...
  *   https://feedback.example/provider.php?request_id=feedbackupload_get_param&... (POST)
@@ -48,6 +50,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,6 +68,7 @@ public class ContentServer {
 
 	private static Path sData;
 	private static Path sStore;
+	private static final AtomicLong sLastId = new AtomicLong();
 
 	record Reply(int code, String type, byte[] body) {}
 
@@ -144,6 +148,8 @@ public class ContentServer {
 		} else if (pWhere.equals("online.guide.example:8099/GuideService/service") && "news".equals(aId)) {
 			need(pQuery, "platform");
 			aReply = tlc("online", "news", need(pQuery, "lang"));
+		} else if (pWhere.equals("online.guide.example:8099/GuideService/service") && "newsletter".equals(aId)) {
+			aReply = newsletter(pQuery);
 		} else if (pWhere.equals("feedback.example:443/provider.php") && "feedbackupload_get_param".equals(aId)) {
 			aMethod = "POST";
 			aReply = feedback(pQuery, pType, pBody);
@@ -201,6 +207,17 @@ public class ContentServer {
 		Part aPart = multipart(pType, pBody);
 		if (aPart == null && pBody.length > 0) aPart = new Part("", pBody);
 		store("contentupload", pQuery, aPart);
+		return new Reply(200, "text/plain", "status=200".getBytes(StandardCharsets.ISO_8859_1));
+	}
+
+	/** A subscription: every field in the query; the id is the next free millisecond. */
+	private static Reply newsletter(Map<String, String> pQuery) throws Exception {
+		for (String aKey : new String[] { "name", "email", "lang", "platform" }) {
+			need(pQuery, aKey);
+		}
+		Map<String, String> aQuery = new LinkedHashMap<>(pQuery);
+		aQuery.put("id", String.valueOf(sLastId.updateAndGet(v -> Math.max(v + 1, System.currentTimeMillis()))));
+		store("newsletter", aQuery, null);
 		return new Reply(200, "text/plain", "status=200".getBytes(StandardCharsets.ISO_8859_1));
 	}
 

@@ -266,7 +266,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 	private void startSendingEntry() {
 		// Both address and message are required. The address is checked again here, and checkEmail
 		// shows its own toast on failure as well.
-		if(mMailFrom!=null && mMessage !=null) {
+		if(mMailFrom!=null && mMessage !=null && mMessage.trim().length() > 0) {
 			if(checkEmail(mMailFrom)==false) {
 				Toast.makeText(this, R.string.send_email_from_error, Toast.LENGTH_LONG).show();
 			} else if(!isOnline()) {
@@ -520,12 +520,12 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 	         }
 	       
 	     } catch (ClientProtocolException e) {	    	
-	    	 Toast.makeText(this, "Internet Problem: ClientProtocolException", 0).show();		    		  
+	    	 Log.e("Feedback", "Internet Problem: ClientProtocolException", e);		    		  
 	     } catch (IOException e) {	       	 
-	    	 Toast.makeText(this, "Internet Problem: IOException", 0).show();
+	    	 Log.e("Feedback", "Internet Problem: IOException", e);
 	     } 	     
 	     catch (Exception e) {	       	 
-	    	 Toast.makeText(this, "Exception", 0).show();
+	    	 Log.e("Feedback", "Exception", e);
 	     } 
 	}
 	
