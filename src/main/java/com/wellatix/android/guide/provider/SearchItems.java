@@ -96,7 +96,7 @@ public class SearchItems {
 				@Override
 				public void run() {
 					String[] aResourcesToSearch = checkSearchable(pResources);
-					int aLength = aResourcesToSearch.length;
+					loadLeadingTravelItems(pResources, aResourcesToSearch, packageName);
 				}
 			}).start();
 		}
