@@ -28,8 +28,10 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
+import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.wellatix.android.guide.helper.FooterHelper;
+import com.wellatix.android.guide.map.BalloonItemizedOverlay;
 import com.wellatix.android.guide.map.PoiItemizedOverlay;
 import com.wellatix.android.guide.map.RouteFullPathOverlay;
 import com.wellatix.android.guide.provider.SearchItems;
@@ -204,8 +206,14 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 	void initRefresh() {
 
-		// Clearing drops every POI and route overlay. The location overlay is added back so it
-		// survives the refresh.
+		// Balloons are hidden first so none stays visible once its overlay is removed. Clearing
+		// drops every POI and route overlay. The location overlay is added back so it survives
+		// the refresh.
+		for (Overlay aOverlay : aMapView.getOverlays()) {
+			if (aOverlay instanceof BalloonItemizedOverlay) {
+				((BalloonItemizedOverlay<?>) aOverlay).hideBalloon();
+			}
+		}
 		aMapView.getOverlays().clear();
 		aMapView.getOverlays().add(mMyLocation);
 		changeFilterIcon(this, footerView);
@@ -346,7 +354,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 					// anchor balloon above marker before center marker
 					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker
-							.getBounds().height());
+							.getIntrinsicHeight());
 
 					// mPoiLocation ends up as the last overlay added, and showPoiLocation centres
 					// or zooms on that one only.
@@ -476,7 +484,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 					// anchor balloon above marker before center marker
 					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker
-							.getBounds().height());
+							.getIntrinsicHeight());
 
 					// Unlike initPois, an empty overlay never replaces mPoiLocation, so centring
 					// after a refresh keeps working on the last non-empty category.

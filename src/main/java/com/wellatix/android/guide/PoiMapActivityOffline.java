@@ -486,7 +486,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 					else {
 						aPoiOverlay = new PoiItemizedOverlay(this, aDefaultMarker, aMapView, aPois[i], mResourceProxy);
 					}
-					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0) {
 						// After the loop this holds the last non-empty group added, and
 						// showPoiLocation and zoomToAll work on that group only.
@@ -531,7 +531,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 					else {
 						aPoiOverlay = new PoiItemizedOverlay(this, aDefaultMarker, aMapView, aPois[i], mResourceProxy);
 					}
-					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 					if (aPoiOverlay != null && aPoiOverlay.size() > 0) {
 						mPoiLocation = aPoiOverlay;
 					}

@@ -1,0 +1,268 @@
+package com.wellatix.android.guide;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.wellatix.android.guide.helper.LocationHelper;
+import com.wellatix.android.guide.map.PoiItemizedOverlay;
+import com.wellatix.android.guide.map.RouteFullPathOverlay;
+import com.wellatix.android.guide.map.offmaps.MapsforgeOSMTileSource;
+import com.wellatix.android.guide.map.offmaps.RoutePathOverlay;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J24 online map, J25 offline map, J30 measuring, J31 offline map settings. */
+@RunWith(GuideTestRunner.class)
+public class MapJobsTest {
+
+	static Intent startRow(int pPos) {
+		com.wellatix.android.guide.wolfsburg.StartActivity aStart = Robolectric
+				.buildActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class).setup().get();
+		ListView aList = aStart.getListView();
+		aList.performItemClick(null, aList.getHeaderViewsCount() + pPos, 0);
+		return shadowOf(aStart).getNextStartedActivity();
+	}
+
+	static void here(double pLat, double pLon) {
+		LocationManager aManager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(aManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location aLocation = new Location(LocationManager.GPS_PROVIDER);
+		aLocation.setLatitude(pLat);
+		aLocation.setLongitude(pLon);
+		aLocation.setTime(System.currentTimeMillis());
+		shadowOf(aManager).simulateLocation(aLocation);
+	}
+
+	static <T extends Activity> T open(Intent pIntent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<T> aClass = (Class<T>) Class.forName(pIntent.getComponent().getClassName());
+		T aActivity = Robolectric.buildActivity(aClass, pIntent).setup().get();
+		idle();
+		return aActivity;
+	}
+
+	static void idle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static void touch(View pView) {
+		long t = SystemClock.uptimeMillis();
+		pView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		pView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Unticks the first category in the map's filter dialog and applies it. */
+	static void filterFirst(Activity pMap) throws Exception {
+		pMap.findViewById(R.id.button_filter).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog aDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		aDialog.getListView().performItemClick(null, 0, 0);
+		aDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static List<PoiItemizedOverlay> pois(MapView pMap) {
+		List<PoiItemizedOverlay> aList = new ArrayList<PoiItemizedOverlay>();
+		for (Overlay o : pMap.getOverlays()) {
+			if (o instanceof PoiItemizedOverlay) aList.add((PoiItemizedOverlay) o);
+		}
+		return aList;
+	}
+
+	@Test
+	public void onlineMap() throws Exception {
+		here(52.4200, 10.7800);
+		Intent aIntent = startRow(8);
+		assertEquals(PoiMapActivity.class.getName(), aIntent.getComponent().getClassName());
+		PoiMapActivity aMap = open(aIntent);
+		MapView aView = aMap.findViewById(R.id.mapview);
+		List<PoiItemizedOverlay> aPois = pois(aView);
+		assertEquals(3, aPois.size());
+		assertEquals("Autostadt", aPois.get(0).getItem(0).getTitle());
+		assertEquals(3, aPois.get(2).size());
+		// a marker tap opens the balloon, a balloon tap the detail
+		Point aPx = aView.getProjection().toPixels(aPois.get(2).getItem(0).getPoint(), null);
+		assertTrue(aView.performTap(aPx.x, aPx.y - 4));
+		View aBalloon = aView.findViewById(R.id.balloon_inner_layout);
+		assertEquals("Parkhotel Wolfsburg", ((TextView) aBalloon.findViewById(R.id.balloon_item_title)).getText());
+		// the balloon sits above the 16 px pin, not on it
+		shadowOf(Looper.getMainLooper()).idle();
+		aPx = aView.getProjection().toPixels(aPois.get(2).getItem(0).getPoint(), null);
+		int[] aAt = new int[2], aMapAt = new int[2];
+		aBalloon.getLocationInWindow(aAt);
+		aView.getLocationInWindow(aMapAt);
+		assertTrue(aAt[1] + aBalloon.getHeight() - aMapAt[1] <= aPx.y - 16);
+		touch(aBalloon);
+		Intent aDetail = shadowOf(aMap).getNextStartedActivity();
+		assertEquals(TravelDetailListActivity.class.getName(), aDetail.getComponent().getClassName());
+		assertEquals("Parkhotel Wolfsburg", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+		// my location and back to the POIs
+		aMap.findViewById(R.id.btn_location_center).performClick();
+		assertEquals(52420000, aView.getMapCenter().getLatitudeE6());
+		aMap.findViewById(R.id.btn_map_center).performClick();
+		assertEquals((52429700 + 52418000) / 2, aView.getMapCenter().getLatitudeE6());
+		// the filter hides the first category
+		filterFirst(aMap);
+		assertFalse(aBalloon.isShown());
+		assertEquals(2, pois(aView).size());
+		assertEquals("Parkhotel Wolfsburg", pois(aView).get(1).getItem(0).getTitle());
+		aMap.findViewById(R.id.btn_offline_map).performClick();
+		assertEquals(OfflineVectorSettingsActivity.class.getName(), shadowOf(aMap).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void tourMap() throws Exception {
+		TravelDetailListActivity aTour = open(startRow(7));
+		aTour.findViewById(R.id.contentdetailfootermaptour).performClick();
+		PoiMapActivity aMap = open(shadowOf(aTour).getNextStartedActivity());
+		MapView aView = aMap.findViewById(R.id.mapview);
+		boolean aRoute = false;
+		for (Overlay o : aView.getOverlays()) aRoute |= o instanceof RouteFullPathOverlay;
+		assertTrue(aRoute);
+		assertEquals(52429300, aView.getMapCenter().getLatitudeE6());
+		// the offline map draws the route too
+		offlineOn();
+		aTour.findViewById(R.id.contentdetailfootermaptour).performClick();
+		PoiMapActivityOffline aOffline = open(shadowOf(aTour).getNextStartedActivity());
+		aRoute = false;
+		for (org.osmdroid.views.overlay.Overlay o : osm(aOffline).getOverlays())
+			aRoute |= o instanceof RoutePathOverlay;
+		assertTrue(aRoute);
+	}
+
+	/** Puts a map file in place and turns the offline map on, as J31 does. */
+	static File offlineOn() throws Exception {
+		File aFile = new File(Environment.getExternalStorageDirectory(), "wolfsburg/android_map_wolfsburg.map");
+		aFile.getParentFile().mkdirs();
+		try (FileOutputStream aOut = new FileOutputStream(aFile)) {
+			aOut.write("mapsforge binary OSM".getBytes());
+		}
+		OfflineVectorSettingsActivity aSettings = open(startRow(16));
+		aSettings.findViewById(R.id.offline_togglebutton).performClick();
+		return aFile;
+	}
+
+	@Test
+	public void offlineSettings() throws Exception {
+		File aFile = offlineOn();
+		assertEquals(PoiMapActivityOffline.class.getName(), startRow(8).getComponent().getClassName());
+		OfflineVectorSettingsActivity aSettings = open(startRow(16));
+		ToggleButton aToggle = aSettings.findViewById(R.id.offline_togglebutton);
+		assertTrue(aToggle.isChecked());
+		aToggle.performClick();
+		assertEquals(PoiMapActivity.class.getName(), startRow(8).getComponent().getClassName());
+		aToggle.performClick();
+		assertEquals(PoiMapActivityOffline.class.getName(), startRow(8).getComponent().getClassName());
+		aSettings.findViewById(R.id.offlinemap_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(aFile.exists());
+		assertEquals(PoiMapActivity.class.getName(), startRow(8).getComponent().getClassName());
+		assertEquals(View.VISIBLE, aSettings.findViewById(R.id.offlinemap_download_1).getVisibility());
+	}
+
+	@Test
+	public void offlineMap() throws Exception {
+		offlineOn();
+		PoiMapActivityOffline aMap = open(startRow(8));
+		org.osmdroid.views.MapView aView = osm(aMap);
+		assertTrue(((MapsforgeOSMTileSource) aView.getTileProvider().getTileSource()).hasMapFile());
+		List<com.wellatix.android.guide.map.offmaps.PoiItemizedOverlay> aPois = offPois(aView);
+		assertEquals(3, aPois.size());
+		// drawn once, as on screen, so the markers have their bounds
+		aView.draw(new Canvas(Bitmap.createBitmap(aView.getWidth(), aView.getHeight(), Bitmap.Config.ARGB_8888)));
+		Point aPx = aView.getProjection().toMapPixels(aPois.get(2).getItem(0).getPoint(), null);
+		tap(aView, aPx.x + aView.getWidth() / 2 - aView.getScrollX(), aPx.y + aView.getHeight() / 2 - aView.getScrollY() - 4);
+		View aBalloon = aView.findViewById(R.id.balloon_inner_layout);
+		assertEquals("Parkhotel Wolfsburg", ((TextView) aBalloon.findViewById(R.id.balloon_item_title)).getText());
+		touch(aBalloon);
+		Intent aDetail = shadowOf(aMap).getNextStartedActivity();
+		assertEquals("Parkhotel Wolfsburg", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+		filterFirst(aMap);
+		assertFalse(aBalloon.isShown());
+		assertEquals(2, offPois(aView).size());
+	}
+
+	/** The osmdroid map an offline screen put into R.id.map_layout. */
+	static org.osmdroid.views.MapView osm(Activity pActivity) {
+		return (org.osmdroid.views.MapView) ((ViewGroup) pActivity.findViewById(R.id.map_layout)).getChildAt(0);
+	}
+
+	static List<com.wellatix.android.guide.map.offmaps.PoiItemizedOverlay> offPois(org.osmdroid.views.MapView pMap) {
+		List<com.wellatix.android.guide.map.offmaps.PoiItemizedOverlay> aList = new ArrayList<>();
+		for (org.osmdroid.views.overlay.Overlay o : pMap.getOverlays())
+			if (o instanceof com.wellatix.android.guide.map.offmaps.PoiItemizedOverlay) aList.add((com.wellatix.android.guide.map.offmaps.PoiItemizedOverlay) o);
+		return aList;
+	}
+
+	/** A finger tap on the osmdroid map; returns the point under it. */
+	static GeoPoint tap(org.osmdroid.views.MapView pMap, int pX, int pY) {
+		long t = SystemClock.uptimeMillis();
+		pMap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pX, pY, 0));
+		pMap.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pX, pY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		IGeoPoint aPoint = pMap.getProjection().fromPixels(pX, pY);
+		return new GeoPoint(aPoint.getLatitudeE6(), aPoint.getLongitudeE6());
+	}
+
+	@Test
+	public void measure() throws Exception {
+		offlineOn();
+		MessungActivityOffline aMeasure = open(startRow(15));
+		org.osmdroid.views.MapView aView = osm(aMeasure);
+		TextView aStatus = aMeasure.findViewById(R.id.messung_status);
+		View aButton = aMeasure.findViewById(R.id.messung_button);
+		int y = aView.getHeight() / 2;
+		tap(aView, 20, y);
+		assertEquals(aMeasure.getString(R.string.messung_start_description), aStatus.getText().toString());
+		aButton.performClick();
+		GeoPoint a = tap(aView, 100, y), b = tap(aView, 140, y + 20), c = tap(aView, 180, y);
+		aButton.performClick();
+		String aResult = aMeasure.getString(R.string.messung_result) + " " + LocationHelper.formatMeters(a.distanceTo(b) + b.distanceTo(c));
+		assertEquals(aResult, aStatus.getText().toString());
+		// start again
+		aButton.performClick();
+		assertEquals(aMeasure.getString(R.string.messung_start_description), aStatus.getText().toString());
+		GeoPoint d = tap(aView, 100, y), e = tap(aView, 140, y);
+		aButton.performClick();
+		assertEquals(aMeasure.getString(R.string.messung_result) + " " + LocationHelper.formatMeters(d.distanceTo(e)), aStatus.getText().toString());
+	}
+}
