@@ -24,6 +24,7 @@ import com.wellatix.android.guide.MyGuideListActivity;
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.StartActivity;
 import com.wellatix.android.guide.TravelMenuActivity;
+import com.wellatix.android.guide.TravelMenuSortActivity;
 import com.wellatix.android.guide.WatchlistActivity;
 import com.wellatix.android.guide.helper.HeaderHelperFragment;
 import com.wellatix.android.guide.helper.ImageDisplayer;
@@ -526,7 +527,7 @@ public class TravelMenuFragmentList extends ListFragment implements ImageReceive
                             return;
 
                         }
-                        else if(intent.getComponent().getClassName().equals(TravelMenuActivity.class.getName()))
+                        else if(intent.getComponent().getClassName().equals(TravelMenuSortActivity.class.getName()))
                         {
                             intent.setClass(getActivity(), TravelMenuFragmentActivity.class);
                         }

@@ -1,0 +1,389 @@
+package com.wellatix.android.guide.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.wellatix.android.guide.GuideTestRunner;
+import com.wellatix.android.guide.OfflineVectorSettingsActivity;
+import com.wellatix.android.guide.R;
+import com.wellatix.android.guide.SearchActivity;
+import com.wellatix.android.guide.dialogs.*;
+import com.wellatix.android.guide.fragments.*;
+import com.wellatix.android.guide.tlc.TravelItem;
+import com.wellatix.android.guide.tlc.WatchlistRepository;
+import com.wellatix.android.guide.wolfsburg.SplashActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J32: the tablet split screens and the _Dialog screens, reached from the tablet start grid
+ * (start1..start12) and its tab bar (startm1..startm5) after the splash saved is.tablet.
+ */
+@RunWith(GuideTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class TabletSplitTest {
+
+	/** Lets the screens' loader threads post back, then runs the main looper. */
+	static void idle() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static Activity open(Intent pIntent) throws Exception {
+		Activity a = Robolectric.buildActivity(Class.forName(pIntent.getComponent().getClassName())
+				.asSubclass(Activity.class), pIntent).setup().get();
+		idle();
+		return a;
+	}
+
+	static Activity next(Activity pFrom) throws Exception {
+		return open(shadowOf(pFrom).getNextStartedActivity());
+	}
+
+	static Activity grid() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.onWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return next(splash);
+	}
+
+	static Activity tap(Activity pGrid, String pId) throws Exception {
+		pGrid.findViewById(pGrid.getResources().getIdentifier(pId, "id", pGrid.getPackageName())).performClick();
+		return next(pGrid);
+	}
+
+	static Fragment pane(Activity pActivity, int pId) throws Exception {
+		idle();
+		return ((FragmentActivity) pActivity).getSupportFragmentManager().findFragmentById(pId);
+	}
+
+	/** Waits for the list pane's loader thread to fill it, then returns its list. */
+	static ListView list(Activity pActivity) throws Exception {
+		ListFragment aList = (ListFragment) pane(pActivity, R.id.listview);
+		for (int i = 0; i < 100 && (aList.getListAdapter() == null || aList.getListAdapter().isEmpty()); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		return aList.getListView();
+	}
+
+	/** Clicks the row whose item has this headline. */
+	static void clickRow(ListView pList, String pHeadline) throws Exception {
+		for (int i = 0; i < pList.getCount(); i++) {
+			Object aItem = pList.getItemAtPosition(i);
+			if (aItem instanceof TravelItem && pHeadline.equals(((TravelItem) aItem).getHeadline())) {
+				pList.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + pHeadline);
+	}
+
+	static MapView mapView(Fragment pMap) {
+		return (MapView) ((ViewGroup) pMap.getView()).getChildAt(0);
+	}
+
+	static void touch(View pView, int pX, int pY) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		pView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pX, pY, 0));
+		pView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pX, pY, 0));
+		idle();
+	}
+
+	static String text(Activity pActivity, int pId) throws Exception {
+		idle();
+		return ((TextView) pActivity.findViewById(pId)).getText().toString();
+	}
+
+	@Test
+	public void menuSplitShowsDescriptionDetailAndMap() throws Exception {
+		Activity aMenu = tap(grid(), "start1");
+		clickRow(list(aMenu), "Sehenswürdigkeiten");
+		Activity aSights = next(aMenu);
+		assertEquals(TravelMenuFragmentActivity.class, aSights.getClass());
+		ListView aList = list(aSights);
+		assertTrue(pane(aSights, R.id.detailview) instanceof TravelMenuFragmentDescription);
+		assertEquals("Autostadt, phaeno, Schloss und Kunstmuseum: die Highlights der Stadt.", text(aSights, R.id.textView2));
+
+		clickRow(aList, "phaeno");
+		assertTrue(pane(aSights, R.id.detailview) instanceof TravelMenuDetailFragment);
+		assertEquals("phaeno", text(aSights, R.id.contentdetailheader));
+
+		shadowOf(aSights).clickMenuItem(R.id.menu_kartenansicht);
+		TravelMenuOnlineMap aMap = (TravelMenuOnlineMap) pane(aSights, R.id.detailview);
+		clickRow(aList, "Schloss Wolfsburg");
+		assertEquals(aMap, pane(aSights, R.id.detailview));
+		assertEquals(52.4331, aMap.getMap().getCameraPosition().target.latitude, 1e-6);
+		shadowOf(aSights).clickMenuItem(R.id.menu_detailansicht);
+		assertEquals("Schloss Wolfsburg", text(aSights, R.id.contentdetailheader));
+	}
+
+	@Test
+	public void mapSplitOnlineAndOffline() throws Exception {
+		Activity aGrid = grid();
+		Activity aMapScreen = tap(aGrid, "startm2");
+		assertEquals(PoiMapFragmentActivity.class, aMapScreen.getClass());
+		PoiMapFragmentOnline aOnline = (PoiMapFragmentOnline) pane(aMapScreen, R.id.mapview);
+		Marker aBrauhaus = null;
+		for (Marker m : aOnline.getMap().getMarkers()) {
+			if (m.getTitle().equals("Brauhaus Wolfsburg")) aBrauhaus = m;
+		}
+		aOnline.getMap().performMarkerClick(aBrauhaus);
+		aOnline.getMap().performInfoWindowClick(aBrauhaus);
+		Activity aDetail = next(aMapScreen);
+		assertEquals(TravelDetailActivity_Dialog.class, aDetail.getClass());
+		assertEquals("Brauhaus Wolfsburg", text(aDetail, R.id.contentdetailheader));
+
+		File aMapFile = OfflineVectorSettingsActivity.getMapFile(aGrid);
+		aMapFile.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(aMapFile)) {
+			out.write("mapsforge binary OSM".getBytes());
+		}
+		shadowOf(aMapScreen).clickMenuItem(R.id.menu_map_settings);
+		Activity aSettings = next(aMapScreen);
+		assertEquals(OfflineVectorSettingsDialogActivity.class, aSettings.getClass());
+		aSettings.findViewById(R.id.offline_togglebutton).performClick();
+		assertTrue(OfflineVectorSettingsActivity.isOffmap(aSettings));
+
+		aMapScreen = tap(aGrid, "startm2");
+		Fragment aOffline = pane(aMapScreen, R.id.mapview);
+		assertEquals(PoiMapFragmentOffline.class, aOffline.getClass());
+		MapView aView = mapView(aOffline);
+		aView.draw(new Canvas(Bitmap.createBitmap(aView.getWidth(), aView.getHeight(), Bitmap.Config.ARGB_8888)));
+		Point aAt = aView.getProjection().toMapPixels(new GeoPoint(52421300, 10786100), null);
+		Rect aScreen = aView.getProjection().getScreenRect();
+		touch(aView, aAt.x - aScreen.left, aAt.y - aScreen.top - 4);
+		touch(aView.findViewById(R.id.balloon_inner_layout), 1, 1);
+		aDetail = next(aMapScreen);
+		assertEquals(TravelDetailActivity_Dialog.class, aDetail.getClass());
+		assertEquals("Brauhaus Wolfsburg", text(aDetail, R.id.contentdetailheader));
+
+		// the category split's map pane follows the offline choice
+		Activity aTour = tap(aGrid, "start4");
+		ListView aList = list(aTour);
+		clickRow(aList, "Rathaus");
+		shadowOf(aTour).clickMenuItem(R.id.menu_kartenansicht);
+		TravelMenuOfflineMap aMap = (TravelMenuOfflineMap) pane(aTour, R.id.detailview);
+		clickRow(aList, "Schloss");
+		assertEquals(52433100, mapView(aMap).getMapCenter().getLatitudeE6(), 100);
+		shadowOf(aTour).clickMenuItem(R.id.menu_detailansicht);
+		assertEquals("Schloss", text(aTour, R.id.contentdetailheader));
+	}
+
+	@Test
+	public void moreListOpensWebPaneAndMyGuideSplit() throws Exception {
+		Activity aMore = tap(grid(), "start12");
+		ListView aList = list(aMore);
+		clickRow(aList, "Website");
+		assertTrue(pane(aMore, R.id.detailview) instanceof WebFragment);
+		assertEquals("http://www.wolfsburg.example/", shadowOf((WebView) aMore.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		clickRow(aList, "Mein Guide");
+		Activity aGuide = next(aMore);
+		assertEquals(MyGuideListFragmentActivity.class, aGuide.getClass());
+		aList = list(aGuide);
+		clickRow(aList, "Café am Allersee");
+		assertEquals("Café am Allersee", text(aGuide, R.id.contentdetailheader));
+
+		// the "new" row opens the entry dialog, whose location picker is the map dialog
+		aList.getAdapter().getView(aList.getCount() - 1, null, aList).findViewById(R.id.new_my_guide).performClick();
+		Activity aNew = next(aGuide);
+		assertEquals(MyGuideNewActivity_Dialog.class, aNew.getClass());
+		aNew.findViewById(R.id.location_edit_manuell).performClick();
+		Activity aPick = next(aNew);
+		assertEquals(SetLocationDialog.class, aPick.getClass());
+		((SupportMapFragment) pane(aPick, R.id.maplayout)).getMap().performMapClick(new LatLng(52.43, 10.8));
+		aPick.findViewById(R.id.confirm).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(aPick).getResultCode());
+		assertEquals("52.43", shadowOf(aPick).getResultIntent().getStringExtra("lat"));
+	}
+
+	@Test
+	public void watchlistSplitListsFavourites() throws Exception {
+		Activity aGrid = grid();
+		Activity aList = tap(aGrid, "startm3");
+		assertTrue(pane(aList, R.id.detailview) instanceof EmptyFragment);
+		assertEquals(aList.getString(R.string.watchlist_none), text(aList, R.id.progresstext));
+
+		Activity aTour = tap(aGrid, "start4");
+		clickRow(list(aTour), "Rathaus");
+		aTour.findViewById(R.id.contentdetailfooterwatchlistadd).performClick();
+
+		aList = tap(aGrid, "startm3");
+		ListView aRows = list(aList);
+		assertEquals("Rathaus", text(aList, R.id.contentdetailheader));
+		clickRow(aRows, "Rathaus");
+		assertEquals("Rathaus", text(aList, R.id.contentdetailheader));
+		aList.findViewById(R.id.del_favs).performClick();
+		AlertDialog aDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		aDialog.getListView().performItemClick(null, 0, 0);
+		aDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(new WatchlistRepository(aList).getWatchlist().isEmpty());
+	}
+
+	@Test
+	public void aroundSplitListsNearestWithMap() throws Exception {
+		LocationManager aManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(aManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location aHere = new Location(LocationManager.GPS_PROVIDER);
+		aHere.setLatitude(52.4214);
+		aHere.setLongitude(10.7862);
+		aHere.setTime(System.currentTimeMillis());
+		shadowOf(aManager).simulateLocation(aHere);
+
+		Activity aAround = tap(grid(), "startm1");
+		assertEquals(AroundRadiusFragmentActivity.class, aAround.getClass());
+		ListView aRows = list(aAround);
+		assertEquals("Brauhaus Wolfsburg", ((TravelItem) aRows.getItemAtPosition(0)).getHeadline());
+		assertTrue(pane(aAround, R.id.detailview) instanceof AroundRadiusOnlineMapFragment);
+		clickRow(aRows, "Schloss Wolfsburg");
+		shadowOf(aAround).clickMenuItem(R.id.menu_detailansicht);
+		assertEquals("Schloss Wolfsburg", text(aAround, R.id.contentdetailheader));
+	}
+
+	@Test
+	public void searchSplitShowsMatchesAndDetail() throws Exception {
+		grid();
+		Intent aQuery = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), SearchActivity.class)
+				.putExtra(SearchManager.QUERY, "restaurant");
+		Intent aResults = shadowOf(open(aQuery)).getNextStartedActivity();
+		assertEquals(SearchFragmentActivity.class.getName(), aResults.getComponent().getClassName());
+		ActivityController<SearchFragmentActivity> aController = Robolectric.buildActivity(SearchFragmentActivity.class, aResults).setup();
+		SearchFragmentActivity aSearch = aController.get();
+		ListView aRows = list(aSearch);
+		assertEquals("Brauhaus Wolfsburg", text(aSearch, R.id.contentdetailheader));
+		clickRow(aRows, "Fischhaus");
+		assertEquals("Fischhaus", text(aSearch, R.id.contentdetailheader));
+
+		// a new search (singleTop) reuses the screen; no match empties the detail pane
+		aController.newIntent(new Intent(aResults).putExtra(SearchManager.QUERY, "xyzzy"));
+		await(() -> aSearch.getSupportFragmentManager().findFragmentById(R.id.detailview) instanceof EmptyFragment);
+		assertEquals(aSearch.getString(R.string.search_notfound), text(aSearch, R.id.progresstext));
+	}
+
+	@Test
+	public void dialogScreensOfTheTabletRoutes() throws Exception {
+		Activity aGrid = grid();
+		ListActivity aWeather = (ListActivity) tap(aGrid, "start9");
+		assertEquals(WetterActivity_Dialog.class, aWeather.getClass());
+		assertEquals("Wetter", text(aWeather, R.id.title));
+		await(() -> aWeather.getListView().getAdapter() != null);
+		ListView aDays = aWeather.getListView();
+		assertEquals(3, aDays.getCount() - aDays.getHeaderViewsCount() - aDays.getFooterViewsCount());
+
+		ListActivity aOnline = (ListActivity) tap(aGrid, "start10");
+		assertEquals(MenuScreenOnlineActivity_Dialog.class, aOnline.getClass());
+		assertEquals("Aktuelles", text(aOnline, R.id.title));
+		await(() -> aOnline.getListView().getAdapter() != null);
+		clickRow(aOnline.getListView(), "phaeno: science night");
+		assertEquals("phaeno: science night", text(next(aOnline), R.id.contentdetailheader));
+
+		ListActivity aPopup = (ListActivity) tap(aGrid, "start2");
+		assertEquals(TravelMenuList_Dialog.class, aPopup.getClass());
+		await(() -> aPopup.getListAdapter() != null);
+		clickRow(aPopup.getListView(), "Fischhaus");
+		Activity aDetail = next(aPopup);
+		assertEquals(TravelDetailActivity_Dialog.class, aDetail.getClass());
+		assertEquals("Fischhaus", text(aDetail, R.id.contentdetailheader));
+
+		Activity aFeedback = tap(aGrid, "start11");
+		assertEquals(FeedbackActivity_Dialog.class, aFeedback.getClass());
+		enter(aFeedback, R.id.mailfrom_edit, "anna@example.org");
+		editMessage(aFeedback, "Tablet-Feedback");
+		assertEquals(aFeedback.getString(R.string.send_email_ok), send(aFeedback));
+
+		Activity aMore = tap(aGrid, "start12");
+		clickRow(list(aMore), "Weiterempfehlen");
+		Activity aRecommend = next(aMore);
+		assertEquals(RecommendActivity_Dialog.class, aRecommend.getClass());
+		assertEquals("Weiterempfehlen", text(aRecommend, R.id.title));
+		enter(aRecommend, R.id.mailfrom_edit, "anna@example.org");
+		enter(aRecommend, R.id.mailto_edit, "bert@example.org");
+		editMessage(aRecommend, "Schau mal");
+		assertEquals(aFeedback.getString(R.string.send_email_ok), send(aRecommend));
+	}
+
+	static void await(BooleanSupplier pDone) throws Exception {
+		for (int i = 0; i < 200 && !pDone.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+	}
+
+	/** Types pText into the address dialog that pButton opens and confirms it. */
+	static void enter(Activity pActivity, int pButton, String pText) throws Exception {
+		pActivity.findViewById(pButton).performClick();
+		AlertDialog aDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(aDialog).getView()).setText(pText);
+		aDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Edits the message through GetTextActivity, as the form starts it. */
+	static void editMessage(Activity pActivity, String pText) throws Exception {
+		pActivity.findViewById(R.id.message_edit).performClick();
+		Intent aEdit = shadowOf(pActivity).getNextStartedActivityForResult().intent;
+		Activity aText = open(aEdit);
+		((EditText) aText.findViewById(R.id.edit_text)).setText(pText);
+		aText.findViewById(R.id.confirm_text).performClick();
+		shadowOf(pActivity).receiveResult(aEdit, shadowOf(aText).getResultCode(), shadowOf(aText).getResultIntent());
+	}
+
+	/** Clicks send and returns the message of the dialog that follows the progress dialog. */
+	static String send(Activity pActivity) throws Exception {
+		Dialog aBefore = ShadowDialog.getLatestDialog();
+		pActivity.findViewById(R.id.send).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != aBefore && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+}
