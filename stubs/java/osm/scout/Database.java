@@ -1,5 +1,5 @@
-// Stand-in for libosmscout's Database: opens a map directory and answers area queries with the
-// queried area and no map objects (the stand-in reads none of the database files).
+// Stand-in for libosmscout's Database: opens a map directory and answers area queries with no map
+// objects, only the area's ground (the stand-in reads none of the database files).
 package osm.scout;
 
 import java.io.File;
@@ -14,7 +14,7 @@ public final class Database {
         if (!directory.isDirectory() || !directory.canRead()) {
             return false;
         }
-        mTypeConfig = new TypeConfig(directory);
+        mTypeConfig = new TypeConfig();
         return true;
     }
 
@@ -28,17 +28,14 @@ public final class Database {
         if (mTypeConfig == null) {
             throw new IllegalStateException("database not open");
         }
-        return new MapData(pTypes, pProjection.getLatMin(), pProjection.getLonMin(),
-                pProjection.getLatMax(), pProjection.getLonMax());
+        return new MapData();
     }
 
     /** Adds the ground (land/sea) tiles of the projection's area to pData. */
-    public boolean getGroundTiles(final MercatorProjection pProjection, final MapData pData) {
-        if (mTypeConfig == null) {
-            return false;
+    public void getGroundTiles(final MercatorProjection pProjection, final MapData pData) {
+        if (mTypeConfig != null) {
+            pData.addGroundTile(pProjection.getLatMin(), pProjection.getLonMin(), pProjection.getLatMax(),
+                    pProjection.getLonMax());
         }
-        pData.addGroundTile(pProjection.getLatMin(), pProjection.getLonMin(), pProjection.getLatMax(),
-                pProjection.getLonMax());
-        return true;
     }
 }

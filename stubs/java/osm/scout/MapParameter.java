@@ -1,5 +1,5 @@
 // Stand-in for libosmscout's MapParameter: settings a painter reads (icon and pattern
-// directories, whether to paint sea and land).
+// directories, kept as set; whether to paint sea and land).
 package osm.scout;
 
 import java.util.Vector;
@@ -14,16 +14,8 @@ public final class MapParameter {
         mIconPaths = pPaths;
     }
 
-    public Vector<String> getIconPaths() {
-        return mIconPaths;
-    }
-
     public void setPatternPaths(final Vector<String> pPaths) {
         mPatternPaths = pPaths;
-    }
-
-    public Vector<String> getPatternPaths() {
-        return mPatternPaths;
     }
 
     public void setRenderSeaLand(final boolean pRender) {

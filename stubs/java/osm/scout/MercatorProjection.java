@@ -51,19 +51,19 @@ public final class MercatorProjection {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * pWorldY / worldSize()))));
     }
 
-    public double getLonMin() {
+    double getLonMin() {
         return mLon - mWidth / 2.0 / worldSize() * 360.0;
     }
 
-    public double getLonMax() {
+    double getLonMax() {
         return mLon + mWidth / 2.0 / worldSize() * 360.0;
     }
 
-    public double getLatMin() {
+    double getLatMin() {
         return latitude(worldY(mLat) + mHeight / 2.0);
     }
 
-    public double getLatMax() {
+    double getLatMax() {
         return latitude(worldY(mLat) - mHeight / 2.0);
     }
 

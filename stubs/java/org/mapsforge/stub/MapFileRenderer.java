@@ -29,13 +29,9 @@ public class MapFileRenderer {
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 	}
 
-	/**
-	 * Opens a map file, closing any file opened before.
-	 * 
-	 * @return true if the file exists and is a mapsforge map file
-	 */
+	/** Opens a map file in place of any opened before; true if it is a mapsforge map file. */
 	public synchronized boolean openFile(File pMapFile) {
-		closeFile();
+		mMapFile = null;
 		byte[] aHeader = new byte[MAGIC.length];
 		try {
 			InputStream aIn = new FileInputStream(pMapFile);
@@ -65,15 +61,7 @@ public class MapFileRenderer {
 		return mMapFile != null;
 	}
 
-	public synchronized void closeFile() {
-		mMapFile = null;
-	}
-
-	/**
-	 * Paints tile x/y at the given zoom level into the bitmap.
-	 * 
-	 * @return false if no map file is open
-	 */
+	/** Paints tile x/y at the zoom level into the bitmap; false if no map file is open. */
 	public synchronized boolean executeJob(int pTileX, int pTileY, int pZoomLevel, Bitmap pBitmap) {
 		if (mMapFile == null) {
 			return false;

@@ -18,20 +18,4 @@ public class GeoPoint {
     public int getLongitudeE6() {
         return mLongitudeE6;
     }
-
-    @Override
-    public boolean equals(final Object pOther) {
-        return pOther instanceof GeoPoint && ((GeoPoint) pOther).mLatitudeE6 == mLatitudeE6
-                && ((GeoPoint) pOther).mLongitudeE6 == mLongitudeE6;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * mLatitudeE6 + mLongitudeE6;
-    }
-
-    @Override
-    public String toString() {
-        return mLatitudeE6 + "," + mLongitudeE6;
-    }
 }

@@ -4,16 +4,12 @@ package com.google.android.maps;
 
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-
-    /** Half the side of the square hit area used for markers without bounds. */
-    private static final int TOUCH_RADIUS = 16;
 
     private final Drawable mDefaultMarker;
     private List<Item> mItems = new ArrayList<Item>();
@@ -86,9 +82,7 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
             final Item item = mItems.get(i);
             pMapView.getProjection().toPixels(item.getPoint(), point);
             final Drawable marker = markerOf(item);
-            final Rect bounds = marker != null && !marker.getBounds().isEmpty() ? marker.getBounds()
-                    : new Rect(-TOUCH_RADIUS, -TOUCH_RADIUS, TOUCH_RADIUS, TOUCH_RADIUS);
-            if (bounds.contains(tap.x - point.x, tap.y - point.y)) {
+            if (marker != null && marker.getBounds().contains(tap.x - point.x, tap.y - point.y)) {
                 return onTap(i);
             }
         }

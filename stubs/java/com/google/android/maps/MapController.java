@@ -11,32 +11,15 @@ public class MapController {
     }
 
     public void animateTo(final GeoPoint pPoint) {
-        setCenter(pPoint);
-    }
-
-    public void setCenter(final GeoPoint pPoint) {
         mMapView.setCenter(pPoint);
     }
 
-    /** @return the zoom level now in effect (kept between 1 and MapView.MAX_ZOOM). */
-    public int setZoom(final int pZoomLevel) {
-        return mMapView.setZoom(pZoomLevel);
+    /** Kept between 1 and MapView.MAX_ZOOM. */
+    public void setZoom(final int pZoomLevel) {
+        mMapView.setZoom(pZoomLevel);
     }
 
-    public boolean zoomIn() {
-        final int before = mMapView.getZoomLevel();
-        return setZoom(before + 1) != before;
-    }
-
-    public boolean zoomOut() {
-        final int before = mMapView.getZoomLevel();
-        return setZoom(before - 1) != before;
-    }
-
-    /**
-     * Zooms to the closest level at which a span of pLatSpanE6 x pLonSpanE6 microdegrees around the
-     * current centre fits the view; the centre stays.
-     */
+    /** Zooms to the closest level at which the span around the current centre fits the view. */
     public void zoomToSpan(final int pLatSpanE6, final int pLonSpanE6) {
         final int width = mMapView.getWidth() > 0 ? mMapView.getWidth() : 256;
         final int height = mMapView.getHeight() > 0 ? mMapView.getHeight() : 256;

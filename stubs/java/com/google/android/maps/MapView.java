@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps v1 add-on's MapView: a ViewGroup that keeps centre and zoom, draws
-// its overlays on a plain background (no tiles), pans on drag, turns single taps into GeoPoints
-// through a Mercator Projection and lays out child views (balloons) at geo points.
+// its overlays on a plain background (no tiles), turns single taps into GeoPoints through a
+// Mercator Projection and lays out child views (balloons) at geo points.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ZoomControls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,19 +28,13 @@ public class MapView extends ViewGroup {
     private final int mTouchSlop;
     private GeoPoint mCenter = new GeoPoint(0, 0);
     private int mZoom = 1;
-    private ZoomControls mZoomControls;
+    private boolean mBuiltInZoomControls;
     private float mDownX;
     private float mDownY;
-    private float mLastX;
-    private float mLastY;
-    private boolean mMoved;
+    private boolean mTap;
 
     public MapView(final Context pContext, final AttributeSet pAttrs) {
-        this(pContext, pAttrs, 0);
-    }
-
-    public MapView(final Context pContext, final AttributeSet pAttrs, final int pDefStyle) {
-        super(pContext, pAttrs, pDefStyle);
+        super(pContext, pAttrs);
         mTouchSlop = ViewConfiguration.get(pContext).getScaledTouchSlop();
         setWillNotDraw(false);
         setClickable(true);
@@ -68,27 +61,9 @@ public class MapView extends ViewGroup {
         return mProjection;
     }
 
-    /** Shows or hides zoom buttons at the bottom centre of the map. */
+    /** The stand-in draws no zoom buttons. */
     public void setBuiltInZoomControls(final boolean pOn) {
-        if (pOn && mZoomControls == null) {
-            mZoomControls = new ZoomControls(getContext());
-            mZoomControls.setOnZoomInClickListener(new OnClickListener() {
-                @Override
-                public void onClick(final View pView) {
-                    mController.zoomIn();
-                }
-            });
-            mZoomControls.setOnZoomOutClickListener(new OnClickListener() {
-                @Override
-                public void onClick(final View pView) {
-                    mController.zoomOut();
-                }
-            });
-            addView(mZoomControls);
-        } else if (!pOn && mZoomControls != null) {
-            removeView(mZoomControls);
-            mZoomControls = null;
-        }
+        mBuiltInZoomControls = pOn;
     }
 
     void setCenter(final GeoPoint pCenter) {
@@ -97,17 +72,13 @@ public class MapView extends ViewGroup {
         invalidate();
     }
 
-    int setZoom(final int pZoom) {
+    void setZoom(final int pZoom) {
         mZoom = Math.max(1, Math.min(MAX_ZOOM, pZoom));
         requestLayout();
         invalidate();
-        return mZoom;
     }
 
-    /**
-     * A single tap at screen pixel (pX, pY): the GeoPoint there goes to each overlay's onTap, top
-     * one first, until one returns true. The touch handling calls this on a tap.
-     */
+    /** A single tap at (pX, pY): its GeoPoint goes to each overlay's onTap, top first, until one returns true. */
     public boolean performTap(final int pX, final int pY) {
         final GeoPoint point = mProjection.fromPixels(pX, pY);
         final List<Overlay> overlays = new ArrayList<Overlay>(mOverlays);
@@ -119,6 +90,7 @@ public class MapView extends ViewGroup {
         return false;
     }
 
+    /** Overlays see every event first; a touch that neither moves nor adds a finger is a tap. */
     @Override
     public boolean onTouchEvent(final MotionEvent pEvent) {
         final List<Overlay> overlays = new ArrayList<Overlay>(mOverlays);
@@ -129,27 +101,18 @@ public class MapView extends ViewGroup {
         }
         switch (pEvent.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            mDownX = mLastX = pEvent.getX();
-            mDownY = mLastY = pEvent.getY();
-            mMoved = false;
+            mDownX = pEvent.getX();
+            mDownY = pEvent.getY();
+            mTap = true;
             break;
         case MotionEvent.ACTION_POINTER_DOWN:
-            // A second finger makes the gesture a pinch, never a tap.
-            mMoved = true;
+            mTap = false;
             break;
         case MotionEvent.ACTION_MOVE:
-            if (Math.hypot(pEvent.getX() - mDownX, pEvent.getY() - mDownY) > mTouchSlop) {
-                mMoved = true;
-            }
-            if (mMoved && pEvent.getPointerCount() == 1) {
-                setCenter(mProjection.fromPixels(Math.round(getWidth() / 2f - (pEvent.getX() - mLastX)),
-                        Math.round(getHeight() / 2f - (pEvent.getY() - mLastY))));
-            }
-            mLastX = pEvent.getX();
-            mLastY = pEvent.getY();
+            mTap &= Math.hypot(pEvent.getX() - mDownX, pEvent.getY() - mDownY) <= mTouchSlop;
             break;
         case MotionEvent.ACTION_UP:
-            if (!mMoved) {
+            if (mTap) {
                 performTap(Math.round(pEvent.getX()), Math.round(pEvent.getY()));
             }
             break;
@@ -179,37 +142,25 @@ public class MapView extends ViewGroup {
         measureChildren(pWidthSpec, pHeightSpec);
     }
 
+    /** Places each child (a MapView.LayoutParams) by its alignment at its geo point. */
     @Override
     protected void onLayout(final boolean pChanged, final int pLeft, final int pTop, final int pRight,
             final int pBottom) {
         for (int i = 0; i < getChildCount(); i++) {
             final View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
+            if (child.getVisibility() == GONE || !(child.getLayoutParams() instanceof LayoutParams)) {
                 continue;
             }
-            final ViewGroup.LayoutParams params = child.getLayoutParams();
-            int x = 0;
-            int y = 0;
-            int alignment = Gravity.TOP | Gravity.LEFT;
-            if (child == mZoomControls) {
-                x = getWidth() / 2;
-                y = getHeight();
-                alignment = LayoutParams.BOTTOM_CENTER;
-            } else if (params instanceof LayoutParams) {
-                final LayoutParams mapParams = (LayoutParams) params;
-                final Point anchor = mProjection.toPixels(mapParams.point, null);
-                x = anchor.x + mapParams.x;
-                y = anchor.y + mapParams.y;
-                alignment = mapParams.alignment;
-            }
+            final LayoutParams params = (LayoutParams) child.getLayoutParams();
+            final Point anchor = mProjection.toPixels(params.point, null);
             final int width = child.getMeasuredWidth();
             final int height = child.getMeasuredHeight();
-            final int horizontal = alignment & Gravity.HORIZONTAL_GRAVITY_MASK;
-            final int vertical = alignment & Gravity.VERTICAL_GRAVITY_MASK;
-            final int left = horizontal == Gravity.CENTER_HORIZONTAL ? x - width / 2
-                    : horizontal == Gravity.RIGHT ? x - width : x;
-            final int top = vertical == Gravity.CENTER_VERTICAL ? y - height / 2
-                    : vertical == Gravity.BOTTOM ? y - height : y;
+            final int horizontal = params.alignment & Gravity.HORIZONTAL_GRAVITY_MASK;
+            final int vertical = params.alignment & Gravity.VERTICAL_GRAVITY_MASK;
+            final int left = anchor.x + params.x - (horizontal == Gravity.CENTER_HORIZONTAL ? width / 2
+                    : horizontal == Gravity.RIGHT ? width : 0);
+            final int top = anchor.y + params.y - (vertical == Gravity.CENTER_VERTICAL ? height / 2
+                    : vertical == Gravity.BOTTOM ? height : 0);
             child.layout(left, top, left + width, top + height);
         }
     }
@@ -219,10 +170,10 @@ public class MapView extends ViewGroup {
 
         public static final int BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
-        public GeoPoint point;
-        public int alignment;
-        public int x;
-        public int y;
+        final GeoPoint point;
+        final int alignment;
+        final int x;
+        final int y;
 
         public LayoutParams(final int pWidth, final int pHeight, final GeoPoint pPoint,
                 final int pAlignment, final int pX, final int pY) {

@@ -26,7 +26,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener, Sens
     private final SensorManager mSensorManager;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Location mLastFix;
-    private boolean mMyLocationEnabled;
     private float mAzimuth = Float.NaN;
 
     public MyLocationOverlay(final Context pContext, final MapView pMapView) {
@@ -36,8 +35,7 @@ public class MyLocationOverlay extends Overlay implements LocationListener, Sens
     }
 
     /** Starts updates from every enabled provider; the best last known fix counts at once. */
-    public synchronized boolean enableMyLocation() {
-        mMyLocationEnabled = false;
+    public synchronized void enableMyLocation() {
         for (final String provider : mLocationManager.getProviders(true)) {
             try {
                 final Location last = mLocationManager.getLastKnownLocation(provider);
@@ -45,25 +43,23 @@ public class MyLocationOverlay extends Overlay implements LocationListener, Sens
                     mLastFix = last;
                 }
                 mLocationManager.requestLocationUpdates(provider, 0, 0, this);
-                mMyLocationEnabled = true;
             } catch (final SecurityException e) {
                 Log.w(TAG, "no permission for " + provider, e);
             }
         }
-        return mMyLocationEnabled;
     }
 
     public synchronized void disableMyLocation() {
         mLocationManager.removeUpdates(this);
-        mMyLocationEnabled = false;
     }
 
     /** Follows the orientation sensor, if the device has one. */
-    public boolean enableCompass() {
+    public void enableCompass() {
         final Sensor sensor = mSensorManager == null ? null
                 : mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        return sensor != null
-                && mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+        if (sensor != null) {
+            mSensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+        }
     }
 
     /** The last fix, or null when none came yet. */
@@ -76,17 +72,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener, Sens
     public synchronized void onLocationChanged(final Location pLocation) {
         mLastFix = pLocation;
         mMapView.postInvalidate();
-    }
-
-    @Override
-    public synchronized void onProviderEnabled(final String pProvider) {
-        if (mMyLocationEnabled) {
-            try {
-                mLocationManager.requestLocationUpdates(pProvider, 0, 0, this);
-            } catch (final SecurityException e) {
-                Log.w(TAG, "no permission for " + pProvider, e);
-            }
-        }
     }
 
     @Override

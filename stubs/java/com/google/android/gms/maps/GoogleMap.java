@@ -40,12 +40,10 @@ public final class GoogleMap {
 
     public interface CancelableCallback {
         void onFinish();
-
-        void onCancel();
     }
 
-    static final float MIN_ZOOM = 2;
-    static final float MAX_ZOOM = 21;
+    private static final float MIN_ZOOM = 2;
+    private static final float MAX_ZOOM = 21;
 
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private final UiSettings mUiSettings = new UiSettings();
@@ -58,18 +56,6 @@ public final class GoogleMap {
         @Override
         public void showInfoWindow(final Marker pMarker) {
             showInfoWindowOf(pMarker);
-        }
-
-        @Override
-        public void hideInfoWindow(final Marker pMarker) {
-            if (mInfoWindowMarker == pMarker) {
-                showInfoWindowOf(null);
-            }
-        }
-
-        @Override
-        public boolean isInfoWindowShown(final Marker pMarker) {
-            return mInfoWindowMarker == pMarker;
         }
     };
     private LatLng mTarget = new LatLng(0, 0);
@@ -156,7 +142,7 @@ public final class GoogleMap {
     }
 
     public CameraPosition getCameraPosition() {
-        return new CameraPosition(mTarget, mZoom);
+        return new CameraPosition(mTarget);
     }
 
     public void setMyLocationEnabled(final boolean pEnabled) {
@@ -165,7 +151,7 @@ public final class GoogleMap {
     }
 
     /** When on, the map draws the device's last known location. */
-    public boolean isMyLocationEnabled() {
+    boolean isMyLocationEnabled() {
         return mMyLocationEnabled;
     }
 

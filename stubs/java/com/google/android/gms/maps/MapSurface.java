@@ -1,6 +1,6 @@
 // Part of the stand-in for Google Maps Android API v2 (the view of SupportMapFragment): draws its
 // GoogleMap's markers and my-location dot on a plain background (no tiles), holds the open info
-// window above its marker, pans on drag and turns a tap into GoogleMap.perform*Click.
+// window above its marker and turns a tap into GoogleMap.perform*Click.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -41,9 +41,7 @@ class MapSurface extends ViewGroup {
     private View mInfoWindow;
     private float mDownX;
     private float mDownY;
-    private float mLastX;
-    private float mLastY;
-    private boolean mMoved;
+    private boolean mTap;
 
     MapSurface(final Context pContext, final GoogleMap pMap) {
         super(pContext);
@@ -199,36 +197,29 @@ class MapSurface extends ViewGroup {
         mMap.onSizeChanged();
     }
 
-    /** Taps and drags belong to the map, not to the info window's views. */
+    /** Taps belong to the map, not to the info window's views. */
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent pEvent) {
         return true;
     }
 
+    /** A touch that neither moves nor adds a finger is a tap. */
     @Override
     public boolean onTouchEvent(final MotionEvent pEvent) {
         switch (pEvent.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            mDownX = mLastX = pEvent.getX();
-            mDownY = mLastY = pEvent.getY();
-            mMoved = false;
+            mDownX = pEvent.getX();
+            mDownY = pEvent.getY();
+            mTap = true;
             break;
         case MotionEvent.ACTION_POINTER_DOWN:
-            mMoved = true;
+            mTap = false;
             break;
         case MotionEvent.ACTION_MOVE:
-            if (Math.hypot(pEvent.getX() - mDownX, pEvent.getY() - mDownY) > mTouchSlop) {
-                mMoved = true;
-            }
-            if (mMoved && pEvent.getPointerCount() == 1) {
-                mMap.moveCamera(CameraUpdateFactory.newLatLng(fromScreen(getWidth() / 2f - (pEvent.getX() - mLastX),
-                        getHeight() / 2f - (pEvent.getY() - mLastY))));
-            }
-            mLastX = pEvent.getX();
-            mLastY = pEvent.getY();
+            mTap &= Math.hypot(pEvent.getX() - mDownX, pEvent.getY() - mDownY) <= mTouchSlop;
             break;
         case MotionEvent.ACTION_UP:
-            if (!mMoved) {
+            if (mTap) {
                 tap((int) pEvent.getX(), (int) pEvent.getY());
             }
             break;

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps Android API v2's UiSettings: the map's on/off switches for its own
-// controls, kept as set (both on by default).
+// Stand-in for Google Maps Android API v2's UiSettings: the switches for the map's own compass and
+// zoom buttons, kept as set (the stand-in draws neither).
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -14,15 +14,7 @@ public final class UiSettings {
         mCompassEnabled = pEnabled;
     }
 
-    public boolean isCompassEnabled() {
-        return mCompassEnabled;
-    }
-
     public void setZoomControlsEnabled(final boolean pEnabled) {
         mZoomControlsEnabled = pEnabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return mZoomControlsEnabled;
     }
 }

@@ -1,19 +1,11 @@
-// Stand-in for Google Maps Android API v2's CameraPosition: where a GoogleMap's camera looks
-// (target) and its zoom.
+// Stand-in for Google Maps Android API v2's CameraPosition: where a GoogleMap's camera looks.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
     public final LatLng target;
-    public final float zoom;
 
-    public CameraPosition(final LatLng pTarget, final float pZoom) {
+    public CameraPosition(final LatLng pTarget) {
         target = pTarget;
-        zoom = pZoom;
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
     }
 }

@@ -12,20 +12,4 @@ public final class LatLng {
         longitude = -180.0 <= pLongitude && pLongitude < 180.0 ? pLongitude
                 : ((pLongitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
     }
-
-    @Override
-    public boolean equals(final Object pOther) {
-        return pOther instanceof LatLng && ((LatLng) pOther).latitude == latitude
-                && ((LatLng) pOther).longitude == longitude;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
-    }
 }

@@ -12,11 +12,6 @@ public final class LatLngBounds {
         northeast = pNortheast;
     }
 
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
     /** Grows a box to hold every included point. */
     public static final class Builder {
 

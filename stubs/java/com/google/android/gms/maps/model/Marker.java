@@ -10,10 +10,6 @@ public final class Marker {
         void onMarkerChanged(Marker pMarker);
 
         void showInfoWindow(Marker pMarker);
-
-        void hideInfoWindow(Marker pMarker);
-
-        boolean isInfoWindowShown(Marker pMarker);
     }
 
     private final Owner mOwner;
@@ -47,18 +43,5 @@ public final class Marker {
 
     public void showInfoWindow() {
         mOwner.showInfoWindow(this);
-    }
-
-    public void hideInfoWindow() {
-        mOwner.hideInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return mOwner.isInfoWindowShown(this);
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + mTitle + " at " + mPosition + "}";
     }
 }

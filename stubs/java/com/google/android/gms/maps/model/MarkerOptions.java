@@ -24,15 +24,15 @@ public final class MarkerOptions {
         return this;
     }
 
-    public LatLng getPosition() {
+    LatLng getPosition() {
         return mPosition;
     }
 
-    public String getTitle() {
+    String getTitle() {
         return mTitle;
     }
 
-    public BitmapDescriptor getIcon() {
+    BitmapDescriptor getIcon() {
         return mIcon;
     }
 }
