@@ -163,11 +163,17 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 	void init() {
 		setContentView(R.layout.main);
 		initFooter();
+		load(false);
+	}
+
+	/**
+	 * Loading runs off the UI thread; the location, the trimming and the list run on it after.
+	 */
+	private void load(final boolean pRefresh) {
 		setProgressBarIndeterminateVisibility(true);
-		// Loading runs off the UI thread; the location, the trimming and the list run on it after.
 		new Thread(new Runnable() {
 			public void run() {
-				initAdapter(false);
+				initAdapter(pRefresh);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						initLocation();
@@ -312,20 +318,8 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 
 	void initRefresh() {
 		changeFilterIcon();
-		setProgressBarIndeterminateVisibility(true);
 		mListAdapter.disableLocationUpdates();
-		new Thread(new Runnable() {
-			public void run() {
-				initAdapter(true);
-				runOnUiThread(new Runnable() {
-					public void run() {
-						initLocation();
-						initList();
-						setProgressBarIndeterminateVisibility(false);
-					}
-				});
-			}
-		}, "Loading and calculate").start();
+		load(true);
 	}
 
 	private void changeFilterIcon() {

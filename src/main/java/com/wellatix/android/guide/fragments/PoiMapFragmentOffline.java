@@ -45,7 +45,6 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.MyLocationOverlay;
-import org.osmdroid.views.overlay.PathOverlay;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
@@ -69,7 +68,6 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
 	 */
 	List<TravelItem>[] aPois;
 	private final List<PoiOverlay> mOverlays = new ArrayList<PoiOverlay>();
-	private PathOverlay aPathOverlay;
 	/**
 	 * The item whose marker was tapped or whose balloon was opened last.
 	 */
@@ -381,7 +379,7 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
 	 * Draws the GPX track of the item's asset file and centres on its start.
 	 */
 	private void initRoute() {
-		aPathOverlay = new RoutePathOverlay(getResources().getColor(R.color.path_color), getActivity());
+		RoutePathOverlay aPathOverlay = new RoutePathOverlay(getResources().getColor(R.color.path_color), getActivity());
 		GeoPoint aStart = null;
 		try {
 			NodeList aTrackPoints = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(getResources().getAssets().open(mPoiContent.getFilename()))

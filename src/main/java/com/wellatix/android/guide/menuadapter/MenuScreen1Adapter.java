@@ -30,9 +30,4 @@ public class MenuScreen1Adapter extends AbstractLocationAwareAdapter {
 
         return pConvertView;
     }
-
-    @Override
-    public TravelItem getItem(int pPosition) {
-        return super.getItem(pPosition);
-    }
 }

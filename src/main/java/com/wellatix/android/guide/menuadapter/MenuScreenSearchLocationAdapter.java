@@ -58,9 +58,4 @@ public class MenuScreenSearchLocationAdapter extends AbstractLocationAwareAdapte
 
         return pConvertView;
     }
-
-    @Override
-    public TravelItem getItem(int pPosition) {
-        return super.getItem(pPosition);
-    }
 }

@@ -51,11 +51,6 @@ public class MenuScreenWetterAdapter extends AbstractLocationAwareAdapter {
         return pConvertView;
     }
 
-    @Override
-    public TravelItem getItem(int pPosition) {
-        return super.getItem(pPosition);
-    }
-
     protected int findIconResource(String pName) {
         if (pName == null || pName.trim().length() == 0) {
             return 0;

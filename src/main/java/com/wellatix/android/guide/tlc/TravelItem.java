@@ -10,7 +10,6 @@ import java.io.Serializable;
  */
 public class TravelItem implements Serializable, Cloneable {
 
-	/** Fixed so serialized instances stay readable after compatible class changes. */
 	private static final long serialVersionUID = 1L;
 	private String cat;
 	private String headline;
@@ -44,10 +43,6 @@ public class TravelItem implements Serializable, Cloneable {
 	private Double longitude;
 	private String fromForPinn;
 	private int distanceInMetre;
-
-	public TravelItem() {
-		super();
-	}
 
 	/**
 	 * Creates an item whose icon is preset; an icon line in the file overrides it.
