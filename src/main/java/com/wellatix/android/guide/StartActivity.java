@@ -251,9 +251,9 @@ public class StartActivity extends ListActivity
        catch (Exception ex2) {
 		      try {
 		          String str = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
-		          // The last retry uses the sibling "ttg" package, e.g. "a.b.c" gives
-		          // "a.b.ttg.TravelDetailDialog".
-		          aIntent.setClassName(getPackageName(), getPackageName().substring(0, getPackageName().lastIndexOf('.') + 1) + "ttg" + str);
+		          // The last retry puts "ttg" between the package name and the dot, e.g.
+		          // getPackageName() + "ttg.TravelDetailDialog".
+		          aIntent.setClassName(getPackageName(), getPackageName() + "ttg" + str);
 		          this.startActivity(aIntent);
 		        }
 		        catch (Exception ex3) {

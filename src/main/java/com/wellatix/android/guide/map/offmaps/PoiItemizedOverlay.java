@@ -2,7 +2,6 @@ package com.wellatix.android.guide.map.offmaps;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
@@ -11,8 +10,6 @@ import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import microsoft.mappoint.TileSystem;
 
 import org.osmdroid.ResourceProxy;
 import org.osmdroid.util.GeoPoint;
@@ -116,8 +113,8 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	    
 	}
 	/*
-	 * Finds max and min lat and lon, zooms to fit them but not below the given level (8 if not
-	 * positive) and centres the map between them
+	 * Finds max and min lat and lon, sets the given zoom level (8 if not positive)
+	 * and centres the map between them
 	 */
 	public void zoomToAll(int pZoomLevelMax){		
 		Log.d("MAPVIEW", "zoomToAll with min zoom: "+pZoomLevelMax);
@@ -139,18 +136,10 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 			minLon = Math.min(lon, minLon);
 		}
 
-		// The highest zoom at which all items fit the view, but not below the given level; the
-		// centre lies between the bounds. With no items both sums are -1, so the centre is 0,0.
+		// Only the zoom level is set; the bounds give only the centre, e.g. latitudes 48000000 and
+		// 49000000 centre on 48500000. With no items both sums are -1, so the centre is 0,0.
 		if(pZoomLevelMax<=0)pZoomLevelMax =8;
-		int aZoom = mapView.getMaxZoomLevel();
-		while (aZoom > pZoomLevelMax && !fits(minLat, maxLat, minLon, maxLon, aZoom)) aZoom--;
-		mc.setZoom(aZoom);
+		mc.setZoom(pZoomLevelMax);
 		mc.setCenter(new GeoPoint( (maxLat + minLat)/2, (maxLon + minLon)/2 ));
-	}
-
-	private boolean fits(int pMinLat, int pMaxLat, int pMinLon, int pMaxLon, int pZoom) {
-		Point aTopLeft = TileSystem.LatLongToPixelXY(pMaxLat / 1E6, pMinLon / 1E6, pZoom, null);
-		Point aBottomRight = TileSystem.LatLongToPixelXY(pMinLat / 1E6, pMaxLon / 1E6, pZoom, null);
-		return aBottomRight.x - aTopLeft.x <= mapView.getWidth() && aBottomRight.y - aTopLeft.y <= mapView.getHeight();
 	}
 }
