@@ -1,8 +1,9 @@
 /*
  * Stand-in for the guide's content servers: weather, further destinations, the online news list,
- * content images, the feedback provider and the My-Guide upload service. The app's URLs stay as
- * written; stubs/server/hosts maps their host names to 127.0.0.1 (-Djdk.net.hosts.file) and
- * feedback.p12 (password changeit) is both this server's key and the test JVM's trust store.
+ * content images, the offline map package, the feedback provider and the My-Guide upload service.
+ * The app's URLs stay as written; stubs/server/hosts maps their host names to 127.0.0.1
+ * (-Djdk.net.hosts.file) and feedback.p12 (password changeit) is both this server's key and the
+ * test JVM's trust store.
  *
  * Run from the repository root (ports 80 and 443 need root):
  *   java stubs/server/ContentServer.java [upload dir]
@@ -20,7 +21,8 @@
  *       data/online/news.<lang>.tlc
  *   online.guide.example:8099/GuideService/service?request_id=newsletter&name=&email=&lang=&platform=
  *       stored as newsletter-<id>.properties, the id given by this server
- *   <image host>:80/content/<cc>/all/[tn_]<image>.jpg and /content/GuideDestination/<name>.jpg
+ *   <image host>:80/content/<cc>/all/[tn_]<image>.jpg, /content/GuideDestination/<name>.jpg and
+ *   /content/<cc>/map/<name>.map (the offline map package)
  *       data/content/...
  *   https://feedback.example/provider.php?request_id=feedbackupload_get_param&... (POST)
  *   upload.content-host.example:8099/ContentService/service?request_id=contentupload&... (POST)
@@ -63,7 +65,7 @@ public class ContentServer {
 	private static final List<String> IMAGE_HOSTS = List.of("install.guide-content.example",
 			"install.travelguide.example", "install.content-host.example", "install.guide.example",
 			"downloads.example");
-	private static final Pattern IMAGE_PATH = Pattern.compile("/content/(\\w[\\w-]*/all|GuideDestination)/[\\w-]+\\.jpg");
+	private static final Pattern IMAGE_PATH = Pattern.compile("/content/((\\w[\\w-]*/all|GuideDestination)/[\\w-]+\\.jpg|\\w[\\w-]*/map/[\\w-]+\\.map)");
 	private static final Pattern NAME = Pattern.compile("[a-z0-9_-]+");
 
 	private static Path sData;
@@ -163,7 +165,8 @@ public class ContentServer {
 			if (aColon > 0 && IMAGE_HOSTS.contains(pWhere.substring(0, aColon)) && pWhere.startsWith(":80/", aColon)
 					&& IMAGE_PATH.matcher(aPath).matches()) {
 				Path aFile = sData.resolve(aPath.substring(1));
-				aReply = Files.isRegularFile(aFile) ? new Reply(200, "image/jpeg", Files.readAllBytes(aFile)) : status(404);
+				String aType = aPath.endsWith(".map") ? "application/octet-stream" : "image/jpeg";
+				aReply = Files.isRegularFile(aFile) ? new Reply(200, aType, Files.readAllBytes(aFile)) : status(404);
 			}
 		}
 		if (aReply == null) return status(404);

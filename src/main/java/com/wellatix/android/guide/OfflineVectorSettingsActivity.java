@@ -126,7 +126,6 @@ public class OfflineVectorSettingsActivity extends Activity implements View.OnCl
 		mToggleButton.setTextOn(getString(R.string.offlinemaps_active));
 		mToggleButton.setTextOff(getString(R.string.offlinemaps_inactive));
 		mToggleButton.setChecked(aOffline);
-		mToggleButton.setTextColor(getResources().getColor(aOffline ? R.color.toggle_green : R.color.toggle_red));
 	}
 
 	@Override
@@ -154,7 +153,8 @@ public class OfflineVectorSettingsActivity extends Activity implements View.OnCl
 			if (pOffline) {
 				TravelContent aPackage = TravelContentRepository.readContent(getResources(), R.raw.offlinemap, null);
 				TravelContentRepository.writeContent(this, ISOFFMAP, aPackage);
-				if (TravelContentRepository.readContent(this, OFFLINEMAP).getTravelItems().size() == 0) {
+				List<TravelItem> aStored = TravelContentRepository.readContent(this, OFFLINEMAP).getTravelItems();
+				if (aStored == null || aStored.size() == 0) {
 					TravelContentRepository.writeContent(this, OFFLINEMAP, aPackage);
 				}
 				Toast.makeText(this, R.string.offlinemaps_use_offline, Toast.LENGTH_SHORT).show();
@@ -346,7 +346,8 @@ public class OfflineVectorSettingsActivity extends Activity implements View.OnCl
 
 	public static boolean isOffmap(Context pContext) {
 		try {
-			return TravelContentRepository.readContent(pContext, ISOFFMAP).getTravelItems().size() > 0;
+			List<TravelItem> aItems = TravelContentRepository.readContent(pContext, ISOFFMAP).getTravelItems();
+			return aItems != null && aItems.size() > 0;
 		} catch (Exception e) {
 			Log.e(OfflineVectorSettingsActivity.class.getName(), "failed to read " + ISOFFMAP, e);
 			return false;

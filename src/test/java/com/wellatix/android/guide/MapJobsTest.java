@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import com.wellatix.android.guide.map.PoiItemizedOverlay;
 import com.wellatix.android.guide.map.RouteFullPathOverlay;
 import com.wellatix.android.guide.map.offmaps.MapsforgeOSMTileSource;
 import com.wellatix.android.guide.map.offmaps.RoutePathOverlay;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.File;
@@ -44,6 +46,7 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J24 online map, J25 offline map, J30 measuring, J31 offline map settings. */
 @RunWith(GuideTestRunner.class)
@@ -183,11 +186,15 @@ public class MapJobsTest {
 	@Test
 	public void offlineSettings() throws Exception {
 		File aFile = offlineOn();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.offlinemaps_use_offline), ShadowToast.getTextOfLatestToast());
+		assertNotNull(TravelContentRepository.readContent(RuntimeEnvironment.getApplication(), "offlinemap").getTravelItems());
 		assertEquals(PoiMapActivityOffline.class.getName(), startRow(8).getComponent().getClassName());
 		OfflineVectorSettingsActivity aSettings = open(startRow(16));
 		ToggleButton aToggle = aSettings.findViewById(R.id.offline_togglebutton);
 		assertTrue(aToggle.isChecked());
+		assertNotEquals(((ColorDrawable) aToggle.getBackground().getCurrent()).getColor(), aToggle.getCurrentTextColor());
 		aToggle.performClick();
+		assertNotEquals(((ColorDrawable) aToggle.getBackground().getCurrent()).getColor(), aToggle.getCurrentTextColor());
 		assertEquals(PoiMapActivity.class.getName(), startRow(8).getComponent().getClassName());
 		aToggle.performClick();
 		assertEquals(PoiMapActivityOffline.class.getName(), startRow(8).getComponent().getClassName());
@@ -197,6 +204,11 @@ public class MapJobsTest {
 		assertFalse(aFile.exists());
 		assertEquals(PoiMapActivity.class.getName(), startRow(8).getComponent().getClassName());
 		assertEquals(View.VISIBLE, aSettings.findViewById(R.id.offlinemap_download_1).getVisibility());
+		// the package comes from the content server
+		aSettings.findViewById(R.id.offlinemap_download_1).performClick();
+		MyGuideTest.waitFor(aToggle::isEnabled);
+		aToggle.performClick();
+		assertEquals(PoiMapActivityOffline.class.getName(), startRow(8).getComponent().getClassName());
 	}
 
 	@Test
