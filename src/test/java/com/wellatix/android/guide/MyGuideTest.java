@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -223,6 +224,7 @@ public class MyGuideTest {
 		Intent aIntent = clickRow(openMyGuide().getListView(), "Café am Allersee");
 		TravelDetailActivity aDetail = Robolectric.buildActivity(TravelDetailActivity.class, aIntent).setup().get();
 		MyGuideNewActivity aEdit = (MyGuideNewActivity) answer(aDetail, R.id.myguideedit);
+		assertTrue(aEdit.findViewById(R.id.phone_text).isShown() && aEdit.findViewById(R.id.location_text).isShown());
 		enterText(aEdit, R.id.headline_edit, "Café am See");
 		aEdit.findViewById(R.id.save_my_item).performClick();
 		back(aDetail, aEdit);
@@ -254,6 +256,7 @@ public class MyGuideTest {
 
 	/** J14: a camera photo is kept; saved without a headline, the entry gets the My Guide title. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraPhotoAndNoHeadline() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);

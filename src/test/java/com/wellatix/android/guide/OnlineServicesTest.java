@@ -130,6 +130,7 @@ public class OnlineServicesTest {
 		Properties aUpload = upload("feedback", "msg", aMessage);
 		assertEquals("anna@example.org", aUpload.getProperty("mailfrom"));
 		assertTrue(new File("target/server-uploads", aUpload.getProperty("stored.image")).length() > 0);
+		assertTrue(open(fromStart(21)).findViewById(R.id.mailfrom_text).isShown());
 	}
 
 	@Test
