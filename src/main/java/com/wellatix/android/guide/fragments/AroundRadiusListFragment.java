@@ -162,13 +162,18 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 
 		// Loading and parsing run off the UI thread; everything touching views or the adapter's
 		// list runs back on the UI thread afterwards. initLocation must run before initList so the
-		// trimmed list is what gets shown.
+		// trimmed list is what gets shown. The activity is kept for the post back; once the user
+		// has left the screen the fragment has none, and the loaded list is dropped.
+		final Activity aActivity = getActivity();
 		Thread thread = new Thread(new Runnable() {  
 			public void run() {
 				initAdapter();
 
-				getActivity().runOnUiThread(new Runnable() {
+				aActivity.runOnUiThread(new Runnable() {
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 						initLocation();
 						initList();
 						initMapForFooter();
@@ -214,6 +219,9 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 		} catch (Exception ex) {
 			Log.e(AroundRadiusActivity.class.getName(), "failed to init tlc list adapter", ex);
 		}
+		if (getActivity() == null) {
+			return;
+		}
 
 		mListAdapter = new MenuScreen2Adapter(getActivity(), R.layout.menu_screen_2, mAllItems, this, "  ");
 		mListAdapter.setCallback(getActivity());
@@ -227,6 +235,9 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 			mAllItems = loadAllWithLocationRefresh(getResources());
 		} catch (Exception ex) {
 			Log.e(AroundRadiusActivity.class.getName(), "failed to init tlc list adapter", ex);
+		}
+		if (getActivity() == null) {
+			return;
 		}
 
 		mListAdapter = new MenuScreen2Adapter(getActivity(), R.layout.menu_screen_2, mAllItems, this, "  ");
@@ -533,15 +544,23 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 	void initRefresh() {
 		initMapForFooter();
 		changeFilterIcon(getActivity(), footerView);
+		// The adapter is replaced below; its location updates end here.
+		if (mListAdapter != null) {
+			mListAdapter.disableLocationUpdates();
+		}
 
+		final Activity aActivity = getActivity();
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				// Rebuilds the adapter from scratch with the current filter choices, then
 				// reapplies the count and radius limits on the UI thread.
 				initAdapterRefresh();
 
-				getActivity().runOnUiThread(new Runnable() {
+				aActivity.runOnUiThread(new Runnable() {
 					public void run() {
+						if (getActivity() == null) {
+							return;
+						}
 
 						initLocation();
 						initList();

@@ -84,7 +84,7 @@ public class AroundRadiusOnlineMapFragment extends SupportMapFragment {
 
         // The intent must be passed in through setIntent before onCreate runs. "Anzahl" gives how
         // many items are stored under "List0", "List1" and so on. They are read only when "all" is
-        // false; otherwise mList stays empty.
+        // false; otherwise initPOIs loads every around item into mList.
         Bundle aBundle = intent.getExtras();
         this.mPoiContent = (TravelItem) aBundle.get("tlc.travelitem");
         mList = new ArrayList<TravelItem>();
@@ -285,7 +285,10 @@ public class AroundRadiusOnlineMapFragment extends SupportMapFragment {
 
     private void initPOIs() {
 
-        mList = this.loadAllWithLocation(getResources());
+        // With "all" false the list passed in onCreate is shown; otherwise every around item.
+        if (showAll) {
+            mList = this.loadAllWithLocation(getResources());
+        }
 
         // create track list
         aPois = new List[mPoiContent.getContents().length];
@@ -328,7 +331,8 @@ public class AroundRadiusOnlineMapFragment extends SupportMapFragment {
                 }
 
                 for (int j = 0; j < aPois[y].size(); j++) {
-                    BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(getActivity().getResources().getIdentifier("pinn_" + aPois[y].get(j).getIcon(), "drawable", getActivity().getPackageName()));
+                    int aPinn = getActivity().getResources().getIdentifier("pinn_" + aPois[y].get(j).getIcon(), "drawable", getActivity().getPackageName());
+                    BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(aPinn != 0 ? aPinn : R.drawable.marker);
 
 
                     markers.add(mMap.addMarker(new MarkerOptions()

@@ -56,11 +56,11 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
      * One flag per entry in sorts, in the same order. selectionMapping.get(k) is the aPois index
      * that flag k controls, so indexOf(i) turns a list index back into a flag index.
      */
-    boolean _selections[];
-	Vector<String> sorts;
+    boolean _selections[] = new boolean[0];
+	Vector<String> sorts = new Vector<String>();
 	
 	private int singleChoiceChoosed;
-	private Vector<Integer> selectionMapping;
+	private Vector<Integer> selectionMapping = new Vector<Integer>();
 	
 	@Override
 	public void onCreate(Bundle pIcicle) {
@@ -113,7 +113,7 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.filter));
 			// Labels keep the order in which categories were collected, so dialog row k matches
 			// _selections[k].
-			String test[] = sorts.toArray(new String[2]);
+			String test[] = sorts.toArray(new String[0]);
 			if (singleSelect == true) {
 				// Preselects the first enabled category, or row 0 if none is enabled.
 				int y = 0;
@@ -251,9 +251,9 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 				}
 
 	            for (int j = 0; j < aPois[i].size(); j++) {
-	    			// The icon is looked up per item by the name set during loading, such as
-	    			// "pinn_hotels" for resource "hotels".
-	    			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(getActivity().getResources().getIdentifier(aPois[i].get(j).getIcon(), "drawable", getActivity().getPackageName()));
+	    			// The list's icon found above by the name set during loading, such as
+	    			// "pinn_hotels" for resource "hotels", or the default marker.
+	    			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(aIdentifier);
 	    			markers.add(mMap.addMarker(new MarkerOptions().position(new LatLng(aPois[i].get(j).getLatitude(), aPois[i].get(j).getLongitude())).title(aPois[i].get(j).getHeadline()).icon(bd)));
 	            }
 			}
@@ -359,9 +359,9 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 
 	private void zoomToAll() {
 		Double minLatitude = Double.MAX_VALUE;
-		Double maxLatitude = 0d;
+		Double maxLatitude = -Double.MAX_VALUE;
 		Double minLongitude = Double.MAX_VALUE;
-		Double maxLongitude = 0d;
+		Double maxLongitude = -Double.MAX_VALUE;
         for (int j = 0; j < aPois.length; j++) {
 			for (int i = 0; i < aPois[j].size(); i++) {
 				minLatitude = Math.min (minLatitude, aPois[j].get(i).getLatitude());
@@ -370,6 +370,10 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 				maxLongitude = Math.max (maxLongitude, aPois[j].get(i).getLongitude());
 			}
         }
+		// With no located item there is nothing to frame.
+		if (minLatitude > maxLatitude) {
+			return;
+		}
 		// Frames all points with 50 px padding and animates over 2000 ms.
 		CameraUpdate camUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude), new LatLng(maxLatitude, maxLongitude)), 50);
 		mMap.animateCamera(camUpdate, 2000, null);
@@ -493,7 +497,7 @@ mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
     				aMarker.setAlpha(200);
     			}
     			for (int j = 0; j < aPois[i].size(); j++) {
-        			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(getActivity().getResources().getIdentifier(aPois[i].get(j).getIcon(), "drawable", getActivity().getPackageName()));
+        			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(aIdentifier);
         			markers.add(mMap.addMarker(new MarkerOptions().position(new LatLng(aPois[i].get(j).getLatitude(), aPois[i].get(j).getLongitude())).title(aPois[i].get(j).getHeadline()).icon(bd)));
                 }
     			

@@ -175,6 +175,7 @@ public class TravelMenuOnlineMap extends SupportMapFragment {
 		map = super.getMap();
 		if(map == null){
 		    Log.d("mf_TravelMenuOnlinemap", "map = null");
+		    return;
 		}else {
 		    Log.d("mf_TravelMenuOnlinemap", "map != null");
 		}
@@ -668,29 +669,38 @@ Thread initThread = new Thread(new Runnable(){
 			return;
 		}else if(counter == 1){
 			//Es gibt nur einen Standort
-			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(aPois[0].get(0).getLatitude(), aPois[0].get(0).getLongitude()));
+			int k = 0;
+			while(aPois[k].isEmpty()){
+				k++;
+			}
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(aPois[k].get(0).getLatitude(), aPois[k].get(0).getLongitude()));
 			 map.animateCamera(cameraUpdate, 2000, null);
 		}
 		else{
 			// Starting values are the extremes so that the first located item sets all four
-			// bounds. Only aPois[0] is measured here.
+			// bounds. Every list in aPois is measured.
 			Double lat_min = Double.MAX_VALUE;
 			Double lat_max = -Double.MAX_VALUE;
 
 			Double lon_min = Double.MAX_VALUE;
 			Double lon_max = -Double.MAX_VALUE;
 
-		        for (int i=0;i<aPois[0].size();i++)
+		        for (List<TravelItem> aList : aPois)
+		        for (int i=0;i<aList.size();i++)
 		        {
-		        	if(aPois[0].get(i).hasLocation()){
-		                	lat_min = Math.min(lat_min, aPois[0].get(i).getLatitude());
-		                    lon_min = Math.min(lon_min, aPois[0].get(i).getLongitude());
-		                    lat_max = Math.max(lat_max, aPois[0].get(i).getLatitude());
-		                    lon_max = Math.max(lon_max, aPois[0].get(i).getLongitude());
+		        	if(aList.get(i).hasLocation()){
+		                	lat_min = Math.min(lat_min, aList.get(i).getLatitude());
+		                    lon_min = Math.min(lon_min, aList.get(i).getLongitude());
+		                    lat_max = Math.max(lat_max, aList.get(i).getLatitude());
+		                    lon_max = Math.max(lon_max, aList.get(i).getLongitude());
 		        	}
 		        }
 
 		    Log.d("mf_TravelmenuOnlineMap", "Bounds: " + lat_min + " " + lon_min + " " + lat_max + " " + lon_max + " ... ");
+		    // No listed item has a location: there is nothing to frame.
+		    if(lat_min > lat_max){
+		    	return;
+		    }
             
 			// newLatLngBounds with padding throws if the map view has not been laid out yet, so
 			// the catch below retries once layout has happened.

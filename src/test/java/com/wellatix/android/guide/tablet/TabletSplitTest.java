@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -167,6 +168,25 @@ public class TabletSplitTest {
 		assertEquals("Schloss Wolfsburg", text(aSights, R.id.contentdetailheader));
 	}
 
+	/** Zoom to all on a category map whose first list holds no located item. */
+	@Test
+	public void menuSplitMapZoomsToLaterLists() throws Exception {
+		Activity aTour = tap(grid(), "start4");
+		list(aTour);
+		String[] aLater = {"cc_125", "cc_124"};
+		double[] aLatitude = {52.4290, 52.4266};
+		for (int i = 0; i < 2; i++) {
+			TravelItem aItem = TravelItem.create(null);
+			aItem.setContents(new String[] {"images", aLater[i]});
+			TravelMenuOnlineMap aMap = new TravelMenuOnlineMap();
+			aMap.setTravelItem(aItem);
+			((FragmentActivity) aTour).getSupportFragmentManager().beginTransaction().replace(R.id.detailview, aMap).commit();
+			pane(aTour, R.id.detailview);
+			shadowOf(aTour).clickMenuItem(R.id.menu_zoom_to_all);
+			assertEquals(aLatitude[i], aMap.getMap().getCameraPosition().target.latitude, 1e-3);
+		}
+	}
+
 	@Test
 	public void mapSplitOnlineAndOffline() throws Exception {
 		Activity aGrid = grid();
@@ -217,6 +237,33 @@ public class TabletSplitTest {
 		assertEquals(52433100, mapView(aMap).getMapCenter().getLatitudeE6(), 100);
 		shadowOf(aTour).clickMenuItem(R.id.menu_detailansicht);
 		assertEquals("Schloss", text(aTour, R.id.contentdetailheader));
+	}
+
+	/** The map of one category, of one southern item, and of an item without contents or location. */
+	@Test
+	public void mapSplitOfOneCategoryOrOneItem() throws Exception {
+		TravelItem aItem = TravelItem.create(null);
+		aItem.setContents(new String[] {"cc_52"});
+		Activity aMap = map(aItem);
+		shadowOf(aMap).clickMenuItem(R.id.menu_filter);
+		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+
+		aItem = TravelItem.create(null);
+		aItem.setLatitude(-33.9249);
+		aItem.setLongitude(18.4241);
+		aMap = map(aItem);
+		shadowOf(aMap).clickMenuItem(R.id.menu_zoom_to_all);
+		assertEquals(-33.9249, ((SupportMapFragment) pane(aMap, R.id.mapview)).getMap().getCameraPosition().target.latitude, 1e-6);
+
+		aMap = map(TravelItem.create(null));
+		shadowOf(aMap).clickMenuItem(R.id.menu_zoom_to_all);
+		assertEquals(0, ((SupportMapFragment) pane(aMap, R.id.mapview)).getMap().getCameraPosition().target.latitude, 1e-6);
+		shadowOf(aMap).clickMenuItem(R.id.menu_filter);
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+	}
+
+	static Activity map(TravelItem pItem) throws Exception {
+		return open(new Intent(RuntimeEnvironment.getApplication(), PoiMapFragmentActivity.class).putExtra("tlc.travelitem", pItem));
 	}
 
 	@Test
@@ -289,6 +336,32 @@ public class TabletSplitTest {
 		clickRow(aRows, "Schloss Wolfsburg");
 		shadowOf(aAround).clickMenuItem(R.id.menu_detailansicht);
 		assertEquals("Schloss Wolfsburg", text(aAround, R.id.contentdetailheader));
+	}
+
+	/** A radius chosen in the filter narrows list and map alike; the old list stops listening. */
+	@Test
+	public void aroundSplitRadiusOnListAndMap() throws Exception {
+		LocationManager aManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(aManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location aHere = new Location(LocationManager.GPS_PROVIDER);
+		aHere.setLatitude(52.4214);
+		aHere.setLongitude(10.7862);
+		aHere.setTime(System.currentTimeMillis());
+		shadowOf(aManager).simulateLocation(aHere);
+
+		Activity aAround = tap(grid(), "startm1");
+		ListView aRows = list(aAround);
+		int aListeners = shadowOf(aManager).getLocationUpdateListeners().size();
+		aAround.findViewById(R.id.button_filter).performClick();
+		Dialog aDialog = ShadowDialog.getLatestDialog();
+		((Spinner) aDialog.findViewById(R.id.dialog_radius_options)).setSelection(1);
+		idle();
+		aDialog.findViewById(R.id.dialog_button).performClick();
+		await(() -> aRows.getCount() == 4);
+		SupportMapFragment aMap = (SupportMapFragment) pane(aAround, R.id.detailview);
+		assertEquals(4, aRows.getCount());
+		assertEquals(4, aMap.getMap().getMarkers().size());
+		assertEquals(aListeners, shadowOf(aManager).getLocationUpdateListeners().size());
 	}
 
 	@Test
