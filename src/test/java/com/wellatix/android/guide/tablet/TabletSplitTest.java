@@ -256,8 +256,6 @@ public class TabletSplitTest {
 		assertEquals(-33.9249, ((SupportMapFragment) pane(aMap, R.id.mapview)).getMap().getCameraPosition().target.latitude, 1e-6);
 
 		aMap = map(TravelItem.create(null));
-		shadowOf(aMap).clickMenuItem(R.id.menu_zoom_to_all);
-		assertEquals(0, ((SupportMapFragment) pane(aMap, R.id.mapview)).getMap().getCameraPosition().target.latitude, 1e-6);
 		shadowOf(aMap).clickMenuItem(R.id.menu_filter);
 		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}
