@@ -85,11 +85,13 @@ public class SearchActivity extends ListActivity implements
     }
 
     /**
-     * Clears the previous query's state so that init starts a new search from scratch.
+     * Stops a running search and clears the previous query's state so that init starts a new
+     * search from scratch.
      */
     @Override
     protected void onNewIntent(Intent pIntent) {
         super.onNewIntent(pIntent);
+        cancelSearch();
         mQuery = null;
         mHeaderTemplate = null;
         mSearchResultsAdapter = null;
@@ -193,12 +195,16 @@ public class SearchActivity extends ListActivity implements
         // Matching runs off the UI thread. Batches and this final block are all posted with
         // runOnUiThread from the same thread, so they run in order. The final count therefore
         // includes every batch. It also runs after an interrupt or an exception, showing whatever
-        // was found.
+        // was found, unless a new search (onNewIntent) has replaced this thread.
         mSearchThread = new Thread(new Runnable() {
             public void run() {
                 findMatches(getResources(), mQuery);
+                final Thread aWorker = Thread.currentThread();
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        if (mSearchThread != aWorker) {
+                            return;
+                        }
                         // search failed
                         if (mSearchResultsAdapter.getCount() == 0) {
                             mSearchProgressBar.setVisibility(View.GONE);
@@ -284,6 +290,7 @@ public class SearchActivity extends ListActivity implements
                              final String pQuery) {
 
         final String aLowercaseQuery = pQuery.toLowerCase();
+        final Thread aWorker = Thread.currentThread();
         try {
             final String[] aSearchableResource = SearchItems.getInstance()
                     .checkSearchable(pResources);
@@ -325,7 +332,7 @@ public class SearchActivity extends ListActivity implements
                     }
                 }
                 // Checked once per resource. A batch found just before the interrupt is dropped.
-                if (mSearchThread.isInterrupted()) {
+                if (aWorker.isInterrupted()) {
                     return;
                 }
 
@@ -333,6 +340,10 @@ public class SearchActivity extends ListActivity implements
                 if (!aMatchingItems.isEmpty()) {
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // A batch of a search that a new one replaced is dropped.
+                            if (mSearchThread != aWorker) {
+                                return;
+                            }
                             mSearchResultsAdapter.addItems(aMatchingItems);
 
                             updateHeader(false);

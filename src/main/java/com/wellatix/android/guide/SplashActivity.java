@@ -75,9 +75,17 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	protected void onStop() {
 
 		super.onStop();
-		// Once stopped, the splash never launches the start activity from the timer.
+		// While stopped, the splash never launches the start activity from the timer.
 		mStartDone = true;
 
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back after a stop: the tap works again and the next focus posts the timer again.
+		mStartDone = false;
+		mInitDone = false;
 	}
 
 	public void init() {

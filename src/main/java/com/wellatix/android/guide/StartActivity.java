@@ -209,12 +209,14 @@ public class StartActivity extends ListActivity
 			}
 			else{
 				Intent aIntent = lookupContext(aTravelItem);
-				startActivity(aIntent);
+				if (aIntent != null)
+					startActivity(aIntent);
 			}
 		}
 		else{
 			Intent aIntent = lookupContext(aTravelItem);
-			startActivity(aIntent);
+			if (aIntent != null)
+				startActivity(aIntent);
 		}
 	}
 
@@ -333,8 +335,9 @@ public class StartActivity extends ListActivity
       }
     }
 
-    // Every footer item must carry the name of a ScreenType constant, or valueOf throws.
-    for(TravelItem aTravelItem : mFooterItems){
+    // Every footer item must carry the name of a ScreenType constant, or valueOf throws. Without
+    // items there is no match and null is returned.
+    for(TravelItem aTravelItem : mFooterItems != null ? mFooterItems : Collections.<TravelItem>emptyList()){
       ScreenType aScreenType = ScreenType.valueOf(aTravelItem.getScreentype());
       
       if(pScreenType == aScreenType){
@@ -359,7 +362,8 @@ public class StartActivity extends ListActivity
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 				Intent aIntent = StartActivity.this.lookupContext(pTravelItem);
-				StartActivity.this.startActivity(aIntent);
+				if (aIntent != null)
+					StartActivity.this.startActivity(aIntent);
 			}
 		});
 		AlertDialog alert = builder.create();

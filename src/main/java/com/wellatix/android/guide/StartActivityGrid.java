@@ -251,7 +251,8 @@ public class StartActivityGrid extends Activity {
                             }
                         }
                     }
-                    startActivity(aIntent);
+                    if (aIntent != null)
+                        startActivity(aIntent);
                 }
             }
         });
@@ -349,7 +350,8 @@ public class StartActivityGrid extends Activity {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         TravelItem aTravelItem = (TravelItem) adapterView.getItemAtPosition(position);
         Intent aIntent = lookupContext(aTravelItem);
-        startActivity(aIntent);
+        if (aIntent != null)
+            startActivity(aIntent);
     }
 
     /**
@@ -403,7 +405,8 @@ public class StartActivityGrid extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent aIntent = lookupContext(pTravelItem);
-                startActivity(aIntent);
+                if (aIntent != null)
+                    startActivity(aIntent);
             }
         });
 
@@ -490,7 +493,8 @@ public class StartActivityGrid extends Activity {
                             }
                         }
                     }
-                    startActivity(aIntent);
+                    if (aIntent != null)
+                        startActivity(aIntent);
                 }
             }
         });

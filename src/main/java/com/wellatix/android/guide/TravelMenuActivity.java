@@ -216,7 +216,7 @@ public class TravelMenuActivity extends ImageActivity implements AdapterView.OnI
 		        				TravelMenuActivity.this.setProgressBarIndeterminateVisibility(false);
 		        			}
 		        		});
-				if (TravelMenuActivity.this.mLocationEnabled){
+				if (TravelMenuActivity.this.mLocationEnabled && TravelMenuActivity.this.mListAdapter != null){
 					TravelMenuActivity.this.initLocation();	
 				}
 			}}, "Loading and calculate");
@@ -299,13 +299,13 @@ public class TravelMenuActivity extends ImageActivity implements AdapterView.OnI
 		aListView.setAdapter(this.mListAdapter);
 		aListView.setOnItemClickListener(this);
 		// More than 100 items forces fast scrolling on, whatever the extra said.
-		if (this.mListAdapter.getCount() > 100) {
+		if (this.mListAdapter != null && this.mListAdapter.getCount() > 100) {
 			this.mFastScrollEnabled = true;
 		}
 		aListView.setFastScrollEnabled(this.mFastScrollEnabled);
-		// With an empty list, the progress text becomes the "no content" message and the spinner
-		// is hidden.
-		if (this.mListAdapter.getCount() == 0) {
+		// With an empty list, or none when initAdapter failed, the progress text becomes the "no
+		// content" message and the spinner is hidden.
+		if (this.mListAdapter == null || this.mListAdapter.getCount() == 0) {
 			ProgressBar aProgressBar = (ProgressBar) this.findViewById(android.R.id.progress);
 			aProgressBar.setVisibility(View.GONE);
 			TextView aTextView = (TextView) this.findViewById(R.id.progresstext);

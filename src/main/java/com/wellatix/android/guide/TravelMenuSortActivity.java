@@ -163,23 +163,32 @@ public class TravelMenuSortActivity extends TravelMenuActivity implements Dialog
 	public void initAdapter() {
 		super.initAdapter();
 		
+		if (mListAdapter == null) {
+			return;
+		}
 		mListAdapter.setCallback(this);
 		mListAdapter.setSortByDistance(true);
-		allItems = mDisplayContext.getMoreItems();
+		// A copy: the adapter shares the content's list, which a code-list sort empties and refills.
+		allItems = new ArrayList<TravelItem>(mDisplayContext.getMoreItems());
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		currentSortIndex = which;
-		if (currentSortIndex != -1)
+		// Without an adapter (initAdapter failed) the list has nothing to sort.
+		if (currentSortIndex != -1 && mListAdapter != null)
 		{
 			
 			SortItem aSortItem = sortsItems.get(which);
 			Log.d("which", "sort currentSortIndex " + which +" " + aSortItem.getType() + " " + aSortItem.getCodeList());
 			
 			mListAdapter.setSortByDistance(false);
-			if (aSortItem.getType().equals("distance"))
+			if ("distance".equals(aSortItem.getType()))
 			{
+				// All items again, sorted by distance from the next location update on.
+				mListAdapter.setSortByDistance(true);
+				mListAdapter.clear();
+				mListAdapter.addAll(allItems);
 				mListAdapter.notifyDataSetChanged();
 				setListAdapter(mListAdapter);
 			}
@@ -187,13 +196,17 @@ public class TravelMenuSortActivity extends TravelMenuActivity implements Dialog
 			{
 				List<TravelItem> aSortedItems = new ArrayList<TravelItem>();
 				// The new order follows the comma list. Codes with no matching item are dropped,
-				// so "a,x,b" with unknown x gives a then b.
+				// so "a,x,b" with unknown x gives a then b. Codes are looked up in all items, as an
+				// earlier code-list sort cut the content's list down.
 				String[] aCodeStringArray = aSortItem.getCodeList().split(",");
 				for (int i=0; i < aCodeStringArray.length; i++)
 				{
-					TravelItem aItem = mDisplayContext.getItemFromCode(aCodeStringArray[i]);
-					if (aItem != null)
-						aSortedItems.add(aItem);
+					for (TravelItem aItem : allItems)
+						if (aCodeStringArray[i].equals(aItem.getCode()))
+						{
+							aSortedItems.add(aItem);
+							break;
+						}
 				}
 				// If no code matched, the adapter keeps its current items.
 				if (aSortedItems.size() > 0)

@@ -347,7 +347,7 @@ public class WetterActivity extends ImageActivity implements View.OnClickListene
 	        	try{
 	        		updateData();
 	            } catch (Exception e) {
-	                Log.e("tag", e.getMessage());
+	                Log.e("tag", "failed to update", e);
 	            }
 	        	mHandler.post(mUpdateResults);
 	        	dialog.dismiss();
@@ -387,6 +387,7 @@ public class WetterActivity extends ImageActivity implements View.OnClickListene
 		}
 			
 		else {
+			this.internetProblem = false;
 			try { 
 				mDisplayContext.setItems(TravelContentRepository.readContent(getApplicationContext(),aWeatherCode.toLowerCase() + ".tlc"));
 			} catch (Exception e) {
@@ -409,7 +410,8 @@ public class WetterActivity extends ImageActivity implements View.OnClickListene
 		}
 	}
 	/**
-	 * Set on a failed download and never reset here; once true, every later initList() redirects.
+	 * Set on a failed download and cleared by a successful refresh; while true, initList()
+	 * redirects.
 	 */
 	private boolean internetProblem=false;
 	public void updateResultsInUi() {

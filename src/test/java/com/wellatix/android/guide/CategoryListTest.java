@@ -157,6 +157,21 @@ public class CategoryListTest {
 		}
 	}
 
+	/** A list type without a phone list adapter shows the no-content note. */
+	@Test
+	public void listWithoutAdapterShowsNote() throws Exception {
+		TravelItem aSource = new TravelItem();
+		aSource.setScreentype("menu_screen_1_popup");
+		aSource.setContent("cc_128");
+		DisplayContext aContext = new DisplayContext(aSource);
+		aContext.loadContent(RuntimeEnvironment.getApplication());
+		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), TravelMenuSortActivity.class);
+		aIntent.putExtra("tlc.title", "Restaurants");
+		aIntent.putExtra("tlc.displaycontext", aContext);
+		Activity aList = open(aIntent);
+		assertEquals(aList.getString(R.string.content_none), ((TextView) aList.findViewById(R.id.progresstext)).getText().toString());
+	}
+
 	/** J6 popup form: a popup start cell of the tablet grid opens TravelMenuList_Dialog. */
 	@Test
 	@Config(qualifiers = "large")

@@ -114,6 +114,20 @@ public class OnlineServicesTest {
 		});
 	}
 
+	/** J16: after a load without network, a refresh that gets through lists the days and stays. */
+	@Test
+	public void refreshAfterFailedLoadStays() throws Exception {
+		List<WetterActivity> aWetter = new ArrayList<WetterActivity>();
+		unreachable(() -> {
+			aWetter.add(open(fromStart(10)));
+			await(() -> shadowOf(aWetter.get(0)).getNextStartedActivity() != null);
+		});
+		aWetter.get(0).findViewById(R.id.update_wheater).performClick();
+		await(() -> cats(aWetter.get(0).getListView()).size() == 3);
+		assertEquals(List.of("Today", "Tomorrow", "In two days"), cats(aWetter.get(0).getListView()));
+		assertEquals(null, shadowOf(aWetter.get(0)).getNextStartedActivity());
+	}
+
 	@Test
 	public void feedbackWithPhotoIsUploaded() throws Exception {
 		FeedbackActivity aFeedback = open(fromStart(21));

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -87,6 +88,18 @@ public class SearchTest {
 		SearchUi.sAskedBy = null;
 		aText.performClick();
 		assertEquals(aSearch.getComponentName(), SearchUi.sAskedBy);
+	}
+
+	/** J22: a new search while one runs lists only the new search's matches. */
+	@Test
+	public void newSearchReplacesRunningOne() throws Exception {
+		ActivityController<SearchActivity> aSearch = Robolectric.buildActivity(SearchActivity.class,
+				searchIntent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "wolfsburg")).create();
+		aSearch.newIntent(searchIntent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "xyzzy"));
+		MyGuideTest.waitFor(() -> !aSearch.get().getTitle().toString().endsWith("..."));
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, aSearch.get().getListView().getAdapter().getCount());
 	}
 
 	/** J22: typed prefixes get suggestions from wellatix.travelitems; a picked one opens its detail. */

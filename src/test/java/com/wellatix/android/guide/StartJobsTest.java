@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,11 +27,13 @@ import com.wellatix.android.guide.tlc.TravelItem;
 import com.wellatix.android.guide.wolfsburg.SplashActivity;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,6 +101,37 @@ public class StartJobsTest {
 		Activity aStart = launch();
 		assertEquals(com.wellatix.android.guide.wolfsburg.StartActivity.class, aStart.getClass());
 		assertEquals("false", PreferencesHelper.loadProp(aStart, PreferencesHelper.PROP_ISTablet));
+	}
+
+	/** J1: left during the splash and back, the splash still hands over on tap. */
+	@Test
+	public void splashLeftAndBackHandsOver() throws Exception {
+		ActivityController<com.wellatix.android.guide.SplashActivity> aSplash =
+				Robolectric.buildActivity(com.wellatix.android.guide.SplashActivity.class).setup();
+		aSplash.get().onWindowFocusChanged(true);
+		aSplash.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		aSplash.restart().start().resume();
+		aSplash.get().findViewById(R.id.splash).performClick();
+		assertNotNull(shadowOf(aSplash.get()).getNextStartedActivity());
+	}
+
+	/** J2, J4: a row or tile whose screen the app can't build opens nothing. */
+	@Test
+	@Config(qualifiers = "large")
+	public void unknownScreenTypeOpensNothing() throws Exception {
+		TravelItem aItem = new TravelItem();
+		aItem.setHeadline("Video");
+		aItem.setScreentype("menu_screen_video");
+		StartActivity aStart = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ListView aList = new ListView(aStart);
+		aList.setAdapter(new ArrayAdapter<TravelItem>(aStart, 0, List.of(aItem)));
+		aStart.onItemClick(aList, null, 0, 0);
+		assertNull(started(aStart));
+		StartActivityGrid aGrid = Robolectric.buildActivity(StartActivityGrid.class).setup().get();
+		aGrid.initIconAndAction(1, aItem);
+		aGrid.findViewById(R.id.start1).performClick();
+		assertNull(started(aGrid));
 	}
 
 	@Test
