@@ -123,6 +123,11 @@ public class SearchTest {
 		Intent aDetail = shadowOf(aSearch).getNextStartedActivity();
 		assertEquals("Schloss Wolfsburg", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
 		assertTrue(aSearch.isFinishing());
+		// a suggestion whose item is no longer there opens nothing
+		aSearch = Robolectric.buildActivity(SearchActivity.class,
+				searchIntent(Intent.ACTION_VIEW).setData(Uri.parse("Schloss Nirgendwo"))).setup().get();
+		assertNull(shadowOf(aSearch).getNextStartedActivity());
+		assertTrue(aSearch.isFinishing());
 	}
 
 	/** J22 (T): the tablet tab bar's search item opens the search box. */
