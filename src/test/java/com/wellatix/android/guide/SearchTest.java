@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -89,6 +90,18 @@ public class SearchTest {
 		assertEquals(aSearch.getComponentName(), SearchUi.sAskedBy);
 	}
 
+	/** J22: a new search while one runs lists only the new search's matches. */
+	@Test
+	public void newSearchReplacesRunningOne() throws Exception {
+		ActivityController<SearchActivity> aSearch = Robolectric.buildActivity(SearchActivity.class,
+				searchIntent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "wolfsburg")).create();
+		aSearch.newIntent(searchIntent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "xyzzy"));
+		MyGuideTest.waitFor(() -> !aSearch.get().getTitle().toString().endsWith("..."));
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, aSearch.get().getListView().getAdapter().getCount());
+	}
+
 	/** J22: typed prefixes get suggestions from wellatix.travelitems; a picked one opens its detail. */
 	@Test
 	public void suggestions() throws Exception {
@@ -109,6 +122,11 @@ public class SearchTest {
 				searchIntent(Intent.ACTION_VIEW).setData(Uri.parse(aData))).setup().get();
 		Intent aDetail = shadowOf(aSearch).getNextStartedActivity();
 		assertEquals("Schloss Wolfsburg", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+		assertTrue(aSearch.isFinishing());
+		// a suggestion whose item is no longer there opens nothing
+		aSearch = Robolectric.buildActivity(SearchActivity.class,
+				searchIntent(Intent.ACTION_VIEW).setData(Uri.parse("Schloss Nirgendwo"))).setup().get();
+		assertNull(shadowOf(aSearch).getNextStartedActivity());
 		assertTrue(aSearch.isFinishing());
 	}
 
