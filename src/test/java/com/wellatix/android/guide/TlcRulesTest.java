@@ -73,6 +73,15 @@ public class TlcRulesTest {
 	}
 
 	@Test
+	public void itemWithoutHeadlineIsWrittenAndEmptyMainFallsBack() throws Exception {
+		TravelContent aContent = store("cc_1.tlc", "headline=\ncat=cc_1\nNEXT=NEXT\n");
+		TravelContentRepository.writeContent(mContext, "copy.tlc", aContent);
+		assertEquals("cc_1", TravelContentRepository.readContent(mContext, "copy.tlc").getTravelItems().get(0).getCat());
+		store("main.tlc", "");
+		assertEquals("wolfsburg", TravelContentRepository.getCode(mContext));
+	}
+
+	@Test
 	public void lookupsByCodeAndFile() throws Exception {
 		TravelContent aContent = store("cc_1.tlc", TLC);
 		assertEquals("Park", aContent.getTravelItemFromCode("p1").getHeadline());
@@ -106,6 +115,19 @@ public class TlcRulesTest {
 	}
 
 	@Test
+	public void displayContextKeepsStoredWeatherAndDefaultsScreenType() throws Exception {
+		store("wolfsburg.tlc", "headline=w_1\ncat=Heute\nNEXT=NEXT\n");
+		TravelItem aWeather = new TravelItem();
+		aWeather.setScreentype("menu_screen_wetter");
+		aWeather.setContent("lage");
+		aWeather.setCodes(new String[] {"Wolfsburg"});
+		DisplayContext aContext = new DisplayContext(aWeather);
+		aContext.loadContent(mContext);
+		assertEquals("Heute", aContext.getOneItem().getCat());
+		assertFalse(new DisplayContext(new TravelItem()).isLocationEnabled());
+	}
+
+	@Test
 	public void watchlistAddContainsRemove() throws Exception {
 		TravelItem aItem = store("cc_1.tlc", TLC).getTravelItems().get(0);
 		TravelItem aOther = store("cc_1.tlc", TLC).getTravelItems().get(1);
@@ -124,6 +146,18 @@ public class TlcRulesTest {
 		aRepository = new WatchlistRepository(mContext);
 		assertFalse(aRepository.contains(aLookup));
 		assertEquals(1, aRepository.getWatchlist().size());
+	}
+
+	@Test
+	public void watchlistRemoveAndClearShowAtOnce() throws Exception {
+		TravelItem aItem = store("cc_1.tlc", TLC).getTravelItems().get(0);
+		WatchlistRepository aRepository = new WatchlistRepository(mContext);
+		assertTrue(aRepository.addWatchItem(aItem));
+		assertTrue(aRepository.removeWatchItem(aItem));
+		assertTrue(aRepository.addWatchItem(aItem));
+		assertTrue(aRepository.contains(aItem));
+		aRepository.clearWatchlist();
+		assertFalse(aRepository.contains(aItem));
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public class DisplayContext implements Serializable {
 
     // nur laden, wenn fuer den Screen Content definiert ist
     if (isContentAvailable ()) {
+      mSourceTravelContent = null;
 
       // valueOf throws for a screentype that names no ScreenType constant. getCodes() must hold at
       // least one entry.
@@ -69,14 +70,18 @@ public class DisplayContext implements Serializable {
         // null.
         mSourceTravelContent = TravelContentRepository.readContent(pContext, mSourceTravelItem.getCodes ()[0].toLowerCase () + ".tlc");
       }
+      // A stored weather or map file with items is kept; only without one is the screen's
+      // content read below.
+      if (mSourceTravelContent != null && mSourceTravelContent.getTravelItems () != null) {
+        return;
+      }
 
         // content check
       final int aResourceId = pContext.getResources ().getIdentifier ( mSourceTravelItem.getContent (), "raw", pContext.getPackageName () );
 
         Log.d("Load Content:", " " + mSourceTravelItem.getContent() );
 
-      // One of these two branches always runs, so anything read from a .tlc file above is
-      // replaced.
+      // One of these two branches runs whenever no stored file was kept above.
       if (!mSourceTravelItem.getContent().equals( "myguide")) {
 
         mSourceTravelContent = TravelContentRepository.readContent ( pContext, pContext.getResources (), aResourceId, mSourceTravelItem.getIcon () );
@@ -178,9 +183,13 @@ public class DisplayContext implements Serializable {
    * @return Screentype
    */
   public ScreenType getScreenType() {
-	// valueOf throws for a null or unknown name instead of returning null, so screentype must name
-	// a constant.
-	ScreenType aScreenType = ScreenType.valueOf(mSourceTravelItem.getScreentype());
+	// valueOf throws for a null or unknown name instead of returning null; such a screentype gets
+	// the default below.
+	ScreenType aScreenType = null;
+	try {
+		aScreenType = ScreenType.valueOf(mSourceTravelItem.getScreentype());
+	} catch (Exception ex) {
+	}
 	
 	if ( aScreenType == null ) {
 		aScreenType = ScreenType.menu_screen_1;

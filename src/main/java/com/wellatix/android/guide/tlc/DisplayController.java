@@ -355,6 +355,7 @@ public class DisplayController {
 			Log.e(FooterHelper.class.getName(), "failed to read tlc file: " + R.raw.tabbar_menu, e);
 		}		
 		
+		if (mFooterItems != null)
 		for (TravelItem aTravelItem : mFooterItems){
 			ScreenType aScreenType = ScreenType.valueOf(aTravelItem.getScreentype());
 			if (pScreenType == aScreenType){

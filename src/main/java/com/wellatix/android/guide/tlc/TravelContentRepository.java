@@ -406,14 +406,15 @@ public class TravelContentRepository {
      * @throws IOException
      */
     private static void writeToBuffer(BufferedWriter aBufferedWriter, TravelItem aTravelItem) throws IOException {
-        // Every item begins with headline and cat lines and ends with NEXT=NEXT.
+        // Every item begins with headline and cat lines and ends with NEXT=NEXT. A missing
+        // headline or cat is written empty, which the reader turns back into null.
         aBufferedWriter.write(HEADLINE);
         aBufferedWriter.write(DEL);
-        aBufferedWriter.write(aTravelItem.getHeadline());
+        aBufferedWriter.write(aTravelItem.getHeadline() != null ? aTravelItem.getHeadline() : "");
         aBufferedWriter.newLine();
         aBufferedWriter.write(CAT);
         aBufferedWriter.write(DEL);
-        aBufferedWriter.write(aTravelItem.getCat());
+        aBufferedWriter.write(aTravelItem.getCat() != null ? aTravelItem.getCat() : "");
         aBufferedWriter.newLine();
 
         if (aTravelItem.getDescription() != null) {
@@ -818,9 +819,10 @@ public class TravelContentRepository {
     public static String getCode(Context context) {
         String firstCode = null;
         try {
-            // The local "main.tlc" is tried first, and the bundled R.raw.main is read otherwise.
+            // The local "main.tlc" is tried first, and the bundled R.raw.main is read when it is
+            // missing or holds no items.
             TravelContent itemsList = TravelContentRepository.readContent(context, "main.tlc");
-            if (itemsList == null || itemsList.getTravelItems() == null || itemsList.getTravelItems().get(0) == null) {
+            if (itemsList == null || itemsList.getTravelItems() == null || itemsList.getTravelItems().isEmpty()) {
                 itemsList = TravelContentRepository.readContent(context.getResources(), R.raw.main, null);
             }
 

@@ -57,6 +57,7 @@ public class WatchlistRepository {
 
 	public void clearWatchlist() {
 		mContext.deleteFile(mFilename);
+		mWatchlist = null;
 	}
 
 	public boolean contains(TravelItem pLookup) {
@@ -94,7 +95,7 @@ public class WatchlistRepository {
 					aTravelItems.add(aTravelItem);
 				}
 			}
-			updateWatchlist(aTravelItems);
+			return updateWatchlist(aTravelItems);
 		}
 		return false;
 	}
