@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.tlc.ContentFromWetterInterface;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.File;
@@ -62,6 +63,15 @@ public class OnlineServicesTest {
 		await(() -> aWetter.getListView().getAdapter() != aBefore);
 		assertTrue(aFile.exists());
 		assertEquals(3, cats(aWetter.getListView()).size());
+	}
+
+	@Test
+	public void failedWeatherDownloadKeepsTheStoredFile() throws Exception {
+		Activity aActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		File aFile = new File(aActivity.getFilesDir(), "wolfsburg.tlc");
+		java.nio.file.Files.writeString(aFile.toPath(), "headline=w_1\nNEXT=NEXT\n");
+		unreachable(() -> ContentFromWetterInterface.getTravelItemAndSafe(aActivity, "wolfsburg"));
+		assertEquals("headline=w_1\nNEXT=NEXT\n", java.nio.file.Files.readString(aFile.toPath()));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class ContentFromWetterInterface {
   /**
    * Downloads weather content for code and stores it as the lowercased code plus ".tlc". code must
    * not be null, since toLowerCase in the write step would throw outside the IOException handler.
-   * On a download failure the main menu is opened, and an empty file is still written.
+   * On a download failure the main menu is opened and the stored file is kept.
    */
   public static void getTravelItemAndSafe ( Context pContext , String code ){
 
@@ -83,6 +83,7 @@ public class ContentFromWetterInterface {
         aIntent.setClassName( pContext.getPackageName(), pContext.getPackageName() + classNameforIntent );
         pContext.startActivity ( aIntent );
       }
+      return;
     }
     // save to internal app storage
     try {
@@ -93,10 +94,12 @@ public class ContentFromWetterInterface {
       final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
-      linegesamt = linegesamt.replace ( "headline", "\nheadline" );
-      linegesamt = linegesamt.replace ( "cat", "\ncat" );
-      linegesamt = linegesamt.replace ( "beschreibung", "\nbeschreibung" );
-      linegesamt = linegesamt.replace ( "type", "\ntype" );
+      // Each key gets a line break before it, not a word that only contains its name: "location"
+      // stays whole.
+      linegesamt = linegesamt.replace ( "headline=", "\nheadline=" );
+      linegesamt = linegesamt.replace ( "cat=", "\ncat=" );
+      linegesamt = linegesamt.replace ( "beschreibung=", "\nbeschreibung=" );
+      linegesamt = linegesamt.replace ( "type=", "\ntype=" );
       linegesamt = linegesamt.replace ( "NEXT=NEXT", "\nNEXT=NEXT" );
 
       Log.d ( "linetowrite", " " + linegesamt );
@@ -169,10 +172,10 @@ public class ContentFromWetterInterface {
       final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
-      linegesamt = linegesamt.replace ( "headline", "\nheadline" );
-      linegesamt = linegesamt.replace ( "cat", "\ncat" );
-      linegesamt = linegesamt.replace ( "beschreibung", "\nbeschreibung" );
-      linegesamt = linegesamt.replace ( "type", "\ntype" );
+      linegesamt = linegesamt.replace ( "headline=", "\nheadline=" );
+      linegesamt = linegesamt.replace ( "cat=", "\ncat=" );
+      linegesamt = linegesamt.replace ( "beschreibung=", "\nbeschreibung=" );
+      linegesamt = linegesamt.replace ( "type=", "\ntype=" );
       linegesamt = linegesamt.replace ( "NEXT=NEXT", "\nNEXT=NEXT" );
 
       Log.d ( "linetowrite", " " + linegesamt );
