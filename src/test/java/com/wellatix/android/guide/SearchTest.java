@@ -112,6 +112,21 @@ public class SearchTest {
 		assertTrue(aSearch.isFinishing());
 	}
 
+	/** J22: a headline of six letters or fewer is suggested when typed whole and opens when picked. */
+	@Test
+	public void shortHeadlineIsSuggestedAndOpens() throws Exception {
+		Uri aUri = Uri.parse("content://wellatix.travelitems/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/phaeno");
+		MyGuideTest.waitFor(() -> {
+			try (Cursor aRows = RuntimeEnvironment.getApplication().getContentResolver().query(aUri, null, null, null, null)) {
+				return aRows.getCount() > 0;
+			}
+		});
+		SearchActivity aSearch = Robolectric.buildActivity(SearchActivity.class,
+				searchIntent(Intent.ACTION_VIEW).setData(Uri.parse("phaeno"))).setup().get();
+		Intent aDetail = shadowOf(aSearch).getNextStartedActivity();
+		assertEquals("phaeno", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+
 	/** J22 (T): the tablet tab bar's search item opens the search box. */
 	@Test
 	@Config(qualifiers = "large")

@@ -167,11 +167,10 @@ public class SearchItems {
 	private void addSearchItem(TravelItem pTravelItem) {
 		String aHeadline = pTravelItem.getHeadline();
 		if (aHeadline != null && aHeadline.length() >0) {
-			// The prefixes run from length 2 up to 6, always shorter than the headline. For
-			// example, "Amsterdam" gives "am" through "amster", while "Rome" gives only "ro" and
-			// "rom".
+			// The prefixes run from length 2 up to 6, the whole headline included. For example,
+			// "Amsterdam" gives "am" through "amster", while "Rome" gives "ro", "rom" and "rome".
 			int i = 2, len = aHeadline.length();
-			for (i = 2;i < len && i < 7; i++) {
+			for (i = 2;i <= len && i < 7; i++) {
 				String prefix = aHeadline.substring(0, i).toLowerCase();
 				addMatch(prefix, pTravelItem);
 
