@@ -161,6 +161,10 @@ public class ImpressionAdapter extends BaseAdapter {
                             R.raw.main, null).getTravelItems().get(0);
                 } catch (Exception e1) {
                     Log.d("Read Main Error", "Unable to read main.tlc");
+                    // Without the content code there is nothing to download, so the placeholder
+                    // stays.
+                    aImageView.setImageResource(R.drawable.loading_tmp);
+                    return aImageView;
                 }
                 Log.w(this.getClass().getName(), "failed to load image resource: " + aTravelItem.getImage());
                 Log.d("File I/O", "File " + aTravelItem.getImage() + ".jpg not found trying to download the file");
@@ -282,7 +286,7 @@ public class ImpressionAdapter extends BaseAdapter {
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             // Bitmap.getByteCount exists only from Honeycomb MR1, so older releases derive the
             // size from the row bytes and the height.
-            return bitmap.getRowBytes() * bitmap.getHeight() / 1000;
+            return bitmap.getRowBytes() * bitmap.getHeight();
         }
 
         // on HC-MR1+
