@@ -105,18 +105,20 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 		setTitle(mTitle);
 		
 		// The action bar is styled only on SDK versions above 11 and only when one exists.
+		// setHomeButtonEnabled exists from API 14.
 		if (Build.VERSION.SDK_INT > 11 && getActionBar()!=null) {
 			getActionBar().setBackgroundDrawable(
 					new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
-			getActionBar().setHomeButtonEnabled(true);
+			if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 
-		// The saved address and message are loaded before init, because init fills the text views
-		// from them.
+		// The saved address and message, and a picture chosen before the activity was recreated,
+		// are loaded before init, because init fills the views from them.
 		mMailFrom = getSavedMailFrom();
 		mMessage = getSavedMessage();
+		if (icicle != null) mImageName = icicle.getString("imageName");
 		init();
 	}
 	
@@ -689,7 +691,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 	}
 	
 	private void choosePictureFromDevice() {
-		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), SELECT_IMAGE);
+		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
 	}
 	/**
 	 * Path of the file the camera app writes. It is kept in instance state because this activity
@@ -745,6 +747,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 			outState.putString("dirNewPic", dirNewPicture);
 			Log.d("mf_MyGuideNew", "onSaveInstanceState - dir == null : " + (dirNewPicture == null));
 		}
+		outState.putString("imageName", mImageName);
 	  super.onSaveInstanceState(outState);
 	}
 	

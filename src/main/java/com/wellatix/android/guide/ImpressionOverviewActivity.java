@@ -56,11 +56,17 @@ public class ImpressionOverviewActivity extends Activity implements AdapterView.
         setTitle(R.string.m_desc_impressions);
         // The progress feature is requested so the spinner can be hidden once loading finishes.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        getIntent().getExtras();
-        // getActionBar needs API 11 or later.
-        if (TabletHelper.isTablet(this)) this.getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
-        if (Build.VERSION.SDK_INT > 11) {
-            this.getActionBar().setHomeButtonEnabled(true);
+        // A "slideshow" extra names the raw resource the grid shows instead of "images".
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.getString("slideshow") != null) {
+            isSlideshow = true;
+            slideshow = extras.getString("slideshow");
+        }
+        // getActionBar needs API 11 or later, and returns null when the title is hidden;
+        // setHomeButtonEnabled exists from API 14.
+        if (TabletHelper.isTablet(this) && getActionBar() != null) this.getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
+        if (Build.VERSION.SDK_INT > 11 && getActionBar() != null) {
+            if (Build.VERSION.SDK_INT >= 14) this.getActionBar().setHomeButtonEnabled(true);
             this.getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         init();

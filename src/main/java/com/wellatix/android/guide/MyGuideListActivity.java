@@ -159,7 +159,7 @@ public class MyGuideListActivity extends ImageActivity implements AdapterView.On
 		init();
 		// On the first resume mListAdapter may still be null, because initAdapter runs on the
 		// loading thread. Later, it may still be the previous adapter rather than the one being
-		// built.
+		// built; init switches that one off again once the new one is in place.
 		if ( mLocationEnabled && (mListAdapter != null) ) {
 			setTitle(mTitle);
 			// location updates are switched on via a posted runnable
@@ -209,12 +209,18 @@ public class MyGuideListActivity extends ImageActivity implements AdapterView.On
 		Thread thread = new Thread(new Runnable() {
 
 			public void run() {
+				final AbstractLocationAwareAdapter aOldAdapter = mListAdapter;
 				initAdapter();
 
 				// we need to post UI updated to UI thread
 				runOnUiThread(new Runnable() {
 
 					public void run() {
+						// onResume may have switched on the adapter this load replaced; only
+						// the new one is disabled in onPause, so the old one is switched off here.
+						if (aOldAdapter != null && aOldAdapter != mListAdapter) {
+							aOldAdapter.disableLocationUpdates();
+						}
 						initList();
 						setProgressBarIndeterminateVisibility(false);
 					}
@@ -280,7 +286,10 @@ public class MyGuideListActivity extends ImageActivity implements AdapterView.On
 		LocationManager locationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
 
-		mListAdapter.init(locationManager);
+		// No adapter when the first load failed; there is then no list to locate.
+		if (mListAdapter != null) {
+			mListAdapter.init(locationManager);
+		}
 	}
 
 	/**

@@ -111,6 +111,9 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 			// item is created, so aTravelItem is never null after this.
 			aTravelItem = (TravelItem) aBundle.get("tlc.travelitem");
 		}
+		// After a recreation the item as edited so far replaces the one from the intent.
+		if (icicle != null && icicle.getSerializable("tlc.travelitem") != null)
+			aTravelItem = (TravelItem) icicle.getSerializable("tlc.travelitem");
 		if (aTravelItem == null)
 			aTravelItem = new TravelItem();
 		
@@ -595,7 +598,7 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 	 */
 	private void choosePictureFromDevice() {
 		startActivityForResult(new Intent(Intent.ACTION_PICK,
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI), SELECT_IMAGE);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
 	}
 	
 	/**
@@ -988,12 +991,13 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Keeps the camera target path across recreation, so the SHOOT_PICTURE result can still
-		// find the file.
+		// Keeps the camera target path and the item as edited so far across recreation, so the
+		// SHOOT_PICTURE result can still find the file and no entered data is lost.
 		if (dirNewPicture != null) {
 			outState.putString("dirNewPic", dirNewPicture );
 			Log.d("mf_MyGuideNew","onSaveInstanceState - dir == null : "+(dirNewPicture == null) );
 		}
+		outState.putSerializable("tlc.travelitem", aTravelItem);
 		super.onSaveInstanceState(outState);
 	}
 	

@@ -67,6 +67,8 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 	private PoiItemizedOverlay mPoiLocation;
 
+	private RouteFullPathOverlay mRouteOverlay;
+
 	private MapView aMapView;
 
 	private static final int MENU_MYLOCATION = Menu.FIRST;
@@ -99,13 +101,14 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 			}
 		}
-		// The action bar is styled and given Up navigation only on API levels above 11.
+		// The action bar is styled and given Up navigation only on API levels above 11;
+		// setHomeButtonEnabled exists from API 14.
 		if (Build.VERSION.SDK_INT > 11) {
 			if (getActionBar() != null) {
 				getActionBar().setBackgroundDrawable(
 						new ColorDrawable(getResources().getColor(
 								R.color.actionbar_bg)));
-				getActionBar().setHomeButtonEnabled(true);
+				if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		}
@@ -208,7 +211,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 		// Balloons are hidden first so none stays visible once its overlay is removed. Clearing
 		// drops every POI and route overlay. The location overlay is added back so it survives
-		// the refresh.
+		// the refresh, and the route is added back after the POIs.
 		for (Overlay aOverlay : aMapView.getOverlays()) {
 			if (aOverlay instanceof BalloonItemizedOverlay) {
 				((BalloonItemizedOverlay<?>) aOverlay).hideBalloon();
@@ -226,6 +229,9 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 					public void run() {
 
 						initPoisRefresh();
+						if (mRouteOverlay != null) {
+							aMapView.getOverlays().add(mRouteOverlay);
+						}
 
 						if (mPoiLocation.size() > 0) {
 							showPoiLocation();
@@ -320,9 +326,11 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			{
 
 				// A lone content list holding a single item is always drawn. Lists whose index is
-				// absent from selectionMapping (no intro item) are always drawn. Every other list
-				// follows its filter flag, found at the index's position in selectionMapping.
+				// absent from selectionMapping (no intro item, or no filter built) are always
+				// drawn. Every other list follows its filter flag, found at the index's position
+				// in selectionMapping.
 				if (aPois.length == 1 && aPois[0].size() == 1
+						|| selectionMapping == null
 						|| selectionMapping.indexOf(new Integer(i)) == -1
 						|| _selections[selectionMapping.indexOf(new Integer(i))]) {
 					// Icon fallback order: the first item's drawable name, then the "marker"
@@ -431,12 +439,13 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 					aGeoPoints, getResources().getColor(R.color.path_color),
 					true);
 			aMapView.getOverlays().add(aPathOverlay);
+			mRouteOverlay = aPathOverlay;
 			Log.d("MAPVIEW", "Zoom bevor: " + aMapView.getZoomLevel());
 			// The span comes from the bounds element, not from the track points.
 			aMapView.getController().zoomToSpan(Math.abs(maxLat - minLat),
 					Math.abs(maxLon - minLon));
-			// The map centres on the first track point.
-			aMapView.getController().animateTo(aGeoPoints.get(0));
+			// The map centres on the first track point, if the track has one.
+			if (!aGeoPoints.isEmpty()) aMapView.getController().animateTo(aGeoPoints.get(0));
 			Log.d("MAPVIEW", "Zoom ende: " + aMapView.getZoomLevel());
 		}
 	}
@@ -510,9 +519,9 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	}
 
 	synchronized void showPoiLocation() {
-		if (mPoiLocation != null) {
+		if (mPoiLocation != null && mPoiLocation.size() > 0) {
 			// With more than one item, the map zooms to fit them all. Otherwise it centres on the
-			// first item.
+			// only item. An empty overlay leaves the map where it is.
 			if (mPoiLocation.size() > 1) {
 				Log.d("MAPVIEW",
 						"Vor zoomToAll Zoomlevel: " + aMapView.getZoomLevel());
@@ -707,7 +716,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	public void onClick(final View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.filter));
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[sorts.size()]);
 		int y = 0;
 		// Single-choice preselects the first checked category, or row 0 if none is checked.
 		if (singleSelect) {

@@ -181,7 +181,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		if (Build.VERSION.SDK_INT > 11 ) {
 			if (getActionBar() != null) {
 				getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
-				getActionBar().setHomeButtonEnabled(true);        
+				// setHomeButtonEnabled exists from API 14.
+				if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);        
 				getActionBar().setDisplayHomeAsUpEnabled(true);				
 			}
 		}
@@ -279,7 +280,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		
 		
 		// Balloons are hidden first so none stays visible once its overlay is removed. Clearing
-		// also drops the route overlay.
+		// also drops the route overlay, which initRouteRefresh adds back after the POIs.
 		aMapView.getOverlays().clear();
 		aMapView.getOverlays().add(mMyLocation);
 		
@@ -292,6 +293,9 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 				PoiMapActivityOffline.this.runOnUiThread(new Runnable() {
 					public void run() {
 						initPoisRefresh();
+						if (aPathOverlay != null) {
+							initRouteRefresh();
+						}
 				        setProgressBarIndeterminateVisibility(false);
 					}     	    	
 				});
@@ -389,9 +393,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			aMapView.getOverlays().add(aPathOverlay);
 			Log.d("MAPVIEW", "Zoom bevor: " + aMapView.getZoomLevel());
 			aMapView.getController().setZoom(16);
-			// The map centres on the first track point, so the asset must contain at least one
-			// trkpt.
-			aMapView.getController().setCenter(aGeoPoints.get(0));  		    
+			// The map centres on the first track point, if the asset held one.
+			if (!aGeoPoints.isEmpty()) aMapView.getController().setCenter(aGeoPoints.get(0));  		    
 			Log.d("MAPVIEW", "Zoom ende: " + aMapView.getZoomLevel());
 		}
 	}
@@ -744,7 +747,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setTitle(getString(R.string.filter));
 
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[sorts.size()]);
 
 		if (singleSelect) {
 			// Preselects the first selected row, or row 0 if none is selected.

@@ -43,6 +43,7 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
 
     private MapView aMapView;
     MapOverlay mapOverlay;
+    MyLocationOverlay mMyLocation;
     GeoPoint p;
     BitmapTileSourceBase aOffmapSource;
     List<Overlay> listOfOverlays;
@@ -128,7 +129,10 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
 
     @Override
     protected void onDestroy() {
-        // Releases the tile cache and provider before the view reference is dropped.
+        // Releases the location and compass listeners, then the tile cache and provider before
+        // the view reference is dropped.
+        mMyLocation.disableMyLocation();
+        mMyLocation.disableCompass();
         aMapView.getTileProvider().clearTileCache();
         aMapView.getTileProvider().detach();
         aMapView.getOverlays().clear();
@@ -151,6 +155,7 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
                 aMapView);
         aMyLocationOverlay.enableMyLocation();
         aMyLocationOverlay.enableCompass();
+        mMyLocation = aMyLocationOverlay;
 
         mapOverlay = new MapOverlay(this);
 

@@ -13,6 +13,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(GuideTestRunner.class)
 public class ImpressionTest {
@@ -34,5 +35,16 @@ public class ImpressionTest {
 		assertEquals("Foto: WMG Wolfsburg", ((TextView) aGallery.findViewById(R.id.gallery_copyright)).getText().toString());
 		File aKept = aGallery.getFileStreamPath("wob_panorama.jpg");
 		MyGuideTest.waitFor(() -> aKept.length() > 0);
+	}
+
+	/** J15: a grid opened for a slideshow shows that slideshow and hands it on to the gallery. */
+	@Test
+	public void slideshowGrid() throws Exception {
+		Activity aGrid = Robolectric.buildActivity(ImpressionOverviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ImpressionOverviewActivity.class).putExtra("slideshow", "images_10812")).setup().get();
+		GridView aView = (GridView) aGrid.findViewById(R.id.impressiongrid);
+		MyGuideTest.waitFor(() -> aView.getAdapter().getCount() == 2);
+		aView.performItemClick(null, 1, 1);
+		assertEquals("images_10812", shadowOf(aGrid).getNextStartedActivity().getStringExtra("slideshow"));
 	}
 }

@@ -171,6 +171,46 @@ public class MapJobsTest {
 		assertTrue(aRoute);
 	}
 
+	/** A map item with the given content lists and, for a map tour, its track asset. */
+	static Intent mapOf(Class<?> pMap, String pContents, String pTrack) {
+		TravelItem aItem = new TravelItem();
+		if (pContents != null) aItem.setContents(pContents.split("#"));
+		if (pTrack != null) aItem.setScreentype("menu_screen_map_tour");
+		aItem.setFilename(pTrack);
+		return new Intent(RuntimeEnvironment.getApplication(), pMap).putExtra("tlc.travelitem", aItem);
+	}
+
+	/** J24 + J25: a tour map keeps its route through the filter; one without track points still opens. */
+	@Test
+	public void tourRouteAndTrackWithoutPoints() throws Exception {
+		PoiMapActivity aMap = open(mapOf(PoiMapActivity.class, "cc_52#cc_128#cc_123", "architektour.gpx"));
+		filterFirst(aMap);
+		boolean aRoute = false;
+		for (Overlay o : ((MapView) aMap.findViewById(R.id.mapview)).getOverlays()) aRoute |= o instanceof RouteFullPathOverlay;
+		assertTrue(aRoute);
+		open(mapOf(PoiMapActivity.class, "cc_124", "tour.gpx"));
+		offlineOn();
+		PoiMapActivityOffline aOffline = open(mapOf(PoiMapActivityOffline.class, "cc_52#cc_128#cc_123", "architektour.gpx"));
+		filterFirst(aOffline);
+		aRoute = false;
+		for (org.osmdroid.views.overlay.Overlay o : osm(aOffline).getOverlays()) aRoute |= o instanceof RoutePathOverlay;
+		assertTrue(aRoute);
+		open(mapOf(PoiMapActivityOffline.class, "cc_124", "tour.gpx"));
+	}
+
+	/** J24 + J25: the filter has one row per category; an item without places opens the map. */
+	@Test
+	public void filterRowsAndItemWithoutPlaces() throws Exception {
+		open(mapOf(PoiMapActivity.class, null, null));
+		Activity aMap = open(mapOf(PoiMapActivity.class, "cc_52#lage#route_tracks", null));
+		aMap.findViewById(R.id.button_filter).performClick();
+		assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+		offlineOn();
+		aMap = open(mapOf(PoiMapActivityOffline.class, "cc_52#lage#route_tracks", null));
+		aMap.findViewById(R.id.button_filter).performClick();
+		assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+	}
+
 	/** Puts a map file in place and turns the offline map on, as J31 does. */
 	static File offlineOn() throws Exception {
 		File aFile = new File(Environment.getExternalStorageDirectory(), "wolfsburg/android_map_wolfsburg.map");

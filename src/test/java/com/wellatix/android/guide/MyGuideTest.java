@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -52,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -115,6 +118,21 @@ public class MyGuideTest {
 		aView.getChildAt(aView.getChildCount() - 1).findViewById(R.id.new_my_guide).performClick();
 		assertEquals(MyGuideNewActivity.class.getName(),
 				shadowOf(aList).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J13: once the list is resumed, only the list shown gets location updates. */
+	@Test
+	public void resumedListAloneIsLocated() throws Exception {
+		MapJobsTest.here(52.42, 10.78);
+		Activity aStart = Robolectric.setupActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class);
+		ActivityController<MyGuideListActivity> aList = Robolectric.buildActivity(MyGuideListActivity.class,
+				clickRow(((StartActivity) aStart).getListView(), "Mein Guide")).setup();
+		waitFor(() -> aList.get().getListView().getAdapter() != null);
+		aList.pause().resume();
+		waitFor(() -> aList.get().getListView().getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		LocationManager aManager = (LocationManager) aList.get().getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(aManager).getLocationUpdateListeners().size());
 	}
 
 	/** Clicks pButton of pHost and hands back what the started screen returns, as the host would. */
@@ -205,6 +223,18 @@ public class MyGuideTest {
 		assertTrue(aNew.getFileStreamPath("tn_" + aItem.getImage() + ".jpg").length() > 0);
 		assertNotNull(stored("Café am Allersee"));
 		assertTrue(startList("Restaurants").contains("Turm am See"));
+	}
+
+	/** J14: the gallery picker offers the device's photos; texts entered survive a recreation. */
+	@Test
+	public void devicePhotosAndRecreation() throws Exception {
+		ActivityController<MyGuideNewActivity> aNew = Robolectric.buildActivity(MyGuideNewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyGuideNewActivity.class)).setup();
+		aNew.get().findViewById(R.id.picture_choose).performClick();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(aNew.get()).getNextStartedActivityForResult().intent.getData());
+		enterText(aNew.get(), R.id.headline_edit, "Turm");
+		aNew.recreate();
+		assertEquals("Turm", ((TextView) aNew.get().findViewById(R.id.headline_text)).getText().toString());
 	}
 
 	/** Sends the detail's entry with the mail address typed in; returns the message shown after. */
@@ -312,6 +342,19 @@ public class MyGuideTest {
 		assertEquals(aPoint.getLatitudeE6() / 1E6 + "", shadowOf(aPick).getResultIntent().getStringExtra("lat"));
 		assertEquals(aPoint.getLongitudeE6() / 1E6 + "", shadowOf(aPick).getResultIntent().getStringExtra("lon"));
 		assertNotEquals(52.4227, aPoint.getLatitudeE6() / 1E6, 0.001);
+	}
+
+	/** J29: the offline picker lets go of location updates once it is closed. */
+	@Test
+	public void offlinePickerReleasesLocation() throws Exception {
+		MapJobsTest.here(52.42, 10.78);
+		offlineOn(newEntry());
+		ActivityController<SetLocationActivityOffline> aPick = Robolectric.buildActivity(SetLocationActivityOffline.class).setup();
+		LocationManager aManager = (LocationManager) aPick.get().getSystemService(Context.LOCATION_SERVICE);
+		assertFalse(shadowOf(aManager).getLocationUpdateListeners().isEmpty());
+		aPick.get().findViewById(R.id.cancel).performClick();
+		aPick.pause().stop().destroy();
+		assertTrue(shadowOf(aManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** J29 (T): the tablet editor picks the point in SetLocationDialog, offline in SetLocationDialogOffline. */

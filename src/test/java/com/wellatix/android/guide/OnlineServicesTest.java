@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +134,19 @@ public class OnlineServicesTest {
 		assertEquals("anna@example.org", aUpload.getProperty("mailfrom"));
 		assertTrue(new File("target/server-uploads", aUpload.getProperty("stored.image")).length() > 0);
 		assertTrue(open(fromStart(21)).findViewById(R.id.mailfrom_text).isShown());
+	}
+
+	/** J19: the picker offers the device's photos; the chosen one stays when the screen is recreated. */
+	@Test
+	public void feedbackPhotoFromDeviceSurvivesRecreation() throws Exception {
+		ActivityController<FeedbackActivity> aFeedback = Robolectric.buildActivity(FeedbackActivity.class, fromStart(21)).setup();
+		aFeedback.get().findViewById(R.id.picture_choose).performClick();
+		Intent aPick = shadowOf(aFeedback.get()).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, aPick.getData());
+		shadowOf(aFeedback.get()).receiveResult(aPick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File("stubs/server/data/content/4333/all/tn_wob_phaeno.jpg"))));
+		aFeedback.recreate();
+		assertEquals(View.VISIBLE, aFeedback.get().findViewById(R.id.contentdetailimagemyguide).getVisibility());
 	}
 
 	@Test
