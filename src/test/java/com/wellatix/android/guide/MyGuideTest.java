@@ -27,6 +27,7 @@ import com.google.android.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.wellatix.android.guide.dialogs.MyGuideNewActivity_Dialog;
+import com.wellatix.android.guide.dialogs.SetLocationDialog;
 import com.wellatix.android.guide.dialogs.SetLocationDialogOffline;
 import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
@@ -324,6 +325,9 @@ public class MyGuideTest {
 		Activity aPick = answer(aNew, R.id.location_edit_manuell);
 		((SupportMapFragment) ((FragmentActivity) aPick).getSupportFragmentManager().findFragmentById(R.id.maplayout))
 				.getMap().performMapClick(new LatLng(52.43, 10.8));
+		((SetLocationDialog) aPick).onCenterClick(null); // the centre button goes to the point
+		assertEquals(52.43, ((SupportMapFragment) ((FragmentActivity) aPick).getSupportFragmentManager()
+				.findFragmentById(R.id.maplayout)).getMap().getCameraPosition().target.latitude, 1E-9);
 		aPick.findViewById(R.id.confirm).performClick();
 		assertEquals("52.43", shadowOf(aPick).getResultIntent().getStringExtra("lat"));
 		back(aNew, aPick);

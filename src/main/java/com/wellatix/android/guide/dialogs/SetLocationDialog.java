@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.maps.GeoPoint;
@@ -65,6 +66,11 @@ public class SetLocationDialog extends FragmentActivity {
 		Intent intent = getIntent();
 
 		SetLocationDialogOnlineMap map = (SetLocationDialogOnlineMap) this.getSupportFragmentManager().findFragmentById(R.id.maplayout);
+		// Without a map (getMap gave null) there is no marker, so nothing is picked.
+		if (map.marker == null) {
+			onCancelClick(v);
+			return;
+		}
 
 		// The coordinates are sent as strings. SetLocationDialogOnlineMap reads them back in this
 		// form when it is opened with this intent.
@@ -81,8 +87,10 @@ public class SetLocationDialog extends FragmentActivity {
 	}
 
 	public void onCenterClick(View v) {
-		aMapView.getController().animateTo(p);
-		aMapView.getController().setZoom(10);
+		// Centres the map fragment on its marker at zoom 10; without a map there is no marker.
+		SetLocationDialogOnlineMap map = (SetLocationDialogOnlineMap) this.getSupportFragmentManager().findFragmentById(R.id.maplayout);
+		if (map.marker != null)
+			map.map.animateCamera(CameraUpdateFactory.newLatLngZoom(map.marker.getPosition(), 10));
 	}
 
 	class MapOverlay extends Overlay {

@@ -62,6 +62,8 @@ public class SetLocationDialogOnlineMap extends SupportMapFragment {
 			Log.d("mf_TravelMenuOnlinemap", "map != null");
 		} else {
 			Log.d("mf_TravelMenuOnlinemap", "map = null");
+			// Nothing to set up without a map; the marker stays null.
+			return;
 		}
 		
 		init();
