@@ -233,6 +233,17 @@ public class MapJobsTest {
 		assertEquals(2, offPois(aView).size());
 	}
 
+	/** J25: a favourite whose file name has no pin drawable shows with the default marker. */
+	@Test
+	public void favouriteWithoutPinOnOfflineMap() throws Exception {
+		offlineOn();
+		Activity aDetail = DetailWatchlistTest.detail(6, 1);
+		aDetail.findViewById(R.id.contentdetailfooterwatchlistadd).performClick();
+		aDetail.findViewById(R.id.button_maps).performClick();
+		Activity aMap = open(shadowOf(aDetail).getNextStartedActivity());
+		assertEquals("Rathaus", offPois(osm(aMap)).get(0).getItem(0).getTitle());
+	}
+
 	/** The osmdroid map an offline screen put into R.id.map_layout. */
 	static org.osmdroid.views.MapView osm(Activity pActivity) {
 		return (org.osmdroid.views.MapView) ((ViewGroup) pActivity.findViewById(R.id.map_layout)).getChildAt(0);

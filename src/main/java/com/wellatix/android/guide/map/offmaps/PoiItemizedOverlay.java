@@ -51,13 +51,14 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		Drawable aMarker = null;
 		if(aTravelItem.getFilename()!=null){
 			// A "pinn_off_<filename>" drawable is preferred; if getIdentifier finds none (0),
-			// "pinn_<filename>" is tried. Items without a filename keep the default marker.
+			// "pinn_<filename>" is tried. Items without a filename or without either drawable keep
+			// the default marker.
 			int aRessource = mContext.getResources().getIdentifier("pinn_off_"+aTravelItem.getFilename(), "drawable", mContext.getPackageName());
 			if(aRessource==-1 || aRessource==0){
 				aRessource = mContext.getResources().getIdentifier("pinn_"+aTravelItem.getFilename(), "drawable", mContext.getPackageName());
 			}
 			Log.d("OverlayItem", "OverlayItem pinn_"+aTravelItem.getFilename());
-			aMarker = mContext.getResources().getDrawable(aRessource);
+			if(aRessource!=0) aMarker = mContext.getResources().getDrawable(aRessource);
 		}		
 					
 		// Degrees are scaled to microdegrees and truncated, e.g. 48.1371549 becomes 48137154.
