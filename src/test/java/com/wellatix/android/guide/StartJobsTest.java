@@ -100,6 +100,16 @@ public class StartJobsTest {
 		assertEquals("false", PreferencesHelper.loadProp(aStart, PreferencesHelper.PROP_ISTablet));
 	}
 
+	/** J1: a splash left and returned to still opens the start screen. */
+	@Test
+	public void splashGoesOnAfterReturn() throws Exception {
+		org.robolectric.android.controller.ActivityController<SplashActivity> aSplash = Robolectric
+				.buildActivity(SplashActivity.class).setup().pause().stop().restart().start().resume();
+		aSplash.get().onWindowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotNull(shadowOf(aSplash.get()).getNextStartedActivity());
+	}
+
 	@Test
 	public void startListRowsOpenTheirScreens() throws Exception {
 		ListActivity aStart = (ListActivity) launch();

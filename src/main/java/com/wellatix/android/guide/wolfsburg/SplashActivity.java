@@ -13,7 +13,7 @@ import com.wellatix.android.guide.helper.TabletHelper;
 
 /**
  * Splash screen showing a size-matched intro image, leaving for the start screen on click or two
- * seconds after first focus.
+ * seconds after first focus (again after a return).
  */
 public class SplashActivity extends com.wellatix.android.guide.SplashActivity {
 
@@ -30,8 +30,8 @@ public class SplashActivity extends com.wellatix.android.guide.SplashActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Posted only on the first focus gain, so later focus changes do not queue more delayed
-		// starts.
+		// Posted only on the first focus gain (after creation or a return), so later focus changes
+		// do not queue more delayed starts.
 		if (mInitDone == false) {
 			Handler aHandler = new Handler();
 			aHandler.postDelayed(new Runnable() {
@@ -50,6 +50,13 @@ public class SplashActivity extends com.wellatix.android.guide.SplashActivity {
 		super.onStop();
 		// Stops the pending timer from opening the start screen after the splash has left view.
 		mStartDone = true;
+	}
+
+	protected void onRestart() {
+		super.onRestart();
+		// Back in view: clicks work again and the next focus posts a new timer.
+		mStartDone = false;
+		mInitDone = false;
 	}
 
 	/**
