@@ -426,11 +426,12 @@ public class FooterHelper {
 		Intent aIntent = new Intent(pActivity.getApplicationContext(), NearMeMapActivity.class);
 		if (pActivity.getString(R.string.map_type).equals("offline")||(pActivity.getString(R.string.map_type).equals("online")&&isOffmap(pActivity)))
 			aIntent = new Intent(pActivity.getApplicationContext(), NearMeMapActivityOffline.class);
-		// The copy gets the filtered contents, so the item passed in keeps all of its own.
-		TravelItem travelItemChangedContent=(TravelItem) aTravelItem.clone();
+		// The copy gets the filtered contents, so the item passed in keeps all of its own. With no
+		// item at all (the footer has no near-me entry) none is sent.
+		TravelItem travelItemChangedContent=aTravelItem == null ? null : (TravelItem) aTravelItem.clone();
 		// Keep unmapped contents and those whose filter entry is enabled
 		Vector<String> tmpContent=new Vector<String>();
-		for(int i=0;i<aTravelItem.getContents().length;i++){
+		for(int i=0;aTravelItem != null && i<aTravelItem.getContents().length;i++){
 			// select.get(p) is a content index and filterSet[p] is its switch. An index not in
 			// select is always kept. Example: six contents, select = [2, 5], filterSet = [true,
 			// false] keeps indices 0 to 4 and drops 5.
@@ -439,7 +440,8 @@ public class FooterHelper {
 			}
 		}
 		// If nothing is kept, the contents become an empty array.
-		travelItemChangedContent.setContents(tmpContent.toArray(new String[0]));
+		if (travelItemChangedContent != null)
+			travelItemChangedContent.setContents(tmpContent.toArray(new String[0]));
 		
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
 		// "Anzahl" always holds the adapter's full count, but "List0" to "List(n-1)" are only
@@ -509,14 +511,15 @@ public class FooterHelper {
 		if (pActivity.getString(R.string.map_type).equals("offline")||(pActivity.getString(R.string.map_type).equals("online")&&isOffmap(pActivity)))
 			aIntent = new Intent(pActivity.getApplicationContext(), NearMeMapActivityOffline.class);
 		// Same filtering as in the overload above, without the tablet fragment path.
-		TravelItem travelItemChangedContent=(TravelItem) aTravelItem.clone();
+		TravelItem travelItemChangedContent=aTravelItem == null ? null : (TravelItem) aTravelItem.clone();
 		Vector<String> tmpContent=new Vector<String>();
-		for(int i=0;i<aTravelItem.getContents().length;i++){
+		for(int i=0;aTravelItem != null && i<aTravelItem.getContents().length;i++){
 			if (select.indexOf(i) == -1 || filterSet[select.indexOf(i)]) {
 				tmpContent.add(aTravelItem.getContents()[i]);			
 			}
 		}
-		travelItemChangedContent.setContents(tmpContent.toArray(new String[0]));
+		if (travelItemChangedContent != null)
+			travelItemChangedContent.setContents(tmpContent.toArray(new String[0]));
 		
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
 		aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());
@@ -586,6 +589,7 @@ public class FooterHelper {
 			}
 		}
 		TravelItem aTravelItem = null;
+		if (mFooterItems != null)
 		for (TravelItem aTravelItem_ : mFooterItems) {
 			ScreenType aScreenType = ScreenType.valueOf(aTravelItem_.getScreentype());
 			if (pScreenType == aScreenType) {
@@ -611,6 +615,7 @@ public class FooterHelper {
 			}
 		}
 		int i=1;
+		if (FooterHelper.mFooterItems != null)
 		for (TravelItem aTravelItem_ : FooterHelper.mFooterItems) {
 			switch(i){
 				case 1: {

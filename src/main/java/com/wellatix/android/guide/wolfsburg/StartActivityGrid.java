@@ -404,7 +404,8 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 							}
 						}
 					}
-					startActivity(aIntent);
+					if (aIntent != null)
+						startActivity(aIntent);
 				}
 				
 			}
@@ -530,7 +531,8 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 			int position, long arg3) {
 		TravelItem aTravelItem = (TravelItem) adapterView.getItemAtPosition(position);
 		Intent aIntent = lookupContext(aTravelItem); //findet die Context, d.h. die Activity,
-		startActivity(aIntent); //die dieser entspricht.
+		if (aIntent != null)
+			startActivity(aIntent); //die dieser entspricht.
 	}
 
 	@Override
@@ -588,7 +590,8 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				Intent aIntent = lookupContext(pTravelItem);
-				startActivity(aIntent);
+				if (aIntent != null)
+					startActivity(aIntent);
 			}
 		});
 		AlertDialog alert = builder.create();
@@ -694,7 +697,8 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 						
 						
 					}
-					startActivity(aIntent);
+					if (aIntent != null)
+						startActivity(aIntent);
 				}
 				
 
