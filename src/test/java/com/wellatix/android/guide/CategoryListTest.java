@@ -1,6 +1,8 @@
 package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.dialogs.TravelDetailActivity_Dialog;
@@ -155,6 +159,38 @@ public class CategoryListTest {
 			assertEquals(TravelDetailActivity.class.getName(), aNext.getComponent().getClassName());
 			assertEquals("+49 5361 1", ((TravelItem) aNext.getSerializableExtra("tlc.travelitem")).getPhone());
 		}
+	}
+
+	/** J6: a row reused for an item with no icon drawable keeps no picture of the row before. */
+	@Test
+	public void reusedRowWithoutIconShowsNoOldIcon() {
+		Context c = RuntimeEnvironment.getApplication();
+		TravelItem aIcon = new TravelItem(), aNone = new TravelItem();
+		aIcon.setIcon("cc_52");
+		aNone.setIcon("cc_0");
+		for (int i = 0; i < 3; i++) {
+			List<TravelItem> aItems = new ArrayList<TravelItem>(List.of(aIcon, aNone));
+			ArrayAdapter<TravelItem> aAdapter = i == 0 ? new MenuScreen2Adapter(c, 0, aItems, null, "")
+					: i == 1 ? new MenuScreen4Adapter(c, 0, aItems, null, "") : new MenuScreenSimpleRouteAdapter(c, 0, aItems, null, "");
+			ViewGroup aRow = (ViewGroup) aAdapter.getView(0, null, null);
+			assertNotNull(((ImageView) aRow.getChildAt(0)).getDrawable());
+			aAdapter.getView(1, aRow, null);
+			assertNull(((ImageView) aRow.getChildAt(0)).getDrawable());
+		}
+	}
+
+	/** J6 popup form: a screen type it has no adapter for shows the no-content note. */
+	@Test
+	public void popupFormWithoutAdapterShowsNoContent() throws Exception {
+		TravelItem aSource = new TravelItem();
+		aSource.setScreentype("menu_screen_2_date");
+		aSource.setContent("cc_122");
+		DisplayContext aContext = new DisplayContext(aSource);
+		aContext.loadContent(RuntimeEnvironment.getApplication());
+		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), TravelMenuList_Dialog.class);
+		aIntent.putExtra("tlc.displaycontext", aContext);
+		Activity aDialog = open(aIntent);
+		assertEquals(aDialog.getString(R.string.content_none), ((TextView) aDialog.findViewById(R.id.progresstext)).getText().toString());
 	}
 
 	/** J6 popup form: a popup start cell of the tablet grid opens TravelMenuList_Dialog. */

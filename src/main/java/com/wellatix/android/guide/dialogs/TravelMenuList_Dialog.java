@@ -313,13 +313,14 @@ public class TravelMenuList_Dialog extends ImageActivity implements View.OnClick
 		aListView.setOnItemClickListener(this);
 
 		// Lists over 100 entries always get fast scroll, whatever the extra said.
-		if(mListAdapter.getCount() > 100) {
+		if(mListAdapter != null && mListAdapter.getCount() > 100) {
 			mFastScrollEnabled = true;
 		}
 		
 		aListView.setFastScrollEnabled(mFastScrollEnabled);
-		// An empty list replaces the spinner with a "no content" message.
-		if (mListAdapter.getCount() == 0) {
+		// An empty list, or none (no adapter for the screen type), replaces the spinner with a "no
+		// content" message.
+		if (mListAdapter == null || mListAdapter.getCount() == 0) {
 			final ProgressBar progressBar = (ProgressBar) findViewById(android.R.id.progress);
 			progressBar.setVisibility(View.GONE);
 			

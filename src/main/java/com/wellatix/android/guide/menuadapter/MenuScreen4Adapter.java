@@ -53,9 +53,12 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
 
 		// check if a drawable resource exists for the item
 		int aResourceId = findImageResource(aTravelItem);
-		// With no drawable found, the image view is left as it was here.
+		// With no drawable found, the image view is cleared here, so a recycled tile shows no
+		// picture of another item.
 		if (aResourceId != 0) {
 			aImageView.setImageResource(aResourceId);
+		} else {
+			aImageView.setImageDrawable(null);
 		}
 		// otherwise load the thumbnail from a local file or from the server
 		if (aTravelItem.getImage() != null) {

@@ -60,9 +60,12 @@ public class MenuScreenSimpleRouteAdapter extends AbstractLocationAwareAdapter {
 		Log.d("Source",iconSource);
 		Log.d("Icon"," "+aTravelItem.getIcon());
 		int aResourceId = findImageResource(aTravelItem);
-		// A result of 0 means there is no drawable of that name, and the image is left unchanged.
+		// A result of 0 means there is no drawable of that name, and the image is cleared, so a
+		// recycled row shows no icon of another item.
 		if (aResourceId!=0) {
 			aImageView.setImageResource(aResourceId);
+		} else {
+			aImageView.setImageDrawable(null);
 		}
 
 		TextView aHeader = (TextView)aItemView.findViewById(R.id.menu_screen_2_header);
