@@ -47,18 +47,24 @@ public class ImageReceiver extends Thread{
 				Log.d("Url wird aufgerufen",url);
 				URL aURL = new URL(url);
 				HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
+				// The connection, and with it its stream, is released whether or not the image came.
+				try {
 				conn.connect();
 				InputStream is = conn.getInputStream();
 			
 				// decodeStream returns null for data it cannot decode, and ImageDisplayer then
 				// only logs.
 				Bitmap b = BitmapFactory.decodeStream(is);
+				is.close();
 				// The file name is the text after the last '/', e.g. ".../img/a.jpg" gives
 				// "a.jpg".
 				ImageDisplayer imgDisp=new ImageDisplayer(view,b,context ,url.substring(url.lastIndexOf('/')+1));
 			// The callback runs on this background thread, so it has to hand the displayer to the
 			// UI thread.
 			callback.onImageReceived(imgDisp);
+				} finally {
+					conn.disconnect();
+				}
 			} catch (IOException e) {
 				try{
 					// The retry keeps the last path segment with its leading '/' and overwrites
@@ -67,12 +73,17 @@ public class ImageReceiver extends Thread{
 					Log.d("Url wird aufgerufen",url);
 					URL aURL = new URL(url);
 					HttpURLConnection conn= (HttpURLConnection)aURL.openConnection();
+					try {
 					conn.connect();
 					InputStream is = conn.getInputStream();
 				
 					Bitmap b = BitmapFactory.decodeStream(is);
+					is.close();
 					ImageDisplayer imgDisp=new ImageDisplayer(view,b,context ,url.substring(url.lastIndexOf('/')+1));
 				callback.onImageReceived(imgDisp);
+					} finally {
+						conn.disconnect();
+					}
 				}catch (Exception e1){
 				callback.onConnectionError(e1);
 				e.printStackTrace();

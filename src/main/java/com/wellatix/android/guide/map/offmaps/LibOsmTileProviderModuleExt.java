@@ -92,6 +92,8 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 			mapData = this.mDatabase.getObjects(typeSets, proj);
 			// Ground tiles are added to the same mapData.
 			this.mDatabase.getGroundTiles(proj, mapData);
+			// No bitmap of an earlier tile may stand in for this one if drawing fails.
+			bm = null;
 			try {
 				LibOsmScoutDrawTile test = new LibOsmScoutDrawTile(mStyleConfig, mMapParameter, mapData, proj, tile.getX(), tile.getY(),
 						tile.getZoomLevel());
@@ -110,7 +112,8 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 
 			} catch (Throwable e) {
 			}
-			return new BitmapDrawable(bm);
+			// A drawn tile is shown even if caching it failed; with none, no tile comes from here.
+			return bm != null ? new BitmapDrawable(bm) : null;
 		}
 	}
 
