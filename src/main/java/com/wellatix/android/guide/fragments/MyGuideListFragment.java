@@ -77,7 +77,7 @@ public class MyGuideListFragment extends ListFragment implements
 
 	/**
 	 * Must be called before the fragment is created, because onCreate reads its extras straight
-	 * from this intent.
+	 * from this intent. A fragment the system recreates reads the host activity's intent instead.
 	 */
 	public void setIntent(Intent intent) {
 		mIntent = intent;
@@ -87,6 +87,9 @@ public class MyGuideListFragment extends ListFragment implements
 		super.onCreate(icicle);
 		Log.d("mf_MyGuideListFragment", "onCreate");
 
+		if (mIntent == null) {
+			mIntent = getActivity().getIntent();
+		}
 		// The extras must carry "tlc.displaycontext"; without them the next lines throw.
 		Bundle aBundle = mIntent.getExtras();
 		mTitle = aBundle.getString("tlc.title");
@@ -118,7 +121,7 @@ public class MyGuideListFragment extends ListFragment implements
 					.beginTransaction()
 					.replace(R.id.detailview, detailfrag)
 					.commitAllowingStateLoss();
-		} else if (mIntroItem.getDescription() != null
+		} else if (mIntroItem != null && mIntroItem.getDescription() != null
 				&& mIntroItem.getImage() != null) {
 			// show description and image on start
 			TravelMenuFragmentDescription frag = new TravelMenuFragmentDescription();
@@ -164,6 +167,7 @@ public class MyGuideListFragment extends ListFragment implements
 	}
 
 	void init() {
+		final Activity aActivity = getActivity();
 		((Activity) getActivity())
 				.setProgressBarIndeterminateVisibility(true);
 
@@ -175,18 +179,22 @@ public class MyGuideListFragment extends ListFragment implements
 			public void run() {
 				initAdapter();
 
-				getActivity().runOnUiThread(new Runnable() {
+				aActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						// The user may have left the screen while the list was loading.
+						if (getActivity() == null) {
+							return;
+						}
 						initList();
 						((Activity) getActivity()).setProgressBarIndeterminateVisibility(false);
 					}
 				});
 
 				// This runs on the worker thread right after posting initList. It is not ordered
-				// with that posted call.
-				if (mLocationEnabled) {
+				// with that posted call. Without an adapter there is nothing to locate.
+				if (mLocationEnabled && mListAdapter != null) {
 					initLocation();
 				}
 			}

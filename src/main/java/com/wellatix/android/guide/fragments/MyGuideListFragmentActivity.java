@@ -142,9 +142,9 @@ public class MyGuideListFragmentActivity extends FragmentActivity {
 		setContentView(R.layout.tabletsplitview);
 
 		MyGuideListFragment listfrag;
-		// The list fragment is added only while the detail pane holds no fragment, so a restored
-		// or already filled layout does not get a second list.
-		if (getSupportFragmentManager().findFragmentById(R.id.detailview) == null) {
+		// The list fragment is added only while the list pane holds no fragment, so a restored
+		// layout does not get a second list.
+		if (getSupportFragmentManager().findFragmentById(R.id.listview) == null) {
 			listfrag = new MyGuideListFragment();
 			listfrag.setIntent(this.getIntent());
 			FragmentTransaction tx_listfrag = getSupportFragmentManager()
