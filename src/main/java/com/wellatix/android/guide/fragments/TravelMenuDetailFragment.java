@@ -123,6 +123,10 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
     @Override
     public void onCreate(Bundle pIcicle) {
         super.onCreate(pIcicle);
+        // A fragment the system recreates gets its intent back from the saved state.
+        if (mIntent == null && pIcicle != null) {
+            mIntent = pIcicle.getParcelable("tlc.intent");
+        }
         mTravelItem = (TravelItem) mIntent.getExtras().get("tlc.travelitem");
         if (mTravelItem != null && mTravelItem.getDescription() == null) {
             mTravelItem.setDescription("-");
@@ -130,6 +134,12 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
         if (mTravelItem != null && mTravelItem.hasLocation()) {
             setHasOptionsMenu(showMenuItems);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle pOutState) {
+        super.onSaveInstanceState(pOutState);
+        pOutState.putParcelable("tlc.intent", mIntent);
     }
 
     @Override
@@ -1015,6 +1025,7 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
 
 	
     private void postData() {
+        sendingOK = false;
         // Create a new HttpClient and Post Header
         HttpClient httpclient = new DefaultHttpClient();
      
@@ -1040,11 +1051,23 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
 
             }
         } catch (ClientProtocolException e) {
-            Toast.makeText(getActivity(), "Internet Problem: ClientProtocolException", Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getActivity(), "Internet Problem: ClientProtocolException", Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (IOException e) {
-            Toast.makeText(getActivity(), "Internet Problem: IOException", Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getActivity(), "Internet Problem: IOException", Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (Exception e) {
-            Toast.makeText(getActivity(), "Exception", Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getActivity(), "Exception", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -1079,7 +1102,7 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
                 MyGuideListFragment mMyGuideListFragment = new MyGuideListFragment();
                 mMyGuideListFragment.setIntent(getActivity().getIntent());
                 final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                ft.add(R.id.listview, mMyGuideListFragment);
+                ft.replace(R.id.listview, mMyGuideListFragment);
                 ft.commit();
             }
         } catch (Exception e) {
