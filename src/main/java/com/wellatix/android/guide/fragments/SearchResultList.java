@@ -1,6 +1,7 @@
 package com.wellatix.android.guide.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -168,13 +169,17 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 		getActivity().setProgressBarVisibility(true);
 		getActivity().setProgressBarIndeterminateVisibility(true);
 
+		final Activity aActivity = getActivity();
 		mSearchThread = new Thread(new Runnable() {
 
 			public void run() {
+				final Thread aThread = Thread.currentThread();
 				SearchResultList.this.findMatches(getResources(), mQuery);
-				getActivity().runOnUiThread(new Runnable() {
+				aActivity.runOnUiThread(new Runnable() {
 
 					public void run() {
+						// A newer search or onDestroy has replaced this search
+						if (aThread != mSearchThread) return;
 
 
 						// A count of zero also follows when findMatches stopped on a caught
@@ -282,7 +287,8 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 		}
 
 		// All geo items in the adapter go to the detail fragment, not just the clicked one.
-		List<TravelItem> items = mSearchResultsAdapter.getGeoTravelItems();
+		// A view intent opens its item before any result list exists.
+		List<TravelItem> items = mSearchResultsAdapter == null ? null : mSearchResultsAdapter.getGeoTravelItems();
 		TravelMenuDetailFragment detailFrag = new TravelMenuDetailFragment();
 		detailFrag.setIntent(aIntent);
 		detailFrag.setTravelItemsForMap(items);
@@ -298,6 +304,7 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 	private void findMatches(Resources pResources, String pQuery){
 
 		String s = pQuery.toLowerCase();
+		final Thread aThread = Thread.currentThread();
 		try {
 
 			String[] aSearchableResource = SearchItems.getInstance().checkSearchable(pResources);
@@ -331,12 +338,13 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 				}
 				// The interrupt is only checked once per resource, so a cancel takes effect after
 				// the current resource and drops its matches.
-				if(mSearchThread.isInterrupted()) return;
+				if(aThread.isInterrupted()) return;
 				if(!aMatchingItems.isEmpty()) {
 					// Matches are handed over once per resource. A fresh list per resource keeps
 					// the posted runnable's list from changing later.
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
+							if (aThread != mSearchThread) return;
 							mSearchResultsAdapter.addItems(aMatchingItems);
 							updateHeader(false);
 						}
@@ -364,14 +372,15 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * This only sets the interrupt flag. findMatches polls it between resources, and the final UI
-	 * runnable in executeSearch is still posted when it returns.
+	 * Sets the interrupt flag, which findMatches polls between resources, and forgets the thread,
+	 * so the UI runnables it has posted or still posts do nothing.
 	 */
 	private void cancelSearch() {
 		if(mSearchThread != null && mSearchThread.isAlive()) {
 			Log.e("thread working", "destroy activity");
 			mSearchThread.interrupt();
 		}
+		mSearchThread = null;
 	}
 
 	/**
@@ -389,9 +398,10 @@ public class SearchResultList extends ListFragment implements AdapterView.OnItem
 
 
 	/**
-	 * The running search thread is not interrupted here, only dereferenced.
+	 * The running search thread is cancelled, so it adds nothing to the next search.
 	 */
 	protected void onActivitysNewIntent(){
+		cancelSearch();
 		mQuery = null;
 		mHeaderTemplate = null; 
 		mSearchResultsAdapter = null;
