@@ -1,5 +1,6 @@
 package com.wellatix.android.guide.fragments;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -75,10 +75,10 @@ public class TravelMenuFragmentList extends ListFragment implements ImageReceive
     @Override
     public void onCreate(Bundle icicle) {
 				super.onCreate(icicle);
-        // The window feature must be requested before the activity's content is set, which is why
-        // it happens this early.
+        // The host has already set its content and needs its action bar, so the title is hidden
+        // there instead of with a window feature.
         if (getString(R.string.hide_title).equals("yes")) {
-            getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getActivity().getActionBar().setDisplayShowTitleEnabled(false);
         }
 				// The launching Intent must carry "tlc.displaycontext", because it is dereferenced
 				// right away. Search defaults to on and fast scroll to off when their extras are
@@ -285,6 +285,7 @@ public class TravelMenuFragmentList extends ListFragment implements ImageReceive
 
 
     void init() {
+        final Activity aActivity = getActivity();
         getActivity().setProgressBarIndeterminateVisibility(true);
 
         // Building the adapter resolves every item's Intent, which is kept off the UI thread. The
@@ -295,9 +296,12 @@ public class TravelMenuFragmentList extends ListFragment implements ImageReceive
 
                     initAdapter();
 
-                getActivity().runOnUiThread(new Runnable() {
+                aActivity.runOnUiThread(new Runnable() {
                    public void run() {
-
+                       // The user may have left the screen while the list was loading.
+                       if (getActivity() == null) {
+                           return;
+                       }
                        initList();
                         getActivity().setProgressBarIndeterminateVisibility(false);
 
@@ -305,8 +309,9 @@ public class TravelMenuFragmentList extends ListFragment implements ImageReceive
                 });
                 
 
-                // Runs on the worker thread, possibly before the posted initList has run.
-                if (mLocationEnabled) {
+                // Runs on the worker thread, possibly before the posted initList has run. Without an
+                // adapter there is nothing to locate.
+                if (mLocationEnabled && mListAdapter != null) {
                     initLocation();
                 }
             }

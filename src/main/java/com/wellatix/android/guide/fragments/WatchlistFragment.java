@@ -1,5 +1,6 @@
 package com.wellatix.android.guide.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Context;
@@ -23,7 +24,7 @@ import com.wellatix.android.guide.MyGuideListActivity;
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.StartActivity;
 import com.wellatix.android.guide.TravelDetailActivity;
-import com.wellatix.android.guide.TravelMenuActivity;
+import com.wellatix.android.guide.TravelMenuSortActivity;
 import com.wellatix.android.guide.WatchlistActivity;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.menuadapter.MenuScreen3Adapter;
@@ -77,6 +78,7 @@ public class WatchlistFragment extends ListFragment implements AdapterView.OnIte
      * init entry point
      */
     void init() {
+        final Activity aActivity = getActivity();
         getActivity().setProgressBarIndeterminateVisibility(true);
         // Loading runs on a background thread named "Loading", and only the view setup is posted
         // back to the UI thread. initList must stay inside runOnUiThread because it touches views.
@@ -87,8 +89,12 @@ public class WatchlistFragment extends ListFragment implements AdapterView.OnIte
                 initAdapter();
 
                 // fast (ui)
-                getActivity().runOnUiThread(new Runnable() {
+                aActivity.runOnUiThread(new Runnable() {
                     public void run() {
+                        // The user may have left the screen while the list was loading.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         initList();
                         getActivity().setProgressBarIndeterminateVisibility(false);
                     }
@@ -241,15 +247,14 @@ public class WatchlistFragment extends ListFragment implements AdapterView.OnIte
 												}
 											}
 		
-										}
-									} else {
+										} else {
 		
 										// Other activity targets are redirected to their
 										// fragment-activity counterparts. MyGuideList starts at
 										// once and returns. The others fall through to the shared
 										// startActivity below.
 										if (intent.getComponent().getClassName()
-												.equals(TravelMenuActivity.class.getName())) {
+												.equals(TravelMenuSortActivity.class.getName())) {
 											intent.setClass(getActivity(),
 													TravelMenuFragmentActivity.class);
 										} else {
@@ -269,6 +274,7 @@ public class WatchlistFragment extends ListFragment implements AdapterView.OnIte
 												intent.setClass(getActivity(),
 														WatchlistFragmentActivity.class);
 											}
+										}
 										}
 									}
 		
