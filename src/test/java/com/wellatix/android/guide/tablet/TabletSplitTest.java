@@ -19,6 +19,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,8 @@ import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.SearchActivity;
 import com.wellatix.android.guide.dialogs.*;
 import com.wellatix.android.guide.fragments.*;
+import com.wellatix.android.guide.provider.SearchItems;
+import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 import com.wellatix.android.guide.tlc.WatchlistRepository;
 import com.wellatix.android.guide.wolfsburg.SplashActivity;
@@ -247,6 +250,26 @@ public class TabletSplitTest {
 		assertEquals("52.43", shadowOf(aPick).getResultIntent().getStringExtra("lat"));
 	}
 
+	/** A rotation rebuilds the My Guide split from its saved panes; a content without intro opens too. */
+	@Test
+	public void myGuideSplitSurvivesRecreate() throws Exception {
+		Activity aMore = tap(grid(), "start12");
+		clickRow(list(aMore), "Mein Guide");
+		ActivityController<MyGuideListFragmentActivity> aController = Robolectric.buildActivity(
+				MyGuideListFragmentActivity.class, shadowOf(aMore).getNextStartedActivity()).setup();
+		clickRow(list(aController.get()), "Café am Allersee");
+		aController.recreate();
+		clickRow(list(aController.get()), "Aussicht am Klieversberg");
+		assertEquals("Aussicht am Klieversberg", text(aController.get(), R.id.contentdetailheader));
+
+		TravelItem aTips = new TravelItem();
+		aTips.setHeadline("Tipps");
+		aTips.setScreentype("menu_screen_my_guide");
+		aTips.setContent("images_10812");
+		Intent aIntent = DisplayController.handle(aMore, aTips).setClass(aMore, MyGuideListFragmentActivity.class);
+		assertTrue(list(open(aIntent)).getCount() > 0);
+	}
+
 	@Test
 	public void watchlistSplitListsFavourites() throws Exception {
 		Activity aGrid = grid();
@@ -309,6 +332,38 @@ public class TabletSplitTest {
 		aController.newIntent(new Intent(aResults).putExtra(SearchManager.QUERY, "xyzzy"));
 		await(() -> aSearch.getSupportFragmentManager().findFragmentById(R.id.detailview) instanceof EmptyFragment);
 		assertEquals(aSearch.getString(R.string.search_notfound), text(aSearch, R.id.progresstext));
+	}
+
+	/** A picked suggestion, a new search while one runs, and leaving while one runs. */
+	@Test
+	public void searchSplitPickNewSearchAndLeave() throws Exception {
+		Context aApp = RuntimeEnvironment.getApplication();
+		SearchItems.getInstance().ensureLoaded(aApp.getResources(), aApp.getPackageName());
+		await(() -> SearchItems.getInstance().getSelection("Fischhaus") != null);
+		Intent aPick = new Intent(Intent.ACTION_VIEW, Uri.parse("Fischhaus")).setClass(aApp, SearchFragmentActivity.class);
+		assertTrue(Robolectric.buildActivity(SearchFragmentActivity.class, aPick).setup().get().isFinishing());
+
+		Intent aQuery = new Intent(Intent.ACTION_SEARCH).setClass(aApp, SearchFragmentActivity.class)
+				.putExtra(SearchManager.QUERY, "restaurant");
+		ActivityController<SearchFragmentActivity> aController = Robolectric.buildActivity(SearchFragmentActivity.class, aQuery).setup();
+		SearchFragmentActivity aSearch = aController.get();
+		aController.newIntent(aQuery);
+		joinSearches();
+		aController.newIntent(new Intent(aQuery).putExtra(SearchManager.QUERY, "xyzzy"));
+		await(() -> aSearch.getSupportFragmentManager().findFragmentById(R.id.detailview) instanceof EmptyFragment);
+		assertEquals(0, ((ListFragment) pane(aSearch, R.id.listview)).getListAdapter().getCount());
+
+		aController.newIntent(aQuery);
+		joinSearches();
+		aController.pause().stop().destroy();
+		idle();
+	}
+
+	/** Waits for the search threads; what they posted stays queued on the main looper. */
+	static void joinSearches() throws Exception {
+		for (Thread aThread : Thread.getAllStackTraces().keySet()) {
+			if (aThread.getName().equals("Searching")) aThread.join();
+		}
 	}
 
 	@Test
