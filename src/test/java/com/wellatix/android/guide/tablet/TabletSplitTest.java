@@ -44,6 +44,7 @@ import com.wellatix.android.guide.dialogs.*;
 import com.wellatix.android.guide.fragments.*;
 import com.wellatix.android.guide.provider.SearchItems;
 import com.wellatix.android.guide.tlc.DisplayController;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 import com.wellatix.android.guide.tlc.WatchlistRepository;
 import com.wellatix.android.guide.wolfsburg.SplashActivity;
@@ -250,9 +251,14 @@ public class TabletSplitTest {
 		assertEquals("52.43", shadowOf(aPick).getResultIntent().getStringExtra("lat"));
 	}
 
-	/** A rotation rebuilds the My Guide split from its saved panes; a content without intro opens too. */
+	/**
+	 * A rotation rebuilds the My Guide split from its saved panes; a deleted entry leaves one list;
+	 * a content without intro opens too.
+	 */
 	@Test
 	public void myGuideSplitSurvivesRecreate() throws Exception {
+		Context aApp = RuntimeEnvironment.getApplication();
+		TravelContentRepository.writeContent(aApp, "myguide", TravelContentRepository.readContent(aApp.getResources(), R.raw.myguide, null));
 		Activity aMore = tap(grid(), "start12");
 		clickRow(list(aMore), "Mein Guide");
 		ActivityController<MyGuideListFragmentActivity> aController = Robolectric.buildActivity(
@@ -261,6 +267,10 @@ public class TabletSplitTest {
 		aController.recreate();
 		clickRow(list(aController.get()), "Aussicht am Klieversberg");
 		assertEquals("Aussicht am Klieversberg", text(aController.get(), R.id.contentdetailheader));
+		aController.get().findViewById(R.id.myguidedelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		list(aController.get());
+		assertEquals(1, ((ViewGroup) aController.get().findViewById(R.id.listview)).getChildCount());
 
 		TravelItem aTips = new TravelItem();
 		aTips.setHeadline("Tipps");
