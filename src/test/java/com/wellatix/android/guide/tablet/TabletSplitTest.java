@@ -358,21 +358,40 @@ public class TabletSplitTest {
 		ActivityController<SearchFragmentActivity> aController = Robolectric.buildActivity(SearchFragmentActivity.class, aQuery).setup();
 		SearchFragmentActivity aSearch = aController.get();
 		aController.newIntent(aQuery);
-		joinSearches();
+		join("Searching");
 		aController.newIntent(new Intent(aQuery).putExtra(SearchManager.QUERY, "xyzzy"));
 		await(() -> aSearch.getSupportFragmentManager().findFragmentById(R.id.detailview) instanceof EmptyFragment);
 		assertEquals(0, ((ListFragment) pane(aSearch, R.id.listview)).getListAdapter().getCount());
 
 		aController.newIntent(aQuery);
-		joinSearches();
+		join("Searching");
 		aController.pause().stop().destroy();
 		idle();
 	}
 
-	/** Waits for the search threads; what they posted stays queued on the main looper. */
-	static void joinSearches() throws Exception {
+	/** Waits for the threads so named; what they posted stays queued on the main looper. */
+	static void join(String pName) throws Exception {
 		for (Thread aThread : Thread.getAllStackTraces().keySet()) {
-			if (aThread.getName().equals("Searching")) aThread.join();
+			if (aThread.getName().startsWith(pName)) aThread.join();
+		}
+	}
+
+	/** The category, My Guide and watchlist splits, left while their lists load. */
+	@Test
+	public void splitListsLeftWhileLoading() throws Exception {
+		Activity aGrid = grid();
+		Activity aMore = tap(aGrid, "start12");
+		clickRow(list(aMore), "Mein Guide");
+		Intent aGuide = shadowOf(aMore).getNextStartedActivity();
+		aGrid.findViewById(R.id.start4).performClick();
+		Intent aTour = shadowOf(aGrid).getNextStartedActivity();
+		aGrid.findViewById(R.id.startm3).performClick();
+		for (Intent aIntent : new Intent[] {aGuide, aTour, shadowOf(aGrid).getNextStartedActivity()}) {
+			ActivityController<? extends Activity> aScreen = Robolectric.buildActivity(
+					Class.forName(aIntent.getComponent().getClassName()).asSubclass(Activity.class), aIntent).create().start();
+			join("Loading");
+			aScreen.stop().destroy();
+			idle();
 		}
 	}
 
