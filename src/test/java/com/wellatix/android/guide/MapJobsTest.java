@@ -273,14 +273,17 @@ public class MapJobsTest {
 		assertEquals(2, offPois(aView).size());
 	}
 
-	/** J25: a favourite whose file name has no pin drawable shows with the default marker. */
+	/** J24, J25: a favourite whose file name has no pin drawable shows with the default marker. */
 	@Test
-	public void favouriteWithoutPinOnOfflineMap() throws Exception {
-		offlineOn();
+	public void favouriteWithoutPinOnBothMaps() throws Exception {
 		Activity aDetail = DetailWatchlistTest.detail(6, 1);
 		aDetail.findViewById(R.id.contentdetailfooterwatchlistadd).performClick();
 		aDetail.findViewById(R.id.button_maps).performClick();
 		Activity aMap = open(shadowOf(aDetail).getNextStartedActivity());
+		assertEquals("Rathaus", pois(aMap.findViewById(R.id.mapview)).get(0).getItem(0).getTitle());
+		offlineOn();
+		aDetail.findViewById(R.id.button_maps).performClick();
+		aMap = open(shadowOf(aDetail).getNextStartedActivity());
 		assertEquals("Rathaus", offPois(osm(aMap)).get(0).getItem(0).getTitle());
 	}
 

@@ -42,11 +42,14 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		Drawable aMarker = null;
 		if (aTravelItem.getFilename() != null) {
 			Log.d("OverlayItem", "OverlayItem pinn_" + aTravelItem.getFilename());
-			// Needs a drawable resource named pinn_ plus the filename; getIdentifier returns 0
-			// when none exists, and getDrawable then throws.
-			aMarker = context.getResources().getDrawable(context.getResources().getIdentifier("pinn_" + aTravelItem.getFilename(), "drawable", context.getPackageName()));
-			// Sets the bounds on aMarker itself, so the return value is not needed.
-			boundCenterBottom(aMarker);
+			// Uses the drawable resource named pinn_ plus the filename; getIdentifier returns 0
+			// when none exists, and the item keeps the default marker.
+			int aRessource = context.getResources().getIdentifier("pinn_" + aTravelItem.getFilename(), "drawable", context.getPackageName());
+			if (aRessource != 0) {
+				aMarker = context.getResources().getDrawable(aRessource);
+				// Sets the bounds on aMarker itself, so the return value is not needed.
+				boundCenterBottom(aMarker);
+			}
 		}
 		String aCatStrig = aTravelItem.getCat();
 
