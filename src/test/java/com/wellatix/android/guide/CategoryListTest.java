@@ -164,16 +164,21 @@ public class CategoryListTest {
 	/** A list type without a phone list adapter shows the no-content note. */
 	@Test
 	public void listWithoutAdapterShowsNote() throws Exception {
+		assertNoContentNote(TravelMenuSortActivity.class, "menu_screen_1_popup", "cc_128");
+	}
+
+	/** Opens pScreen on a content of pScreentype and checks its no-content note. */
+	static void assertNoContentNote(Class<?> pScreen, String pScreentype, String pContent) throws Exception {
 		TravelItem aSource = new TravelItem();
-		aSource.setScreentype("menu_screen_1_popup");
-		aSource.setContent("cc_128");
+		aSource.setScreentype(pScreentype);
+		aSource.setContent(pContent);
 		DisplayContext aContext = new DisplayContext(aSource);
 		aContext.loadContent(RuntimeEnvironment.getApplication());
-		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), TravelMenuSortActivity.class);
+		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), pScreen);
 		aIntent.putExtra("tlc.title", "Restaurants");
 		aIntent.putExtra("tlc.displaycontext", aContext);
-		Activity aList = open(aIntent);
-		assertEquals(aList.getString(R.string.content_none), ((TextView) aList.findViewById(R.id.progresstext)).getText().toString());
+		Activity aScreen = open(aIntent);
+		assertEquals(aScreen.getString(R.string.content_none), ((TextView) aScreen.findViewById(R.id.progresstext)).getText().toString());
 	}
 
 	/** J6: a row reused for an item with no icon drawable keeps no picture of the row before. */
@@ -197,15 +202,7 @@ public class CategoryListTest {
 	/** J6 popup form: a screen type it has no adapter for shows the no-content note. */
 	@Test
 	public void popupFormWithoutAdapterShowsNoContent() throws Exception {
-		TravelItem aSource = new TravelItem();
-		aSource.setScreentype("menu_screen_2_date");
-		aSource.setContent("cc_122");
-		DisplayContext aContext = new DisplayContext(aSource);
-		aContext.loadContent(RuntimeEnvironment.getApplication());
-		Intent aIntent = new Intent(RuntimeEnvironment.getApplication(), TravelMenuList_Dialog.class);
-		aIntent.putExtra("tlc.displaycontext", aContext);
-		Activity aDialog = open(aIntent);
-		assertEquals(aDialog.getString(R.string.content_none), ((TextView) aDialog.findViewById(R.id.progresstext)).getText().toString());
+		assertNoContentNote(TravelMenuList_Dialog.class, "menu_screen_2_date", "cc_122");
 	}
 
 	/** J6 popup form: a popup start cell of the tablet grid opens TravelMenuList_Dialog. */

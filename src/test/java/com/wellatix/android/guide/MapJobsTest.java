@@ -60,7 +60,7 @@ public class MapJobsTest {
 		return shadowOf(aStart).getNextStartedActivity();
 	}
 
-	static void here(double pLat, double pLon) {
+	public static LocationManager here(double pLat, double pLon) {
 		LocationManager aManager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(aManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -69,6 +69,7 @@ public class MapJobsTest {
 		aLocation.setLongitude(pLon);
 		aLocation.setTime(System.currentTimeMillis());
 		shadowOf(aManager).simulateLocation(aLocation);
+		return aManager;
 	}
 
 	static <T extends Activity> T open(Intent pIntent) throws Exception {

@@ -102,15 +102,21 @@ public class SearchTest {
 		assertEquals(0, aSearch.get().getListView().getAdapter().getCount());
 	}
 
-	/** J22: typed prefixes get suggestions from wellatix.travelitems; a picked one opens its detail. */
-	@Test
-	public void suggestions() throws Exception {
-		Uri aUri = Uri.parse("content://wellatix.travelitems/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/SCHL");
+	/** The suggestion query for pTyped, once the provider has suggestions for it. */
+	static Uri suggested(String pTyped) throws Exception {
+		Uri aUri = Uri.parse("content://wellatix.travelitems/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + pTyped);
 		MyGuideTest.waitFor(() -> {
 			try (Cursor aRows = RuntimeEnvironment.getApplication().getContentResolver().query(aUri, null, null, null, null)) {
 				return aRows.getCount() > 0;
 			}
 		});
+		return aUri;
+	}
+
+	/** J22: typed prefixes get suggestions from wellatix.travelitems; a picked one opens its detail. */
+	@Test
+	public void suggestions() throws Exception {
+		Uri aUri = suggested("SCHL");
 		String aData;
 		try (Cursor aRows = RuntimeEnvironment.getApplication().getContentResolver().query(aUri, null, null, null, null)) {
 			aRows.moveToFirst();
@@ -133,12 +139,7 @@ public class SearchTest {
 	/** J22: a headline of six letters or fewer is suggested when typed whole and opens when picked. */
 	@Test
 	public void shortHeadlineIsSuggestedAndOpens() throws Exception {
-		Uri aUri = Uri.parse("content://wellatix.travelitems/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/phaeno");
-		MyGuideTest.waitFor(() -> {
-			try (Cursor aRows = RuntimeEnvironment.getApplication().getContentResolver().query(aUri, null, null, null, null)) {
-				return aRows.getCount() > 0;
-			}
-		});
+		suggested("phaeno");
 		SearchActivity aSearch = Robolectric.buildActivity(SearchActivity.class,
 				searchIntent(Intent.ACTION_VIEW).setData(Uri.parse("phaeno"))).setup().get();
 		Intent aDetail = shadowOf(aSearch).getNextStartedActivity();

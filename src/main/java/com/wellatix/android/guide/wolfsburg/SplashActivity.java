@@ -52,6 +52,7 @@ public class SplashActivity extends com.wellatix.android.guide.SplashActivity {
 		mStartDone = true;
 	}
 
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 		// Back in view: clicks work again and the next focus posts a new timer.

@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,6 +37,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.wellatix.android.guide.GuideTestRunner;
+import com.wellatix.android.guide.MapJobsTest;
 import com.wellatix.android.guide.OfflineVectorSettingsActivity;
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.SearchActivity;
@@ -351,13 +351,7 @@ public class TabletSplitTest {
 
 	@Test
 	public void aroundSplitListsNearestWithMap() throws Exception {
-		LocationManager aManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(aManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location aHere = new Location(LocationManager.GPS_PROVIDER);
-		aHere.setLatitude(52.4214);
-		aHere.setLongitude(10.7862);
-		aHere.setTime(System.currentTimeMillis());
-		shadowOf(aManager).simulateLocation(aHere);
+		MapJobsTest.here(52.4214, 10.7862);
 
 		Activity aAround = tap(grid(), "startm1");
 		assertEquals(AroundRadiusFragmentActivity.class, aAround.getClass());
@@ -372,13 +366,7 @@ public class TabletSplitTest {
 	/** A radius chosen in the filter narrows list and map alike; the old list stops listening. */
 	@Test
 	public void aroundSplitRadiusOnListAndMap() throws Exception {
-		LocationManager aManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(aManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location aHere = new Location(LocationManager.GPS_PROVIDER);
-		aHere.setLatitude(52.4214);
-		aHere.setLongitude(10.7862);
-		aHere.setTime(System.currentTimeMillis());
-		shadowOf(aManager).simulateLocation(aHere);
+		LocationManager aManager = MapJobsTest.here(52.4214, 10.7862);
 
 		Activity aAround = tap(grid(), "startm1");
 		ListView aRows = list(aAround);
