@@ -649,6 +649,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 					"failed to load around resources", ex);
 			aLocationAwareItems = new ArrayList[1];
 			aLocationAwareItems[0] = new ArrayList<TravelItem>();
+			// Categories collected before the failure are dropped, as their lists are.
+			sorts = new Vector<String>();
+			selectionMapping = new Vector<Integer>();
+			_selections = new boolean[0];
 
 		}
 		return aLocationAwareItems;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -35,6 +36,8 @@ import com.wellatix.android.guide.tlc.TravelItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,6 +213,39 @@ public class MapJobsTest {
 		aMap = open(mapOf(PoiMapActivityOffline.class, "cc_52#lage#route_tracks", null));
 		aMap.findViewById(R.id.button_filter).performClick();
 		assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+		// a load that fails after the first category leaves no filter rows, and OK redraws
+		aMap = open(mapOf(PoiMapActivity.class, "cc_52#lage#route_tracks", null).setClass(aMap, UnreadableLageMap.class));
+		aMap.findViewById(R.id.button_filter).performClick();
+		AlertDialog aFilter = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(0, aFilter.getListView().getAdapter().getCount());
+		aFilter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Resources whose raw file pRawId can't be read, as on a failing storage read. */
+	public static Resources unreadable(Resources pBase, int pRawId) {
+		return new Resources(pBase.getAssets(), pBase.getDisplayMetrics(), pBase.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int pId) {
+				return pId != pRawId ? super.openRawResource(pId) : new InputStream() {
+					@Override
+					public int read() throws IOException {
+						throw new IOException("unreadable");
+					}
+				};
+			}
+		};
+	}
+
+	/** The online map on a device where the lage content can't be read. */
+	public static class UnreadableLageMap extends PoiMapActivity {
+		Resources mResources;
+
+		@Override
+		public Resources getResources() {
+			if (mResources == null) mResources = unreadable(super.getResources(), R.raw.lage);
+			return mResources;
+		}
 	}
 
 	/** Puts a map file in place and turns the offline map on, as J31 does. */

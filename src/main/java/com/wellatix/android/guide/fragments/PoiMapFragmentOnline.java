@@ -263,7 +263,7 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 	/**
 	 * Returns one list per content resource, index-aligned with getContents(), and rebuilds sorts,
 	 * selectionMapping and _selections. Never returns null; on an exception it returns one empty
-	 * list.
+	 * list and no filter categories.
 	 */
 	private List<TravelItem>[] loadAllWithLocation(Resources pResources) {
 		List<TravelItem>[] aLocationAwareItems;
@@ -341,6 +341,9 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 			}
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "failed to load around resources", ex);
+			// Categories collected before the failure are dropped, as their lists are.
+			sorts = new Vector<String>();
+			selectionMapping = new Vector<Integer>();
 		}
 
 		aLocationAwareItems = new ArrayList[] { new ArrayList<TravelItem>() };

@@ -13,6 +13,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -262,6 +263,24 @@ public class TabletSplitTest {
 		aMap = map(TravelItem.create(null));
 		shadowOf(aMap).clickMenuItem(R.id.menu_filter);
 		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+
+		// a load that fails after the first category leaves no filter rows
+		aItem = TravelItem.create(null);
+		aItem.setContents(new String[] {"cc_52", "lage"});
+		aMap = open(new Intent(aMap, UnreadableLageMap.class).putExtra("tlc.travelitem", aItem));
+		shadowOf(aMap).clickMenuItem(R.id.menu_filter);
+		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+	}
+
+	/** The map split on a device where the lage content can't be read. */
+	public static class UnreadableLageMap extends PoiMapFragmentActivity {
+		Resources mResources;
+
+		@Override
+		public Resources getResources() {
+			if (mResources == null) mResources = MapJobsTest.unreadable(super.getResources(), R.raw.lage);
+			return mResources;
+		}
 	}
 
 	static Activity map(TravelItem pItem) throws Exception {
