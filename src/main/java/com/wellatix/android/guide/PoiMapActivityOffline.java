@@ -680,6 +680,10 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 				}
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "failed to load around resources", ex);
+			// Categories collected before the failure are dropped, as their lists are.
+			sorts = new Vector<String>();
+			selectionMapping = new Vector<Integer>();
+			_selections = new boolean[0];
 		}
 		// This method never returns null. On failure or with no located item it returns one empty
 		// list, so callers can index [0] safely.

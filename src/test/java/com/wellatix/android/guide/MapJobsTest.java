@@ -209,13 +209,17 @@ public class MapJobsTest {
 		Activity aMap = open(mapOf(PoiMapActivity.class, "cc_52#lage#route_tracks", null));
 		aMap.findViewById(R.id.button_filter).performClick();
 		assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+		noFilterRowsAfterFailedLoad(UnreadableLageMap.class);
 		offlineOn();
 		aMap = open(mapOf(PoiMapActivityOffline.class, "cc_52#lage#route_tracks", null));
 		aMap.findViewById(R.id.button_filter).performClick();
 		assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
-		// a load that fails after the first category leaves no filter rows, and OK redraws
-		aMap = open(mapOf(PoiMapActivity.class, "cc_52#lage#route_tracks", null).setClass(aMap, UnreadableLageMap.class));
-		aMap.findViewById(R.id.button_filter).performClick();
+		noFilterRowsAfterFailedLoad(UnreadableLageOfflineMap.class);
+	}
+
+	/** A load that fails after the first category opens the map with no filter rows, and OK redraws. */
+	static void noFilterRowsAfterFailedLoad(Class<?> pMap) throws Exception {
+		open(mapOf(pMap, "cc_52#lage#route_tracks", null)).findViewById(R.id.button_filter).performClick();
 		AlertDialog aFilter = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(0, aFilter.getListView().getAdapter().getCount());
 		aFilter.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -239,6 +243,17 @@ public class MapJobsTest {
 
 	/** The online map on a device where the lage content can't be read. */
 	public static class UnreadableLageMap extends PoiMapActivity {
+		Resources mResources;
+
+		@Override
+		public Resources getResources() {
+			if (mResources == null) mResources = unreadable(super.getResources(), R.raw.lage);
+			return mResources;
+		}
+	}
+
+	/** The offline map on a device where the lage content can't be read. */
+	public static class UnreadableLageOfflineMap extends PoiMapActivityOffline {
 		Resources mResources;
 
 		@Override

@@ -305,6 +305,9 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
 			return aLocationAwareItems;
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "failed to load around resources", ex);
+			// Categories collected before the failure are dropped, as their lists are: no filter.
+			sorts = null;
+			selectionMapping = null;
 		}
 		return new List[] { new ArrayList<TravelItem>() };
 	}

@@ -231,6 +231,10 @@ public class TabletSplitTest {
 		aDetail = next(aMapScreen);
 		assertEquals(TravelDetailActivity_Dialog.class, aDetail.getClass());
 		assertEquals("Brauhaus Wolfsburg", text(aDetail, R.id.contentdetailheader));
+		// the offline map of a load that fails after the first category offers no filter
+		Dialog aShown = ShadowDialog.getLatestDialog();
+		shadowOf(unreadableLageMap()).clickMenuItem(R.id.menu_filter);
+		assertEquals(aShown, ShadowDialog.getLatestDialog());
 
 		// the category split's map pane follows the offline choice
 		Activity aTour = tap(aGrid, "start4");
@@ -265,11 +269,15 @@ public class TabletSplitTest {
 		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 
 		// a load that fails after the first category leaves no filter rows
-		aItem = TravelItem.create(null);
-		aItem.setContents(new String[] {"cc_52", "lage"});
-		aMap = open(new Intent(aMap, UnreadableLageMap.class).putExtra("tlc.travelitem", aItem));
-		shadowOf(aMap).clickMenuItem(R.id.menu_filter);
+		shadowOf(unreadableLageMap()).clickMenuItem(R.id.menu_filter);
 		assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+	}
+
+	/** The map split of cc_52 and lage on a device where lage can't be read. */
+	static Activity unreadableLageMap() throws Exception {
+		TravelItem aItem = TravelItem.create(null);
+		aItem.setContents(new String[] {"cc_52", "lage"});
+		return open(new Intent(RuntimeEnvironment.getApplication(), UnreadableLageMap.class).putExtra("tlc.travelitem", aItem));
 	}
 
 	/** The map split on a device where the lage content can't be read. */
