@@ -436,7 +436,7 @@ mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 	 */
 	@Override
 	public void onClick(DialogInterface dInt, int choice) {
-		if (choice != -1) {
+		if (choice != DialogInterface.BUTTON_POSITIVE) {
 			singleChoiceChoosed = choice;
 			for (int i = 0; i < _selections.length; i++) {
 				_selections[i] = false;
