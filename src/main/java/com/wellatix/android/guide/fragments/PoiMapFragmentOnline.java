@@ -113,7 +113,7 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.filter));
 			// Labels keep the order in which categories were collected, so dialog row k matches
 			// _selections[k].
-			String test[] = sorts.toArray(new String[0]);
+			String aNames[] = sorts.toArray(new String[0]);
 			if (singleSelect == true) {
 				// Preselects the first enabled category, or row 0 if none is enabled.
 				int y = 0;
@@ -123,11 +123,11 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 						break;
 					}
 				}
-				builder.setSingleChoiceItems(test, y, this);
+				builder.setSingleChoiceItems(aNames, y, this);
 			} else {
 				// The dialog writes checkbox changes straight into _selections, which is why the
 				// multi-choice callback is empty.
-				builder.setMultiChoiceItems(test, _selections, this);
+				builder.setMultiChoiceItems(aNames, _selections, this);
 		    }
 			// The OK button reaches onClick with which == BUTTON_POSITIVE (-1), and that triggers
 			// the marker reload.
