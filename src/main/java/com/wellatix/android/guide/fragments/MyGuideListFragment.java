@@ -149,7 +149,7 @@ public class MyGuideListFragment extends ListFragment implements
 		// The title gets the accuracy only when the fix reports one. Otherwise the current title
 		// stays.
 		if ((pLocation != null) && pLocation.hasAccuracy()) {
-			((Activity) getActivity()).setTitle(mTitle + " / "
+			getActivity().setTitle(mTitle + " / "
 					+ getString(R.string.location_accuracy) + " "
 					+ LocationHelper.formatMeters(pLocation.getAccuracy()));
 		}
@@ -168,7 +168,7 @@ public class MyGuideListFragment extends ListFragment implements
 
 	void init() {
 		final Activity aActivity = getActivity();
-		((Activity) getActivity())
+		getActivity()
 				.setProgressBarIndeterminateVisibility(true);
 
 		// Content is read and each item's intent resolved off the UI thread. Only initList and the
@@ -188,7 +188,7 @@ public class MyGuideListFragment extends ListFragment implements
 							return;
 						}
 						initList();
-						((Activity) getActivity()).setProgressBarIndeterminateVisibility(false);
+						getActivity().setProgressBarIndeterminateVisibility(false);
 					}
 				});
 
@@ -205,7 +205,7 @@ public class MyGuideListFragment extends ListFragment implements
 	}
 
 	void initFooter() {
-		ViewStub aViewStub = (ViewStub) ((Activity) getActivity())
+		ViewStub aViewStub = (ViewStub) getActivity()
 				.findViewById(R.id.footer_stub);
 		aViewStub.setLayoutResource(R.layout.footer_text);
 		View aView = aViewStub.inflate();
@@ -289,7 +289,7 @@ public class MyGuideListFragment extends ListFragment implements
 			}
 		}
 
-		ListView aListView = (ListView) getListView();
+		ListView aListView = getListView();
 		setListAdapter(mListAdapter);
 		aListView.setOnItemClickListener(this);
 		aListView.setFastScrollEnabled(mFastScrollEnabled);
