@@ -132,7 +132,7 @@ public class WatchlistFragment extends ListFragment implements AdapterView.OnIte
      */
     void initList() {
 
-        ListView listView = (ListView) getListView();
+        ListView listView = getListView();
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // add footer layout as header view
