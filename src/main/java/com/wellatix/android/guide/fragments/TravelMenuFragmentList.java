@@ -122,7 +122,7 @@ public class TravelMenuFragmentList extends ListFragment implements ImageReceive
             // hold at least one item here.
             if(mIntroItem.getDescription()== null)
             {
-                TravelItem item = (TravelItem) mDisplayContext.getAllItems().get(0);
+                TravelItem item = mDisplayContext.getAllItems().get(0);
 
 
 
@@ -191,7 +191,7 @@ public class TravelMenuFragmentList extends ListFragment implements ImageReceive
             {
                 TravelMenuFragmentDescription frag = new TravelMenuFragmentDescription();
                 frag.setmDisplayContext(mDisplayContext);
-                TravelItem item = (TravelItem) mDisplayContext.getAllItems().get(0);
+                TravelItem item = mDisplayContext.getAllItems().get(0);
                 Intent intent = lookupContext(item);
                 frag.setIntent(intent);
 
@@ -393,10 +393,10 @@ public class TravelMenuFragmentList extends ListFragment implements ImageReceive
             View view = getActivity().findViewById(R.id.contentmaintext);
             View expand = getActivity().findViewById(R.id.contentmainexpand);
             if (view !=null) {
-                view.setOnClickListener((View.OnClickListener) this);
+                view.setOnClickListener(this);
             }
             if (expand !=null) {
-                expand.setOnClickListener((View.OnClickListener) this);
+                expand.setOnClickListener(this);
             }
         }
         ListView lv = getListView();
