@@ -114,10 +114,10 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
     boolean showMenuItems = true;
 
     // Items to show on the map together with the current item
-    List<TravelItem> aTravelItemsForMap;
+    List<TravelItem> mTravelItemsForMap;
 
     public void setTravelItemsForMap(List<TravelItem> pTravelItemList){
-    	aTravelItemsForMap = pTravelItemList;
+    	mTravelItemsForMap = pTravelItemList;
     }
     
     @Override
@@ -169,7 +169,7 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
 					if(getActivity() instanceof WatchlistFragmentActivity){
 						aTravelMenuOfflineMap.setTravelItemList(mWatchlistHandler.getWatchlist());
 					} else if(getActivity() instanceof SearchFragmentActivity){
-						aTravelMenuOfflineMap.setTravelItemList(aTravelItemsForMap);
+						aTravelMenuOfflineMap.setTravelItemList(mTravelItemsForMap);
 					}
 
                     
@@ -218,7 +218,7 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
                         aTravelMenuOnlineMap.setTravelItemList(aTravelItems);
                       
                     } else if (getActivity() instanceof SearchFragmentActivity) {
-                        aTravelMenuOnlineMap.setTravelItemList(aTravelItemsForMap);
+                        aTravelMenuOnlineMap.setTravelItemList(mTravelItemsForMap);
                     } else if (mDisplayContext != null) {
                         if(mDisplayContext.getmSourceTravelItem() != null){
 	                            aTravelMenuOnlineMap.setTravelItem(mDisplayContext.getmSourceTravelItem());
