@@ -64,7 +64,6 @@ public class TravelContent implements Serializable {
 	  // An item is added once per pair of matching codes. An item with codes {"a","b"} queried
 	  // with {"a","b"} appears twice.
 	  List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
-	  Integer aSize = new Integer(travelItems.size());
 
 		Iterator<TravelItem> it = travelItems.iterator();
 		while(it.hasNext()){
@@ -137,8 +136,6 @@ public class TravelContent implements Serializable {
 		 // Replaces only the first item sharing any code with pTravelItem. It returns right after
 		 // the list change, so the iterator is never advanced on the modified list.
 		 String[] codes = pTravelItem.getCodes();
-		 List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
-		 Integer aSize = new Integer(travelItems.size());		 
 		 Iterator<TravelItem> it = travelItems.iterator();
 		 while(it.hasNext()){
 			 TravelItem tmp = it.next();			
@@ -162,8 +159,6 @@ public class TravelContent implements Serializable {
 	 */
 	public boolean deleteTravelItemByCode(TravelItem pTravelItem){
 		 String[] codes = pTravelItem.getCodes();
-		 List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
-		 Integer aSize = new Integer(travelItems.size());		 
 		 Iterator<TravelItem> it = travelItems.iterator();
 		 while(it.hasNext()){
 			 TravelItem tmp = it.next();			
