@@ -107,7 +107,7 @@ public class TravelContent implements Serializable {
 	 * Items without a file never match. A null pFile matches nothing.
 	 */
 	public List<TravelItem> getTravelItemsFromFile(String pFile){
-	  List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
+	  List<TravelItem> travelItemsFromFile = new ArrayList<TravelItem>(10);	  
 
 	  Iterator<TravelItem> it = travelItems.iterator();
 	  Log.d("MyGuide", "looking for Items with file = "+pFile);
@@ -118,11 +118,11 @@ public class TravelContent implements Serializable {
 
 	  	 if(tmpFile !=null){
 	  	   if(tmpFile.equals(pFile)){
-	  		  travelItemsFromCode.add(tmp);
+	  		  travelItemsFromFile.add(tmp);
 	  	  }
 	  	}
 	  }
-	  return travelItemsFromCode;
+	  return travelItemsFromFile;
 	}
 	
 	/**
@@ -184,18 +184,18 @@ public class TravelContent implements Serializable {
 	 */
 	public List<TravelItem> getGeoTravelItems(){
 	  // Unlike the other lookups, a null item list yields an empty result.
-	  List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
+	  List<TravelItem> geoTravelItems = new ArrayList<TravelItem>(10);	  
 	  if(travelItems != null){
 	  Iterator<TravelItem> it = travelItems.iterator();		
 		
 		while(it.hasNext()){
 			TravelItem tmp = it.next();			
 		  	if(tmp.hasLocation()){
-		  		travelItemsFromCode.add(tmp);
+		  		geoTravelItems.add(tmp);
 		   }
 		}
 	  }
-	  return travelItemsFromCode;
+	  return geoTravelItems;
 	}
 	
 	/**
