@@ -18,7 +18,7 @@ public class WatchlistRepository {
 	 * Orders by code with case-sensitive compareTo, while contains and removeWatchItem match codes
 	 * ignoring case.
 	 */
-	private static final Comparator<TravelItem> CAT_COMPARE = new Comparator<TravelItem>() {
+	private static final Comparator<TravelItem> CODE_COMPARE = new Comparator<TravelItem>() {
 		public int compare(TravelItem pLeft, TravelItem pRight) {
 			return pLeft.getCode().compareTo(pRight.getCode());
 		}
@@ -103,7 +103,7 @@ public class WatchlistRepository {
 	private boolean updateWatchlist(List<TravelItem> pTravelItems) {
 		TravelContent aTravelContent = new TravelContent();
 		if (pTravelItems.size() > 1) {
-			Collections.sort(pTravelItems, CAT_COMPARE);
+			Collections.sort(pTravelItems, CODE_COMPARE);
 		}
 		aTravelContent.setTravelItems(pTravelItems);
 		try {
