@@ -250,11 +250,10 @@ public class TravelContentRepository {
     private static List<TravelItem> getMyGuideContent(Context pContext, String pFilename) throws Exception {
 
         List<TravelItem> aTravelItemList = null;
-        String aFileName = pFilename;
 
-        Log.d("MyGuide", "looking for myguide entry for: " + aFileName);
+        Log.d("MyGuide", "looking for myguide entry for: " + pFilename);
 
-        if (aFileName != null) {
+        if (pFilename != null) {
             CharSequence[] aCategories = pContext.getResources().getTextArray(R.array.my_guide_categories_array_value);
 
             int aMyFileId = -1;
@@ -262,7 +261,7 @@ public class TravelContentRepository {
             // the name appears more than once, the last match wins.
             for (int i = 0; i < aCategories.length; ++i) {
                 String myGuideRessource = aCategories[i].toString();
-                if (myGuideRessource.equals(aFileName)) {
+                if (myGuideRessource.equals(pFilename)) {
                     aMyFileId = i;
                 }
             }
