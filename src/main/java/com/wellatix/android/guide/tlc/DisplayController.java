@@ -372,8 +372,8 @@ public class DisplayController {
 	 */
 	private static boolean isOffmap(Context pContext) {
 		try {
-			TravelContent mTravelContent = TravelContentRepository.readContent(pContext,"isOffmap");
-			if(mTravelContent!=null && mTravelContent.getTravelItems()!=null && mTravelContent.getTravelItems().size()!=0)
+			TravelContent aTravelContent = TravelContentRepository.readContent(pContext,"isOffmap");
+			if(aTravelContent!=null && aTravelContent.getTravelItems()!=null && aTravelContent.getTravelItems().size()!=0)
 				return true;
 		} catch (Exception e) {
 			e.printStackTrace();
