@@ -14,10 +14,10 @@ public class RoutePathRepository {
 
 	public static String[] getFullRoute(Resources pResources) {
 		if (ROUTE_FULL == null) {
-			TravelContent aStartContent = null;
+			TravelContent aRouteContent = null;
 			try {
 
-				aStartContent = TravelContentRepository.readContent(
+				aRouteContent = TravelContentRepository.readContent(
 						pResources, R.raw.route_tracks, null);
 			} catch (Exception e) {
 
@@ -25,10 +25,10 @@ public class RoutePathRepository {
 			}
 
 			Log.d("rote",
-					"route:" + (aStartContent != null ? aStartContent.getFirstTravelItemsFromCode("routeinfo") : null));
-			if (aStartContent != null && aStartContent
+					"route:" + (aRouteContent != null ? aRouteContent.getFirstTravelItemsFromCode("routeinfo") : null));
+			if (aRouteContent != null && aRouteContent
 					.getFirstTravelItemsFromCode("routeinfo") != null) {
-				String routeDescription = aStartContent
+				String routeDescription = aRouteContent
 						.getFirstTravelItemsFromCode("routeinfo").getDescription();
 				// Segments are separated by "#". For example, "a#b#c" gives three entries, and
 				// String.split drops trailing empty entries, so "a#b#" gives two.
