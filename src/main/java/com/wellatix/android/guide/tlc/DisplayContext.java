@@ -219,10 +219,10 @@ public class DisplayContext implements Serializable {
 
   /**
    * sets this.mSourceTravelContent
-   * @param readContent
+   * @param pTravelContent
    */
-  public void setItems ( final TravelContent readContent ) {
-    mSourceTravelContent = readContent;
+  public void setItems ( final TravelContent pTravelContent ) {
+    mSourceTravelContent = pTravelContent;
   }
 
   /**
