@@ -46,12 +46,12 @@ public class DetailAdapter extends ArrayAdapter<Detail>
 		// adjust header
 		if (aDetail.mHeaderId != -1)
 		{
-			((TextView) aView.findViewById(R.id.menu_screen_detail_header)).setVisibility(View.VISIBLE);
+			aView.findViewById(R.id.menu_screen_detail_header).setVisibility(View.VISIBLE);
 			((TextView) aView.findViewById(R.id.menu_screen_detail_header)).setText(aDetail.mHeaderId);
 		}
 		else
 		{
-			((TextView) aView.findViewById(R.id.menu_screen_detail_header)).setVisibility(View.GONE);
+			aView.findViewById(R.id.menu_screen_detail_header).setVisibility(View.GONE);
 		}
 
 		// adjust text

@@ -44,7 +44,7 @@ public class DetailListAdapter extends ArrayAdapter<DetailList>
 		if (aDetail.mHeaderId != -1)
 		{
 			aView = LayoutInflater.from(getContext()).inflate(R.layout.menu_screen_detail, pParent, false);
-			((TextView) aView.findViewById(R.id.menu_screen_detail_header)).setVisibility(View.GONE);
+			aView.findViewById(R.id.menu_screen_detail_header).setVisibility(View.GONE);
 			// adjust text
 			final TextView aTextView = ((TextView) aView.findViewById(R.id.menu_screen_detail_text));
 			// "%3A" is turned back into ":". Header entries need non-null content here.

@@ -157,7 +157,7 @@ public class ImpressionAdapter extends BaseAdapter {
                 try {
                     // The content code used in the download URL comes from the first item of the
                     // main content file.
-                    mainTravelItem = (TravelItem) TravelContentRepository.readContent(mContext.getResources(),
+                    mainTravelItem = TravelContentRepository.readContent(mContext.getResources(),
                             R.raw.main, null).getTravelItems().get(0);
                 } catch (Exception e1) {
                     Log.d("Read Main Error", "Unable to read main.tlc");
