@@ -75,13 +75,13 @@ public class ImpressionAdapter extends BaseAdapter {
         this.takeNormalSize = takeNormalSize;
         this.res = res;
 
-        // Get memory class of this device, exceeding this amount will throw an
+        // Get max available VM memory, exceeding this amount will throw an
         // OutOfMemory exception.
-        int memClass = (int)(Runtime.getRuntime().maxMemory()/1024);
+        int maxMemory = (int)(Runtime.getRuntime().maxMemory()/1024);
 
         // Use 1/8th of the available memory for this memory cache.
-        final int cacheSize = memClass / 8;
-        // The cache capacity is counted in kilobytes. With a 64 MB heap limit, memClass is 65536,
+        final int cacheSize = maxMemory / 8;
+        // The cache capacity is counted in kilobytes. With a 64 MB heap limit, maxMemory is 65536,
         // so the cache holds about 8192 KB of bitmaps.
         mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
