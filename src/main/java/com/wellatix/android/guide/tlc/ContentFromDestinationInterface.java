@@ -132,7 +132,6 @@ public class ContentFromDestinationInterface {
    * @return true, falls Content gefunden wurde, false sonst
    */
   public static boolean getTravelItemAndSafe ( Context pContext, boolean noActivityChange ){
-    boolean aValue = false;
 
     String aLang = Locale.getDefault ().getLanguage ();
     if ( aLang != null && !aLang.equals ( "de" ) ) {
@@ -202,9 +201,7 @@ public class ContentFromDestinationInterface {
       Log.e ( TravelContentRepository.class.getName (), "failed to write tlc file: " + "otherDestinations.tlc", e );
     }
     // Also reached after a logged write failure.
-    aValue = true;
-
-    return aValue;
+    return true;
   }
 
 }

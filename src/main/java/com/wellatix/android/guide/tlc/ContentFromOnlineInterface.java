@@ -27,7 +27,6 @@ public class ContentFromOnlineInterface {
    * @return true, falls Content gefunden wurde, false sonst
    */
   public static boolean getTravelItemAndSafe( Context pContext, boolean noActivityChange, TravelItem pTravelItem ){
-    boolean aValue = false;
 
     String aLang = Locale.getDefault ().getLanguage ();
     if ( aLang != null && !aLang.equals ( "de" ) ) {
@@ -99,8 +98,6 @@ public class ContentFromOnlineInterface {
     catch ( IOException e ) {
       Log.e ( TravelContentRepository.class.getName (), "failed to write tlc file: " + "menu_screen_online_news.tlc", e );
     }
-    aValue = true;
-
-    return aValue;
+    return true;
   }
 }

@@ -126,7 +126,6 @@ public class ContentFromWetterInterface {
    * @return true, falls Content gefunden wurde, false sonst
    */
   public static boolean getTravelItemAndSafe ( Context pContext , String code, boolean noActivityChange){
-    boolean aValue = false;
 
     String url_address = URL + "?request_id=wetter&code=" + code;
 
@@ -195,9 +194,7 @@ public class ContentFromWetterInterface {
     }
 
     // Also reached after a logged write failure.
-    aValue = true;
-
-    return aValue;
+    return true;
   }
 
 }
