@@ -93,9 +93,9 @@ public class ContentFromDestinationInterface {
     }
     // save to internal app storage
     try {
-      FileOutputStream pOutputStream = pContext.openFileOutput ( "otherDestinations.tlc", Context.MODE_PRIVATE );
+      FileOutputStream aOutputStream = pContext.openFileOutput ( "otherDestinations.tlc", Context.MODE_PRIVATE );
 
-      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
+      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( aOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
       // Each key gets a line break before it, but not a word that only contains it: "location"
@@ -116,8 +116,8 @@ public class ContentFromDestinationInterface {
         aBufferedWriter.close ();
       }
 
-      if ( pOutputStream != null ) {
-        pOutputStream.close ();
+      if ( aOutputStream != null ) {
+        aOutputStream.close ();
       }
     }
     catch ( IOException e ) {
@@ -174,9 +174,9 @@ public class ContentFromDestinationInterface {
     }
     // save to internal app storage
     try {
-      FileOutputStream pOutputStream = pContext.openFileOutput ( "otherDestinations.tlc", Context.MODE_PRIVATE );
+      FileOutputStream aOutputStream = pContext.openFileOutput ( "otherDestinations.tlc", Context.MODE_PRIVATE );
 
-      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
+      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( aOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
       linegesamt = linegesamt.replaceAll ( "\\bheadline=", "\nheadline=" );
@@ -193,8 +193,8 @@ public class ContentFromDestinationInterface {
         aBufferedWriter.close ();
       }
 
-      if ( pOutputStream != null ) {
-        pOutputStream.close ();
+      if ( aOutputStream != null ) {
+        aOutputStream.close ();
       }
     }
     catch ( IOException e ) {

@@ -74,10 +74,10 @@ public class ContentFromOnlineInterface {
     }
     // save to internal app storage
     try {
-      FileOutputStream pOutputStream = pContext.openFileOutput ( "menu_screen_online_news.tlc", Context.MODE_PRIVATE );
+      FileOutputStream aOutputStream = pContext.openFileOutput ( "menu_screen_online_news.tlc", Context.MODE_PRIVATE );
 
       // No charset is given, so the platform default encoding is used.
-      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream );
+      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( aOutputStream );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
       // Only NEXT=NEXT markers are moved to new lines in this file.
@@ -91,8 +91,8 @@ public class ContentFromOnlineInterface {
         aBufferedWriter.close ();
       }
 
-      if ( pOutputStream != null ) {
-        pOutputStream.close ();
+      if ( aOutputStream != null ) {
+        aOutputStream.close ();
       }
     }
     catch ( IOException e ) {

@@ -89,9 +89,9 @@ public class ContentFromWetterInterface {
     try {
       // Lowercasing makes the name match the file DisplayContext reads, which is the first code
       // lowercased plus ".tlc".
-      FileOutputStream pOutputStream = pContext.openFileOutput ( code.toLowerCase () + ".tlc", Context.MODE_PRIVATE );
+      FileOutputStream aOutputStream = pContext.openFileOutput ( code.toLowerCase () + ".tlc", Context.MODE_PRIVATE );
 
-      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
+      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( aOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
       // Each key gets a line break before it, not a word that only contains its name: "location"
@@ -110,8 +110,8 @@ public class ContentFromWetterInterface {
         aBufferedWriter.close ();
       }
 
-      if ( pOutputStream != null ) {
-        pOutputStream.close ();
+      if ( aOutputStream != null ) {
+        aOutputStream.close ();
       }
     }
     catch ( IOException e ) {
@@ -166,9 +166,9 @@ public class ContentFromWetterInterface {
     }
     // save to internal app storage
     try {
-      FileOutputStream pOutputStream = pContext.openFileOutput ( code.toLowerCase () + ".tlc", Context.MODE_PRIVATE );
+      FileOutputStream aOutputStream = pContext.openFileOutput ( code.toLowerCase () + ".tlc", Context.MODE_PRIVATE );
 
-      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
+      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( aOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
       linegesamt = linegesamt.replace ( "headline=", "\nheadline=" );
@@ -185,8 +185,8 @@ public class ContentFromWetterInterface {
         aBufferedWriter.close ();
       }
 
-      if ( pOutputStream != null ) {
-        pOutputStream.close ();
+      if ( aOutputStream != null ) {
+        aOutputStream.close ();
       }
     }
     catch ( IOException e ) {
