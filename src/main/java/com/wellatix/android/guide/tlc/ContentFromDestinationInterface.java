@@ -93,9 +93,9 @@ public class ContentFromDestinationInterface {
     }
     // save to internal app storage
     try {
-      FileOutputStream pOutputStream = pContext.openFileOutput ( "otherDestinations.tlc", Context.MODE_PRIVATE );
+      FileOutputStream aOutputStream = pContext.openFileOutput ( "otherDestinations.tlc", Context.MODE_PRIVATE );
 
-      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
+      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( aOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
       // Each key gets a line break before it, but not a word that only contains it: "location"
@@ -116,8 +116,8 @@ public class ContentFromDestinationInterface {
         aBufferedWriter.close ();
       }
 
-      if ( pOutputStream != null ) {
-        pOutputStream.close ();
+      if ( aOutputStream != null ) {
+        aOutputStream.close ();
       }
     }
     catch ( IOException e ) {
@@ -132,7 +132,6 @@ public class ContentFromDestinationInterface {
    * @return true, falls Content gefunden wurde, false sonst
    */
   public static boolean getTravelItemAndSafe ( Context pContext, boolean noActivityChange ){
-    boolean aValue = false;
 
     String aLang = Locale.getDefault ().getLanguage ();
     if ( aLang != null && !aLang.equals ( "de" ) ) {
@@ -175,9 +174,9 @@ public class ContentFromDestinationInterface {
     }
     // save to internal app storage
     try {
-      FileOutputStream pOutputStream = pContext.openFileOutput ( "otherDestinations.tlc", Context.MODE_PRIVATE );
+      FileOutputStream aOutputStream = pContext.openFileOutput ( "otherDestinations.tlc", Context.MODE_PRIVATE );
 
-      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream, "UTF-8" );
+      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( aOutputStream, "UTF-8" );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
       linegesamt = linegesamt.replaceAll ( "\\bheadline=", "\nheadline=" );
@@ -194,17 +193,15 @@ public class ContentFromDestinationInterface {
         aBufferedWriter.close ();
       }
 
-      if ( pOutputStream != null ) {
-        pOutputStream.close ();
+      if ( aOutputStream != null ) {
+        aOutputStream.close ();
       }
     }
     catch ( IOException e ) {
       Log.e ( TravelContentRepository.class.getName (), "failed to write tlc file: " + "otherDestinations.tlc", e );
     }
     // Also reached after a logged write failure.
-    aValue = true;
-
-    return aValue;
+    return true;
   }
 
 }

@@ -27,7 +27,6 @@ public class ContentFromOnlineInterface {
    * @return true, falls Content gefunden wurde, false sonst
    */
   public static boolean getTravelItemAndSafe( Context pContext, boolean noActivityChange, TravelItem pTravelItem ){
-    boolean aValue = false;
 
     String aLang = Locale.getDefault ().getLanguage ();
     if ( aLang != null && !aLang.equals ( "de" ) ) {
@@ -75,10 +74,10 @@ public class ContentFromOnlineInterface {
     }
     // save to internal app storage
     try {
-      FileOutputStream pOutputStream = pContext.openFileOutput ( "menu_screen_online_news.tlc", Context.MODE_PRIVATE );
+      FileOutputStream aOutputStream = pContext.openFileOutput ( "menu_screen_online_news.tlc", Context.MODE_PRIVATE );
 
       // No charset is given, so the platform default encoding is used.
-      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( pOutputStream );
+      final OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter ( aOutputStream );
       final BufferedWriter aBufferedWriter = new BufferedWriter ( aOutputStreamWriter, 4096 );
 
       // Only NEXT=NEXT markers are moved to new lines in this file.
@@ -92,15 +91,13 @@ public class ContentFromOnlineInterface {
         aBufferedWriter.close ();
       }
 
-      if ( pOutputStream != null ) {
-        pOutputStream.close ();
+      if ( aOutputStream != null ) {
+        aOutputStream.close ();
       }
     }
     catch ( IOException e ) {
       Log.e ( TravelContentRepository.class.getName (), "failed to write tlc file: " + "menu_screen_online_news.tlc", e );
     }
-    aValue = true;
-
-    return aValue;
+    return true;
   }
 }

@@ -64,7 +64,6 @@ public class TravelContent implements Serializable {
 	  // An item is added once per pair of matching codes. An item with codes {"a","b"} queried
 	  // with {"a","b"} appears twice.
 	  List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
-	  Integer aSize = new Integer(travelItems.size());
 
 		Iterator<TravelItem> it = travelItems.iterator();
 		while(it.hasNext()){
@@ -108,7 +107,7 @@ public class TravelContent implements Serializable {
 	 * Items without a file never match. A null pFile matches nothing.
 	 */
 	public List<TravelItem> getTravelItemsFromFile(String pFile){
-	  List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
+	  List<TravelItem> travelItemsFromFile = new ArrayList<TravelItem>(10);	  
 
 	  Iterator<TravelItem> it = travelItems.iterator();
 	  Log.d("MyGuide", "looking for Items with file = "+pFile);
@@ -119,11 +118,11 @@ public class TravelContent implements Serializable {
 
 	  	 if(tmpFile !=null){
 	  	   if(tmpFile.equals(pFile)){
-	  		  travelItemsFromCode.add(tmp);
+	  		  travelItemsFromFile.add(tmp);
 	  	  }
 	  	}
 	  }
-	  return travelItemsFromCode;
+	  return travelItemsFromFile;
 	}
 	
 	/**
@@ -137,8 +136,6 @@ public class TravelContent implements Serializable {
 		 // Replaces only the first item sharing any code with pTravelItem. It returns right after
 		 // the list change, so the iterator is never advanced on the modified list.
 		 String[] codes = pTravelItem.getCodes();
-		 List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
-		 Integer aSize = new Integer(travelItems.size());		 
 		 Iterator<TravelItem> it = travelItems.iterator();
 		 while(it.hasNext()){
 			 TravelItem tmp = it.next();			
@@ -162,8 +159,6 @@ public class TravelContent implements Serializable {
 	 */
 	public boolean deleteTravelItemByCode(TravelItem pTravelItem){
 		 String[] codes = pTravelItem.getCodes();
-		 List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
-		 Integer aSize = new Integer(travelItems.size());		 
 		 Iterator<TravelItem> it = travelItems.iterator();
 		 while(it.hasNext()){
 			 TravelItem tmp = it.next();			
@@ -189,18 +184,18 @@ public class TravelContent implements Serializable {
 	 */
 	public List<TravelItem> getGeoTravelItems(){
 	  // Unlike the other lookups, a null item list yields an empty result.
-	  List<TravelItem> travelItemsFromCode = new ArrayList<TravelItem>(10);	  
+	  List<TravelItem> geoTravelItems = new ArrayList<TravelItem>(10);	  
 	  if(travelItems != null){
 	  Iterator<TravelItem> it = travelItems.iterator();		
 		
 		while(it.hasNext()){
 			TravelItem tmp = it.next();			
 		  	if(tmp.hasLocation()){
-		  		travelItemsFromCode.add(tmp);
+		  		geoTravelItems.add(tmp);
 		   }
 		}
 	  }
-	  return travelItemsFromCode;
+	  return geoTravelItems;
 	}
 	
 	/**
