@@ -744,12 +744,12 @@ public class TravelDetailListActivity extends ImageActivity {
 	}
 
 	int loadTextSize() {
-		// Mode 0 is private; 14 is used until a size has been saved.
-		return (getSharedPreferences(DETAIL, 0).getInt(DETAIL_TEXTSIZE,		14));
+		// 14 is used until a size has been saved.
+		return (getSharedPreferences(DETAIL, MODE_PRIVATE).getInt(DETAIL_TEXTSIZE,		14));
 	}
 
 	void updateTextSize() {
-		SharedPreferences aDetailPreferences = getSharedPreferences(DETAIL, 0);
+		SharedPreferences aDetailPreferences = getSharedPreferences(DETAIL, MODE_PRIVATE);
 		SharedPreferences.Editor aEditor = aDetailPreferences.edit();
 		// Saves the main adapter's size only; the contact, hours and price adapters are not read.
 		aEditor.putInt(DETAIL_TEXTSIZE, mListAdapter.getTextSize());
