@@ -250,7 +250,7 @@ public class TravelDetailListActivity extends ImageActivity {
 					
 					// The first item of the raw main content supplies the content code used to
 					// build the download link below.
-					mainTravelItem = (TravelItem) TravelContentRepository.readContent(this.getResources(),
+					mainTravelItem = TravelContentRepository.readContent(this.getResources(),
 							R.raw.main, null).getTravelItems().get(0);
 			
 				} catch (Exception e) {
@@ -738,7 +738,7 @@ public class TravelDetailListActivity extends ImageActivity {
 		// The button is hidden and the toast shown only when the repository reports the add
 		// succeeded.
 		if (aDone) {
-			((Button)findViewById(R.id.contentdetailfooterwatchlistadd)).setVisibility(View.GONE);
+			findViewById(R.id.contentdetailfooterwatchlistadd).setVisibility(View.GONE);
 			Toast.makeText(this, R.string.watchlist_adddone, 1000).show();	
 		}
 	}
