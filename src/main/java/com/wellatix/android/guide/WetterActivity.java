@@ -221,7 +221,7 @@ public class WetterActivity extends ImageActivity implements View.OnClickListene
 			// failure it stays null.
 			try {
 				// get code form lage file
-				final TravelItem aTravelItem = (TravelItem)TravelContentRepository.readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
+				final TravelItem aTravelItem = TravelContentRepository.readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
 				aWeatherCode = aTravelItem.getCode();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -366,7 +366,7 @@ public class WetterActivity extends ImageActivity implements View.OnClickListene
 		String aWeatherCode = null;
 		try {
 			// get code form lage file
-			final TravelItem aTravelItem = (TravelItem)TravelContentRepository.readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
+			final TravelItem aTravelItem = TravelContentRepository.readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
 			aWeatherCode = aTravelItem.getCode();
 		} catch (Exception e1) {
 			e1.printStackTrace();
