@@ -442,10 +442,10 @@ public class TravelDetailListActivity extends ImageActivity {
 	private static boolean isOffmap(Context pContext) {
 		boolean result = false;
 		try {
-			TravelContent mTravelContent = TravelContentRepository.readContent(pContext,"isOffmap");
-			if (mTravelContent!=null) 
-				if (mTravelContent.getTravelItems()!=null)
-					if (mTravelContent.getTravelItems().size()>0) {
+			TravelContent aTravelContent = TravelContentRepository.readContent(pContext,"isOffmap");
+			if (aTravelContent!=null) 
+				if (aTravelContent.getTravelItems()!=null)
+					if (aTravelContent.getTravelItems().size()>0) {
 						result = true;
 					}
 			
