@@ -149,9 +149,9 @@ public class TravelMenuSortActivity extends TravelMenuActivity implements Dialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(getString(R.string.menu_list_sort)); ;
 		
 		
-		String[] test =  sortsKeys.toArray(new String[0]);
+		String[] aSortTitles =  sortsKeys.toArray(new String[0]);
 
-	    	builder.setItems(test,this);
+	    	builder.setItems(aSortTitles,this);
 	    	// The OK button reports which as -1 (BUTTON_POSITIVE), and onClick ignores that value.
 	    	builder.setPositiveButton("OK",this);	    	    
 
