@@ -350,7 +350,7 @@ public class SearchActivity extends ListActivity implements
                         }
                     });
                 }
-                setProgress((10000 / aSearchResourceSize) * i);
+                setProgress((Window.PROGRESS_END / aSearchResourceSize) * i);
                 mSearchProgressBar.setProgress(i);
             }
         } catch (Exception ex) {
