@@ -324,8 +324,8 @@ public class StartActivityGrid extends Activity {
     }
 
     protected void initList() {
-        TravelItem tta = new TravelItem();
-        tta.setImage("img_main_menu");
+        TravelItem aTravelItem = new TravelItem();
+        aTravelItem.setImage("img_main_menu");
     }
 
     /**
