@@ -137,12 +137,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 		try {
 			// replace the package of the start activity with the package of
 			// this application
-			final String classNameforIntent1 = aIntent.getComponent()
+			final String classNameforIntent = aIntent.getComponent()
 					.getClassName()
 					.substring(aIntent.getComponent().getClassName()
 							.lastIndexOf("."));
 			aIntent.setClassName(getPackageName(), getPackageName()
-					+ classNameforIntent1);
+					+ classNameforIntent);
 		
 		} catch (final Exception e) {
 		}
