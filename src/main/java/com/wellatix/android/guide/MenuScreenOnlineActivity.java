@@ -376,10 +376,10 @@ public class MenuScreenOnlineActivity extends ImageActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 		
 		Log.d("hier", "Bts");
-		TravelItem travelItem = (TravelItem) arg0.getItemAtPosition(pos);
+		TravelItem travelItem = (TravelItem) adapterView.getItemAtPosition(pos);
 		try{
 			Intent newintent = new Intent(this, TravelDetailActivity.class);
 		
