@@ -198,7 +198,7 @@ public class StartActivity extends ListActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		TravelItem aTravelItem = (TravelItem)adapterView.getItemAtPosition(position);
 		Log.d("TOC", "onItemClick " + aTravelItem.getHeadline() + ", " + aTravelItem.getScreentype());
 
@@ -360,7 +360,7 @@ public class StartActivity extends ListActivity
 		// screen.
 		builder.setCancelable(false);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent aIntent = StartActivity.this.lookupContext(pTravelItem);
 				if (aIntent != null)
 					StartActivity.this.startActivity(aIntent);
