@@ -342,7 +342,7 @@ public class TravelMenuActivity extends ImageActivity implements AdapterView.OnI
 	// -------------------------------------------------------------------------------
 	// OnItemClickListener
 	
-	public void onItemClick(AdapterView<?> adapterView, View pView, int pPosition, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View pView, int pPosition, long pId) {
 		
 		Log.d("hier", "Bts");
 		
