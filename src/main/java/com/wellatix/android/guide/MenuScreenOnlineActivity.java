@@ -381,7 +381,6 @@ public class MenuScreenOnlineActivity extends ImageActivity implements
 		Log.d("hier", "Bts");
 		TravelItem travelItem = (TravelItem) adapterView.getItemAtPosition(pos);
 		try{
-			Intent newintent = new Intent(this, TravelDetailActivity.class);
 		
 			// Any failure here or below ends in the outer catch and the click does nothing. Search
 			// intents are never started.
