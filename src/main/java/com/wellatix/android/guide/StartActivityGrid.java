@@ -147,8 +147,8 @@ public class StartActivityGrid extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int deviceWidth = metrics.widthPixels;
         int deviceHight = metrics.heightPixels;
-        // The float casts matter: 800 / 1280 as ints gives 0, while as floats it gives 0.625.
-        float deviceRatio = (float) deviceWidth / (float) deviceHight;
+        // The float cast matters: 800 / 1280 as ints gives 0, while as floats it gives 0.625.
+        float deviceRatio = (float) deviceWidth / deviceHight;
         Log.e("Breite", "TABLET " + String.valueOf(deviceWidth));
         Log.e("Hoehe", "TABLET " + String.valueOf(deviceHight));
         Log.e("Hoehe", "TABLET Desnsity " + String.valueOf(metrics.densityDpi));
