@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class SearchActivity extends ListActivity implements
         AdapterView.OnItemClickListener {
-    private static final int MENU_SEARCH = 1;
+    private static final int MENU_SEARCH = Menu.FIRST;
     protected String mQuery;
     protected String mHeaderTemplate;
     private MenuScreenSearchAdapter mSearchResultsAdapter;
