@@ -176,7 +176,7 @@ public class TravelMenuSortActivity extends TravelMenuActivity implements Dialog
 	public void onClick(DialogInterface dialog, int which) {
 		currentSortIndex = which;
 		// Without an adapter (initAdapter failed) the list has nothing to sort.
-		if (currentSortIndex != DialogInterface.BUTTON_POSITIVE && mListAdapter != null)
+		if (currentSortIndex != -1 && mListAdapter != null)
 		{
 			
 			SortItem aSortItem = sortsItems.get(which);
