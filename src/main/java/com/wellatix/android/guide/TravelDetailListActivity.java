@@ -250,7 +250,7 @@ public class TravelDetailListActivity extends ImageActivity {
 					
 					// The first item of the raw main content supplies the content code used to
 					// build the download link below.
-					mainTravelItem = (TravelItem) TravelContentRepository.readContent(this.getResources(),
+					mainTravelItem = TravelContentRepository.readContent(this.getResources(),
 							R.raw.main, null).getTravelItems().get(0);
 			
 				} catch (Exception e) {
@@ -442,10 +442,10 @@ public class TravelDetailListActivity extends ImageActivity {
 	private static boolean isOffmap(Context pContext) {
 		boolean result = false;
 		try {
-			TravelContent mTravelContent = TravelContentRepository.readContent(pContext,"isOffmap");
-			if (mTravelContent!=null) 
-				if (mTravelContent.getTravelItems()!=null)
-					if (mTravelContent.getTravelItems().size()>0) {
+			TravelContent aTravelContent = TravelContentRepository.readContent(pContext,"isOffmap");
+			if (aTravelContent!=null) 
+				if (aTravelContent.getTravelItems()!=null)
+					if (aTravelContent.getTravelItems().size()>0) {
 						result = true;
 					}
 			
@@ -738,18 +738,18 @@ public class TravelDetailListActivity extends ImageActivity {
 		// The button is hidden and the toast shown only when the repository reports the add
 		// succeeded.
 		if (aDone) {
-			((Button)findViewById(R.id.contentdetailfooterwatchlistadd)).setVisibility(View.GONE);
+			findViewById(R.id.contentdetailfooterwatchlistadd).setVisibility(View.GONE);
 			Toast.makeText(this, R.string.watchlist_adddone, 1000).show();	
 		}
 	}
 
 	int loadTextSize() {
-		// Mode 0 is private; 14 is used until a size has been saved.
-		return (getSharedPreferences(DETAIL, 0).getInt(DETAIL_TEXTSIZE,		14));
+		// 14 is used until a size has been saved.
+		return (getSharedPreferences(DETAIL, MODE_PRIVATE).getInt(DETAIL_TEXTSIZE,		14));
 	}
 
 	void updateTextSize() {
-		SharedPreferences aDetailPreferences = getSharedPreferences(DETAIL, 0);
+		SharedPreferences aDetailPreferences = getSharedPreferences(DETAIL, MODE_PRIVATE);
 		SharedPreferences.Editor aEditor = aDetailPreferences.edit();
 		// Saves the main adapter's size only; the contact, hours and price adapters are not read.
 		aEditor.putInt(DETAIL_TEXTSIZE, mListAdapter.getTextSize());
