@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26 near-me map, J27 around me, J28 AR view. */
+/** Near-me map, around me, AR view. */
 @RunWith(GuideTestRunner.class)
 public class AroundJobsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J6 category lists, J8 detail list, J9 events by date. */
+/** Category lists, detail list, events by date. */
 @RunWith(GuideTestRunner.class)
 public class CategoryListTest {
 
@@ -181,7 +181,7 @@ public class CategoryListTest {
 		assertEquals(aScreen.getString(R.string.content_none), ((TextView) aScreen.findViewById(R.id.progresstext)).getText().toString());
 	}
 
-	/** J6: a row reused for an item with no icon drawable keeps no picture of the row before. */
+	/** A row reused for an item with no icon drawable keeps no picture of the row before. */
 	@Test
 	public void reusedRowWithoutIconShowsNoOldIcon() {
 		Context c = RuntimeEnvironment.getApplication();
@@ -199,13 +199,13 @@ public class CategoryListTest {
 		}
 	}
 
-	/** J6 popup form: a screen type it has no adapter for shows the no-content note. */
+	/** Popup form: a screen type it has no adapter for shows the no-content note. */
 	@Test
 	public void popupFormWithoutAdapterShowsNoContent() throws Exception {
 		assertNoContentNote(TravelMenuList_Dialog.class, "menu_screen_2_date", "cc_122");
 	}
 
-	/** J6 popup form: a popup start cell of the tablet grid opens TravelMenuList_Dialog. */
+	/** Popup form: a popup start cell of the tablet grid opens TravelMenuList_Dialog. */
 	@Test
 	@Config(qualifiers = "large")
 	public void tabletPopupForm() throws Exception {
@@ -223,7 +223,7 @@ public class CategoryListTest {
 		assertEquals("Brauhaus Wolfsburg", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
 	}
 
-	/** J8: a hotel row opens the detail list with its sections; the map tour shows its map. */
+	/** A hotel row opens the detail list with its sections; the map tour shows its map. */
 	@Test
 	public void detailListSections() throws Exception {
 		Activity aHotels = fromStart(3);
@@ -248,7 +248,7 @@ public class CategoryListTest {
 		assertEquals("tour_architektur", ((TravelItem) aMap.getSerializableExtra("tlc.travelitem")).getCode());
 	}
 
-	/** J9: the events of the content, past ones left out, by start date; a row opens its detail. */
+	/** The events of the content, past ones left out, by start date; a row opens its detail. */
 	@Test
 	public void eventsByDate() throws Exception {
 		Activity aEvents = fromStart(5);

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J7 detail and J12 watchlist. */
+/** Detail and watchlist. */
 @RunWith(GuideTestRunner.class)
 public class DetailWatchlistTest {
 
@@ -77,7 +77,7 @@ public class DetailWatchlistTest {
 		assertEquals("tel:+49 5361 828520", shadowOf(aSchloss).getNextStartedActivity().getDataString());
 	}
 
-	/** J7 for an event: calendar entry; notice added, edited and deleted through GetTextActivity. */
+	/** The detail of an event: calendar entry; notice added, edited and deleted through GetTextActivity. */
 	@Test
 	public void eventNoticeAndCalendar() throws Exception {
 		Activity aEvent = detail(5, 2);

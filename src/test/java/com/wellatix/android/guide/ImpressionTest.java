@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(GuideTestRunner.class)
 public class ImpressionTest {
 
-	/** J15: tab bar → grid → gallery at the tapped image; the image the app lacks is fetched and kept. */
+	/** Tab bar → grid → gallery at the tapped image; the image the app lacks is fetched and kept. */
 	@Test
 	public void gridGalleryAndFetchedImage() throws Exception {
 		Activity aStart = Robolectric.setupActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class);
@@ -37,7 +37,7 @@ public class ImpressionTest {
 		MyGuideTest.waitFor(() -> aKept.length() > 0);
 	}
 
-	/** J15: a grid opened for a slideshow shows that slideshow and hands it on to the gallery. */
+	/** A grid opened for a slideshow shows that slideshow and hands it on to the gallery. */
 	@Test
 	public void slideshowGrid() throws Exception {
 		Activity aGrid = Robolectric.buildActivity(ImpressionOverviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),

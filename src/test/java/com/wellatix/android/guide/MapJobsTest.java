@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 online map, J25 offline map, J30 measuring, J31 offline map settings. */
+/** Online map, offline map, measuring, offline map settings. */
 @RunWith(GuideTestRunner.class)
 public class MapJobsTest {
 
@@ -184,7 +184,7 @@ public class MapJobsTest {
 		return new Intent(RuntimeEnvironment.getApplication(), pMap).putExtra("tlc.travelitem", aItem);
 	}
 
-	/** J24 + J25: a tour map keeps its route through the filter; one without track points still opens. */
+	/** A tour map keeps its route through the filter; one without track points still opens. */
 	@Test
 	public void tourRouteAndTrackWithoutPoints() throws Exception {
 		PoiMapActivity aMap = open(mapOf(PoiMapActivity.class, "cc_52#cc_128#cc_123", "architektour.gpx"));
@@ -202,7 +202,7 @@ public class MapJobsTest {
 		open(mapOf(PoiMapActivityOffline.class, "cc_124", "tour.gpx"));
 	}
 
-	/** J24 + J25: the filter has one row per category; an item without places opens the map. */
+	/** The filter has one row per category; an item without places opens the map. */
 	@Test
 	public void filterRowsAndItemWithoutPlaces() throws Exception {
 		open(mapOf(PoiMapActivity.class, null, null));
@@ -263,7 +263,7 @@ public class MapJobsTest {
 		}
 	}
 
-	/** Puts a map file in place and turns the offline map on, as J31 does. */
+	/** Puts a map file in place and turns the offline map on, as the offline map settings do. */
 	static File offlineOn() throws Exception {
 		File aFile = new File(Environment.getExternalStorageDirectory(), "wolfsburg/android_map_wolfsburg.map");
 		aFile.getParentFile().mkdirs();
@@ -325,7 +325,7 @@ public class MapJobsTest {
 		assertEquals(2, offPois(aView).size());
 	}
 
-	/** J24, J25: a favourite whose file name has no pin drawable shows with the default marker. */
+	/** A favourite whose file name has no pin drawable shows with the default marker. */
 	@Test
 	public void favouriteWithoutPinOnBothMaps() throws Exception {
 		Activity aDetail = DetailWatchlistTest.detail(6, 1);

@@ -103,7 +103,7 @@ public class MyGuideTest {
 		return aList;
 	}
 
-	/** J13: the My Guide row lists the entries, a row opens its detail, the last row starts a new one;
+	/** The My Guide row lists the entries, a row opens its detail, the last row starts a new one;
 	 * a category list shows the entries filed under it. */
 	@Test
 	public void listOpensEntryAndNew() throws Exception {
@@ -121,7 +121,7 @@ public class MyGuideTest {
 				shadowOf(aList).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J13: once the list is resumed, only the list shown gets location updates. */
+	/** Once the list is resumed, only the list shown gets location updates. */
 	@Test
 	public void resumedListAloneIsLocated() throws Exception {
 		MapJobsTest.here(52.42, 10.78);
@@ -176,7 +176,7 @@ public class MyGuideTest {
 				new Intent(RuntimeEnvironment.getApplication(), MyGuideNewActivity.class)).setup().get();
 	}
 
-	/** J14 + J29: a new entry with all fields, category, picked location and gallery photo is saved. */
+	/** A new entry with all fields, category, picked location and gallery photo is saved. */
 	@Test
 	public void newEntryIsSaved() throws Exception {
 		MyGuideNewActivity aNew = newEntry();
@@ -226,7 +226,7 @@ public class MyGuideTest {
 		assertTrue(startList("Restaurants").contains("Turm am See"));
 	}
 
-	/** J14: the gallery picker offers the device's photos; texts entered survive a recreation. */
+	/** The gallery picker offers the device's photos; texts entered survive a recreation. */
 	@Test
 	public void devicePhotosAndRecreation() throws Exception {
 		ActivityController<MyGuideNewActivity> aNew = Robolectric.buildActivity(MyGuideNewActivity.class,
@@ -249,7 +249,7 @@ public class MyGuideTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** J14: an entry opened from the list is edited, sent to the upload server and deleted. */
+	/** An entry opened from the list is edited, sent to the upload server and deleted. */
 	@Test
 	public void entryIsEditedSentAndDeleted() throws Exception {
 		Intent aIntent = clickRow(openMyGuide().getListView(), "Café am Allersee");
@@ -285,7 +285,7 @@ public class MyGuideTest {
 		assertNotNull(stored("Aussicht am Klieversberg"));
 	}
 
-	/** J14: a camera photo is kept; saved without a headline, the entry gets the My Guide title. */
+	/** A camera photo is kept; saved without a headline, the entry gets the My Guide title. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cameraPhotoAndNoHeadline() throws Exception {
@@ -316,7 +316,7 @@ public class MyGuideTest {
 				TravelContentRepository.readContent(pActivity.getResources(), R.raw.offlinemap, null));
 	}
 
-	/** J29: cancel returns nothing; with the offline map on, the osmdroid picker returns the tapped point. */
+	/** Cancel returns nothing; with the offline map on, the osmdroid picker returns the tapped point. */
 	@Test
 	public void pickLocationCancelAndOffline() throws Exception {
 		MyGuideNewActivity aNew = newEntry();
@@ -345,7 +345,7 @@ public class MyGuideTest {
 		assertNotEquals(52.4227, aPoint.getLatitudeE6() / 1E6, 0.001);
 	}
 
-	/** J29: the offline picker lets go of location updates once it is closed. */
+	/** The offline picker lets go of location updates once it is closed. */
 	@Test
 	public void offlinePickerReleasesLocation() throws Exception {
 		MapJobsTest.here(52.42, 10.78);
@@ -358,7 +358,7 @@ public class MyGuideTest {
 		assertTrue(shadowOf(aManager).getLocationUpdateListeners().isEmpty());
 	}
 
-	/** J29 (T): the tablet editor picks the point in SetLocationDialog, offline in SetLocationDialogOffline. */
+	/** The tablet editor picks the point in SetLocationDialog, offline in SetLocationDialogOffline. */
 	@Test
 	@Config(qualifiers = "large")
 	public void pickLocationTablet() throws Exception {
@@ -387,7 +387,7 @@ public class MyGuideTest {
 		assertEquals("52.43", shadowOf(aPick).getResultIntent().getStringExtra("lat"));
 	}
 
-	/** J14: an entry whose headline was emptied (stored as none) is refused by the upload server; the app says so. */
+	/** An entry whose headline was emptied (stored as none) is refused by the upload server; the app says so. */
 	@Test
 	public void emptyHeadlineIsRefused() throws Exception {
 		MyGuideNewActivity aNew = newEntry();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16-J21 against the content server stand-in: weather, online list, other guides, feedback,
+ * Online services against the content server stand-in: weather, online list, other guides, feedback,
  * recommend, newsletter. "Unreachable" sends the app's requests through a proxy port nothing
  * listens on.
  */
@@ -127,7 +127,7 @@ public class OnlineServicesTest {
 		});
 	}
 
-	/** J16: after a load without network, a refresh that gets through lists the days and stays. */
+	/** After a load without network, a refresh that gets through lists the days and stays. */
 	@Test
 	public void refreshAfterFailedLoadStays() throws Exception {
 		List<WetterActivity> aWetter = new ArrayList<WetterActivity>();
@@ -160,7 +160,7 @@ public class OnlineServicesTest {
 		assertTrue(open(fromStart(21)).findViewById(R.id.mailfrom_text).isShown());
 	}
 
-	/** J19: the picker offers the device's photos; the chosen one stays when the screen is recreated. */
+	/** The picker offers the device's photos; the chosen one stays when the screen is recreated. */
 	@Test
 	public void feedbackPhotoFromDeviceSurvivesRecreation() throws Exception {
 		ActivityController<FeedbackActivity> aFeedback = Robolectric.buildActivity(FeedbackActivity.class, fromStart(21)).setup();

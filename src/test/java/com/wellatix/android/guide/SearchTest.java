@@ -61,7 +61,7 @@ public class SearchTest {
 		return aSearch;
 	}
 
-	/** J22: the start menu's search lists the matches over all content; a row opens its detail. */
+	/** The start menu's search lists the matches over all content; a row opens its detail. */
 	@Test
 	public void searchFromMenu() throws Exception {
 		Activity aStart = Robolectric.setupActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class);
@@ -78,7 +78,7 @@ public class SearchTest {
 		MyGuideTest.clickRow(aList, "Parkhotel Wolfsburg");
 	}
 
-	/** J22: no match shows the app's message, which opens the search box again. */
+	/** No match shows the app's message, which opens the search box again. */
 	@Test
 	public void searchWithoutMatch() throws Exception {
 		SearchActivity aSearch = search("xyzzy");
@@ -90,7 +90,7 @@ public class SearchTest {
 		assertEquals(aSearch.getComponentName(), SearchUi.sAskedBy);
 	}
 
-	/** J22: a new search while one runs lists only the new search's matches. */
+	/** A new search while one runs lists only the new search's matches. */
 	@Test
 	public void newSearchReplacesRunningOne() throws Exception {
 		ActivityController<SearchActivity> aSearch = Robolectric.buildActivity(SearchActivity.class,
@@ -113,7 +113,7 @@ public class SearchTest {
 		return aUri;
 	}
 
-	/** J22: typed prefixes get suggestions from wellatix.travelitems; a picked one opens its detail. */
+	/** Typed prefixes get suggestions from wellatix.travelitems; a picked one opens its detail. */
 	@Test
 	public void suggestions() throws Exception {
 		Uri aUri = suggested("SCHL");
@@ -136,7 +136,7 @@ public class SearchTest {
 		assertTrue(aSearch.isFinishing());
 	}
 
-	/** J22: a headline of six letters or fewer is suggested when typed whole and opens when picked. */
+	/** A headline of six letters or fewer is suggested when typed whole and opens when picked. */
 	@Test
 	public void shortHeadlineIsSuggestedAndOpens() throws Exception {
 		suggested("phaeno");
@@ -146,7 +146,7 @@ public class SearchTest {
 		assertEquals("phaeno", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
 	}
 
-	/** J22 (T): the tablet tab bar's search item opens the search box. */
+	/** The tablet tab bar's search item opens the search box. */
 	@Test
 	@Config(qualifiers = "large")
 	public void searchItemOnTablet() throws Exception {
@@ -157,7 +157,7 @@ public class SearchTest {
 		assertEquals(aGrid.getComponentName(), SearchUi.sAskedBy);
 	}
 
-	/** J23: the hotel search form is built from its content, finds by its fields, a result opens. */
+	/** The hotel search form is built from its content, finds by its fields, a result opens. */
 	@Test
 	public void searchForm() throws Exception {
 		Activity aStart = Robolectric.setupActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class);

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 launch, J2 start list, J3 options menu, J4 start grid, J5 tab bar, J10 plan, J11 web. */
+/** Launch, start list, options menu, start grid, tab bar, plan, web. */
 @RunWith(GuideTestRunner.class)
 public class StartJobsTest {
 
@@ -70,7 +70,7 @@ public class StartJobsTest {
 		return aActivity;
 	}
 
-	/** J1: the launcher splash; returns the screen it starts. */
+	/** The launcher splash; returns the screen it starts. */
 	static Activity launch() throws Exception {
 		Activity aSplash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertNotNull(((ImageView) aSplash.findViewById(R.id.splash)).getDrawable());
@@ -103,7 +103,7 @@ public class StartJobsTest {
 		assertEquals("false", PreferencesHelper.loadProp(aStart, PreferencesHelper.PROP_ISTablet));
 	}
 
-	/** J1: left during the splash and back, the splash still hands over on tap. */
+	/** Left during the splash and back, the splash still hands over on tap. */
 	@Test
 	public void splashLeftAndBackHandsOver() throws Exception {
 		ActivityController<com.wellatix.android.guide.SplashActivity> aSplash =
@@ -116,7 +116,7 @@ public class StartJobsTest {
 		assertNotNull(shadowOf(aSplash.get()).getNextStartedActivity());
 	}
 
-	/** J2, J4: a row or tile whose screen the app can't build opens nothing. */
+	/** A row or tile whose screen the app can't build opens nothing. */
 	@Test
 	@Config(qualifiers = "large")
 	public void unknownScreenTypeOpensNothing() throws Exception {
@@ -134,7 +134,7 @@ public class StartJobsTest {
 		assertNull(started(aGrid));
 	}
 
-	/** J1: a splash left and returned to still opens the start screen. */
+	/** A splash left and returned to still opens the start screen. */
 	@Test
 	public void splashGoesOnAfterReturn() throws Exception {
 		org.robolectric.android.controller.ActivityController<SplashActivity> aSplash = Robolectric

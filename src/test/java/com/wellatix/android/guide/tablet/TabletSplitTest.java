@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J32: the tablet split screens and the _Dialog screens, reached from the tablet start grid
+ * The tablet split screens and the _Dialog screens, reached from the tablet start grid
  * (start1..start12) and its tab bar (startm1..startm5) after the splash saved is.tablet.
  */
 @RunWith(GuideTestRunner.class)
