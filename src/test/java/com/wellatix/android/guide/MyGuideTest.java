@@ -336,8 +336,8 @@ public class MyGuideTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		org.osmdroid.api.IGeoPoint aPoint = aMap.getProjection().fromPixels(aMap.getWidth() / 4, aMap.getHeight() / 4);
 		long aNow = SystemClock.uptimeMillis();
-		aMap.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow, 0, aMap.getWidth() / 4, aMap.getHeight() / 4, 0));
-		aMap.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow + 50, 1, aMap.getWidth() / 4, aMap.getHeight() / 4, 0));
+		aMap.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow, MotionEvent.ACTION_DOWN, aMap.getWidth() / 4, aMap.getHeight() / 4, 0));
+		aMap.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow + 50, MotionEvent.ACTION_UP, aMap.getWidth() / 4, aMap.getHeight() / 4, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		aPick.findViewById(R.id.confirm).performClick();
 		assertEquals(aPoint.getLatitudeE6() / 1E6 + "", shadowOf(aPick).getResultIntent().getStringExtra("lat"));
