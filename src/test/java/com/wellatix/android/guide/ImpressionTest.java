@@ -26,7 +26,7 @@ public class ImpressionTest {
 		Intent aIntent = shadowOf(aStart).getNextStartedActivity();
 		assertEquals(ImpressionOverviewActivity.class.getName(), aIntent.getComponent().getClassName());
 		Activity aGrid = Robolectric.buildActivity(ImpressionOverviewActivity.class, aIntent).setup().get();
-		GridView aView = (GridView) aGrid.findViewById(R.id.impressiongrid);
+		GridView aView = aGrid.findViewById(R.id.impressiongrid);
 		MyGuideTest.waitFor(() -> aView.getAdapter().getCount() == 4);
 		aView.performItemClick(null, 3, 3);
 		aIntent = shadowOf(aGrid).getNextStartedActivity();
@@ -42,7 +42,7 @@ public class ImpressionTest {
 	public void slideshowGrid() throws Exception {
 		Activity aGrid = Robolectric.buildActivity(ImpressionOverviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				ImpressionOverviewActivity.class).putExtra("slideshow", "images_10812")).setup().get();
-		GridView aView = (GridView) aGrid.findViewById(R.id.impressiongrid);
+		GridView aView = aGrid.findViewById(R.id.impressiongrid);
 		MyGuideTest.waitFor(() -> aView.getAdapter().getCount() == 2);
 		aView.performItemClick(null, 1, 1);
 		assertEquals("images_10812", shadowOf(aGrid).getNextStartedActivity().getStringExtra("slideshow"));

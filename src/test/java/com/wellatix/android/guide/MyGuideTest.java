@@ -190,7 +190,7 @@ public class MyGuideTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		SetLocationActivity aPick = (SetLocationActivity) answer(aNew, R.id.location_edit_manuell);
-		MapView aMap = (MapView) aPick.findViewById(R.id.mapview);
+		MapView aMap = aPick.findViewById(R.id.mapview);
 		aMap.layout(0, 0, 400, 400);
 		GeoPoint aPoint = aMap.getProjection().fromPixels(300, 100);
 		aMap.performTap(300, 100);

@@ -279,7 +279,7 @@ public class OnlineServicesTest {
 	/** Clicks the phone start list row and returns the intent the start screen started. */
 	static Intent fromStart(int pRow) {
 		Activity aStart = Robolectric.buildActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class).setup().get();
-		ListView aList = (ListView) aStart.findViewById(android.R.id.list);
+		ListView aList = aStart.findViewById(android.R.id.list);
 		aList.performItemClick(null, aList.getHeaderViewsCount() + pRow, pRow);
 		return shadowOf(aStart).getNextStartedActivity();
 	}

@@ -83,7 +83,7 @@ public class SearchTest {
 	public void searchWithoutMatch() throws Exception {
 		SearchActivity aSearch = search("xyzzy");
 		assertEquals(0, aSearch.getListView().getAdapter().getCount());
-		TextView aText = (TextView) aSearch.findViewById(R.id.progresstext);
+		TextView aText = aSearch.findViewById(R.id.progresstext);
 		assertEquals(aSearch.getString(R.string.search_notfound), aText.getText().toString());
 		SearchUi.sAskedBy = null;
 		aText.performClick();
@@ -163,17 +163,17 @@ public class SearchTest {
 		Activity aStart = Robolectric.setupActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class);
 		Intent aIntent = MyGuideTest.clickRow(((StartActivity) aStart).getListView(), "Hotelsuche");
 		SearchFormularActivity aForm = Robolectric.buildActivity(SearchFormularActivity.class, aIntent).setup().get();
-		android.view.ViewGroup aFields = (android.view.ViewGroup) aForm.findViewById(R.id.search_content);
+		android.view.ViewGroup aFields = aForm.findViewById(R.id.search_content);
 		Spinner aStars = null;
 		for (int i = 0; i < aFields.getChildCount(); i++) {
-			TextView aHead = (TextView) aFields.getChildAt(i).findViewById(R.id.component_single_select_headline);
+			TextView aHead = aFields.getChildAt(i).findViewById(R.id.component_single_select_headline);
 			if (aHead != null && aHead.getText().toString().equals("Sterne")) {
-				aStars = (Spinner) aFields.getChildAt(i).findViewById(R.id.component_single_select);
+				aStars = aFields.getChildAt(i).findViewById(R.id.component_single_select);
 			}
 		}
 		assertEquals("4", aStars.getItemAtPosition(1));
 		aStars.setSelection(1);
-		EditText aName = (EditText) aForm.findViewById(R.id.component_textfiled);
+		EditText aName = aForm.findViewById(R.id.component_textfiled);
 		aName.setText("hotel");
 		aForm.findViewById(R.id.send).performClick();
 		AlertDialog aResults = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -233,7 +233,7 @@ public class StartJobsTest {
 			aGrid.findViewById(aGrid.getResources().getIdentifier(aId, "id", aGrid.getPackageName())).performClick();
 			assertEquals(aId, name(aExpected[i]), started(aGrid));
 		}
-		TextView aLabel = (TextView) aGrid.findViewById(R.id.start1).findViewById(R.id.start_label);
+		TextView aLabel = aGrid.findViewById(R.id.start1).findViewById(R.id.start_label);
 		assertEquals("Entdecken", aLabel.getText().toString());
 	}
 
@@ -241,7 +241,7 @@ public class StartJobsTest {
 	public void planShowsItsImage() throws Exception {
 		Activity aPlan = open(row((ListActivity) launch(), 9));
 		assertEquals("Stadtplan", aPlan.getTitle().toString());
-		ImageView aImage = (ImageView) aPlan.findViewById(R.id.impressionview);
+		ImageView aImage = aPlan.findViewById(R.id.impressionview);
 		assertEquals(R.drawable.img_sm, shadowOf(aImage.getDrawable()).getCreatedFromResId());
 	}
 
@@ -251,7 +251,7 @@ public class StartJobsTest {
 		ListView aList = aStart.getListView();
 		assertEquals(((TravelItem) aList.getItemAtPosition(aList.getHeaderViewsCount() + 19)).getContent(), row(aStart, 19).getDataString());
 		Activity aWeb = open(row(aStart, 18));
-		WebView aView = (WebView) aWeb.findViewById(R.id.webview);
+		WebView aView = aWeb.findViewById(R.id.webview);
 		assertEquals(((TravelItem) aList.getItemAtPosition(aList.getHeaderViewsCount() + 18)).getContent(), shadowOf(aView).getLastLoadedUrl());
 		shadowOf(aView).getWebViewClient().onPageFinished(aView, shadowOf(aView).getLastLoadedUrl());
 		aWeb.findViewById(R.id.stop_reload).performClick();
