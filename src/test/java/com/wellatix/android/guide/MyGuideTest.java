@@ -241,7 +241,7 @@ public class MyGuideTest {
 	/** Sends the detail's entry with the mail address typed in; returns the message shown after. */
 	static String send(Activity pDetail) throws Exception {
 		pDetail.findViewById(R.id.myguidesend).performClick();
-		AlertDialog aAsk = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog aAsk = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(aAsk).getView()).setText("gast@mail.example");
 		aAsk.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != aAsk
@@ -278,7 +278,7 @@ public class MyGuideTest {
 		assertEquals("gast@mail.example 4333 1", aSent.getProperty("email") + " " + aSent.getProperty("contentcode") + " " + aSent.getProperty("category"));
 
 		aDetail.findViewById(R.id.myguidedelete).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(aDetail.isFinishing());
 		assertNull(stored("Café am See"));

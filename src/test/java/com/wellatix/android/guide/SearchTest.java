@@ -176,7 +176,7 @@ public class SearchTest {
 		EditText aName = aForm.findViewById(R.id.component_textfiled);
 		aName.setText("hotel");
 		aForm.findViewById(R.id.send).performClick();
-		AlertDialog aResults = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog aResults = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, aResults.getListView().getAdapter().getCount());
 		shadowOf(aResults).clickOnItem(1);
 		Intent aDetail = shadowOf(aForm).getNextStartedActivity();
