@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(GuideTestRunner.class)
 public class ImpressionTest {
 
-	/** J15: tab bar → grid → gallery at the tapped image; the image the app lacks is fetched and kept. */
+	/** Tab bar → grid → gallery at the tapped image; the image the app lacks is fetched and kept. */
 	@Test
 	public void gridGalleryAndFetchedImage() throws Exception {
 		Activity aStart = Robolectric.setupActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class);
@@ -26,7 +26,7 @@ public class ImpressionTest {
 		Intent aIntent = shadowOf(aStart).getNextStartedActivity();
 		assertEquals(ImpressionOverviewActivity.class.getName(), aIntent.getComponent().getClassName());
 		Activity aGrid = Robolectric.buildActivity(ImpressionOverviewActivity.class, aIntent).setup().get();
-		GridView aView = (GridView) aGrid.findViewById(R.id.impressiongrid);
+		GridView aView = aGrid.findViewById(R.id.impressiongrid);
 		MyGuideTest.waitFor(() -> aView.getAdapter().getCount() == 4);
 		aView.performItemClick(null, 3, 3);
 		aIntent = shadowOf(aGrid).getNextStartedActivity();
@@ -37,12 +37,12 @@ public class ImpressionTest {
 		MyGuideTest.waitFor(() -> aKept.length() > 0);
 	}
 
-	/** J15: a grid opened for a slideshow shows that slideshow and hands it on to the gallery. */
+	/** A grid opened for a slideshow shows that slideshow and hands it on to the gallery. */
 	@Test
 	public void slideshowGrid() throws Exception {
 		Activity aGrid = Robolectric.buildActivity(ImpressionOverviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				ImpressionOverviewActivity.class).putExtra("slideshow", "images_10812")).setup().get();
-		GridView aView = (GridView) aGrid.findViewById(R.id.impressiongrid);
+		GridView aView = aGrid.findViewById(R.id.impressiongrid);
 		MyGuideTest.waitFor(() -> aView.getAdapter().getCount() == 2);
 		aView.performItemClick(null, 1, 1);
 		assertEquals("images_10812", shadowOf(aGrid).getNextStartedActivity().getStringExtra("slideshow"));

@@ -61,7 +61,7 @@ public class SearchTest {
 		return aSearch;
 	}
 
-	/** J22: the start menu's search lists the matches over all content; a row opens its detail. */
+	/** The start menu's search lists the matches over all content; a row opens its detail. */
 	@Test
 	public void searchFromMenu() throws Exception {
 		Activity aStart = Robolectric.setupActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class);
@@ -78,19 +78,19 @@ public class SearchTest {
 		MyGuideTest.clickRow(aList, "Parkhotel Wolfsburg");
 	}
 
-	/** J22: no match shows the app's message, which opens the search box again. */
+	/** No match shows the app's message, which opens the search box again. */
 	@Test
 	public void searchWithoutMatch() throws Exception {
 		SearchActivity aSearch = search("xyzzy");
 		assertEquals(0, aSearch.getListView().getAdapter().getCount());
-		TextView aText = (TextView) aSearch.findViewById(R.id.progresstext);
+		TextView aText = aSearch.findViewById(R.id.progresstext);
 		assertEquals(aSearch.getString(R.string.search_notfound), aText.getText().toString());
 		SearchUi.sAskedBy = null;
 		aText.performClick();
 		assertEquals(aSearch.getComponentName(), SearchUi.sAskedBy);
 	}
 
-	/** J22: a new search while one runs lists only the new search's matches. */
+	/** A new search while one runs lists only the new search's matches. */
 	@Test
 	public void newSearchReplacesRunningOne() throws Exception {
 		ActivityController<SearchActivity> aSearch = Robolectric.buildActivity(SearchActivity.class,
@@ -113,7 +113,7 @@ public class SearchTest {
 		return aUri;
 	}
 
-	/** J22: typed prefixes get suggestions from wellatix.travelitems; a picked one opens its detail. */
+	/** Typed prefixes get suggestions from wellatix.travelitems; a picked one opens its detail. */
 	@Test
 	public void suggestions() throws Exception {
 		Uri aUri = suggested("SCHL");
@@ -136,7 +136,7 @@ public class SearchTest {
 		assertTrue(aSearch.isFinishing());
 	}
 
-	/** J22: a headline of six letters or fewer is suggested when typed whole and opens when picked. */
+	/** A headline of six letters or fewer is suggested when typed whole and opens when picked. */
 	@Test
 	public void shortHeadlineIsSuggestedAndOpens() throws Exception {
 		suggested("phaeno");
@@ -146,7 +146,7 @@ public class SearchTest {
 		assertEquals("phaeno", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
 	}
 
-	/** J22 (T): the tablet tab bar's search item opens the search box. */
+	/** The tablet tab bar's search item opens the search box. */
 	@Test
 	@Config(qualifiers = "large")
 	public void searchItemOnTablet() throws Exception {
@@ -157,26 +157,26 @@ public class SearchTest {
 		assertEquals(aGrid.getComponentName(), SearchUi.sAskedBy);
 	}
 
-	/** J23: the hotel search form is built from its content, finds by its fields, a result opens. */
+	/** The hotel search form is built from its content, finds by its fields, a result opens. */
 	@Test
 	public void searchForm() throws Exception {
 		Activity aStart = Robolectric.setupActivity(com.wellatix.android.guide.wolfsburg.StartActivity.class);
 		Intent aIntent = MyGuideTest.clickRow(((StartActivity) aStart).getListView(), "Hotelsuche");
 		SearchFormularActivity aForm = Robolectric.buildActivity(SearchFormularActivity.class, aIntent).setup().get();
-		android.view.ViewGroup aFields = (android.view.ViewGroup) aForm.findViewById(R.id.search_content);
+		android.view.ViewGroup aFields = aForm.findViewById(R.id.search_content);
 		Spinner aStars = null;
 		for (int i = 0; i < aFields.getChildCount(); i++) {
-			TextView aHead = (TextView) aFields.getChildAt(i).findViewById(R.id.component_single_select_headline);
+			TextView aHead = aFields.getChildAt(i).findViewById(R.id.component_single_select_headline);
 			if (aHead != null && aHead.getText().toString().equals("Sterne")) {
-				aStars = (Spinner) aFields.getChildAt(i).findViewById(R.id.component_single_select);
+				aStars = aFields.getChildAt(i).findViewById(R.id.component_single_select);
 			}
 		}
 		assertEquals("4", aStars.getItemAtPosition(1));
 		aStars.setSelection(1);
-		EditText aName = (EditText) aForm.findViewById(R.id.component_textfiled);
+		EditText aName = aForm.findViewById(R.id.component_textfiled);
 		aName.setText("hotel");
 		aForm.findViewById(R.id.send).performClick();
-		AlertDialog aResults = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog aResults = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, aResults.getListView().getAdapter().getCount());
 		shadowOf(aResults).clickOnItem(1);
 		Intent aDetail = shadowOf(aForm).getNextStartedActivity();
