@@ -810,9 +810,9 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 	public void onClick(final DialogInterface dialog, final int which) {
 		Log.d("which", " " + which);
-		// -1 is DialogInterface.BUTTON_POSITIVE. Any other value is a tapped row index from the
+		// Any value other than DialogInterface.BUTTON_POSITIVE is a tapped row index from the
 		// single-choice list, which becomes the only selected category.
-		if (which != -1) {
+		if (which != DialogInterface.BUTTON_POSITIVE) {
 			singleChoiceChoosed = which;
 			for (int i = 0; i < _selections.length; i++) {
 				_selections[i] = false;

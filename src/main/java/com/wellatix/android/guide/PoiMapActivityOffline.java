@@ -846,7 +846,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Log.d("which", " " + which);
-		if (which!=-1) {
+		if (which!=DialogInterface.BUTTON_POSITIVE) {
 			singleChoiceChoosed=which;
 			for (int i = 0; i < _selections.length; i++) {
 				_selections[i]=false;
