@@ -85,8 +85,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	private ITileSource renderer_;
 	private double[] bounds = {1.694, 104.241, 1.032, 103.429};
 
-	private static final int MENU_MYLOCATION = 1;
-	private static final int MENU_POILOCATION = 2;
+	private static final int MENU_MYLOCATION = Menu.FIRST;
+	private static final int MENU_POILOCATION = Menu.FIRST + 1;
 	private MapView aMapView;
 	
 	@Override
