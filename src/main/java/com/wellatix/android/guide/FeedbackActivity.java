@@ -106,10 +106,10 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 		
 		// The action bar is styled only on SDK versions above 11 and only when one exists.
 		// setHomeButtonEnabled exists from API 14.
-		if (Build.VERSION.SDK_INT > 11 && getActionBar()!=null) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && getActionBar()!=null) {
 			getActionBar().setBackgroundDrawable(
 					new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
-			if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		

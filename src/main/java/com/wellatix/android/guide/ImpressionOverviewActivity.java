@@ -65,8 +65,8 @@ public class ImpressionOverviewActivity extends Activity implements AdapterView.
         // getActionBar needs API 11 or later, and returns null when the title is hidden;
         // setHomeButtonEnabled exists from API 14.
         if (TabletHelper.isTablet(this) && getActionBar() != null) this.getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
-        if (Build.VERSION.SDK_INT > 11 && getActionBar() != null) {
-            if (Build.VERSION.SDK_INT >= 14) this.getActionBar().setHomeButtonEnabled(true);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && getActionBar() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) this.getActionBar().setHomeButtonEnabled(true);
             this.getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         init();

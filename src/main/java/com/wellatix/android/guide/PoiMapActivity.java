@@ -103,12 +103,12 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		}
 		// The action bar is styled and given Up navigation only on API levels above 11;
 		// setHomeButtonEnabled exists from API 14.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			if (getActionBar() != null) {
 				getActionBar().setBackgroundDrawable(
 						new ColorDrawable(getResources().getColor(
 								R.color.actionbar_bg)));
-				if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) getActionBar().setHomeButtonEnabled(true);
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		}

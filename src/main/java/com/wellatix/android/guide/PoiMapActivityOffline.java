@@ -178,11 +178,11 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			singleSelect = true;
 		}
 		
-		if (Build.VERSION.SDK_INT > 11 ) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ) {
 			if (getActionBar() != null) {
 				getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
 				// setHomeButtonEnabled exists from API 14.
-				if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);        
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) getActionBar().setHomeButtonEnabled(true);        
 				getActionBar().setDisplayHomeAsUpEnabled(true);				
 			}
 		}
