@@ -543,7 +543,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 			 String aCharset = "Latin1";
 	    	 param = "&mailfrom=" + URLEncoder.encode(mMailFrom, aCharset);	    	 
 	    	 // contentcode is the first code of the first item read from R.raw.main.
-	    	 TravelItem mainTravelItem = (TravelItem) TravelContentRepository.readContent(this.getResources(), R.raw.main, null).getTravelItems().get(0);
+	    	 TravelItem mainTravelItem = TravelContentRepository.readContent(this.getResources(), R.raw.main, null).getTravelItems().get(0);
 		 	 param += "&contentcode=" + mainTravelItem.getContentcodes()[0];
 		 	 param += "&id=" + new Date().getTime();
 		 	 param += "&platform=android";

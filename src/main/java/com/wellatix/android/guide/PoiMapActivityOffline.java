@@ -564,7 +564,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			try {
 				TravelContent aContent = null;
 				aContent = TravelContentRepository.readContent(getResources(), R.raw.lage, null);
-				TravelItem aItem = (TravelItem)aContent.getTravelItems().get(0);
+				TravelItem aItem = aContent.getTravelItems().get(0);
 				GeoPoint aPoint = new GeoPoint((int)(aItem.getLatitude() * 1e6), (int)(aItem.getLongitude() * 1e6));
 				showPoint(aPoint);
 			} catch (Exception e) {
@@ -881,15 +881,15 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		    
 		    if (mTravelContent != null && mTravelContent.getTravelItems() != null && mTravelContent.getTravelItems().size()!=0) {
 
-		    	aPackageItem=(TravelItem)mTravelContent.getTravelItems().get(0);
+		    	aPackageItem=mTravelContent.getTravelItems().get(0);
 		    	
 		    	// Item 0 is the default. Item 1 and then item 2 replace it if they carry a type,
 		    	// so the last typed one wins.
-		    	if (mTravelContent.getTravelItems().size()>1 && ((TravelItem)mTravelContent.getTravelItems().get(1)).getType() != null) {
-		    		aPackageItem=(TravelItem)mTravelContent.getTravelItems().get(1);
+		    	if (mTravelContent.getTravelItems().size()>1 && mTravelContent.getTravelItems().get(1).getType() != null) {
+		    		aPackageItem=mTravelContent.getTravelItems().get(1);
 		    	}
-		    	if (mTravelContent.getTravelItems().size()>2 && ((TravelItem)mTravelContent.getTravelItems().get(2)).getType() != null) {
-		    		aPackageItem=(TravelItem)mTravelContent.getTravelItems().get(2);
+		    	if (mTravelContent.getTravelItems().size()>2 && mTravelContent.getTravelItems().get(2).getType() != null) {
+		    		aPackageItem=mTravelContent.getTravelItems().get(2);
 		    	}
 			    	    	
 		    	if (aPackageItem != null){

@@ -75,7 +75,7 @@ public class SetLocationActivity extends MapActivity {
             try {
                 final TravelContent mTravelContent = TravelContentRepository
                         .readContent(getResources(), R.raw.lage, null);
-                final TravelItem lageItem = (TravelItem) mTravelContent.getTravelItems()
+                final TravelItem lageItem = mTravelContent.getTravelItems()
                         .get(0);
                 lat = lageItem.getLatitude();
                 lng = lageItem.getLongitude();

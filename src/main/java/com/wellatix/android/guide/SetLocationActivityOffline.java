@@ -84,7 +84,7 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
             try {
                 final TravelContent mTravelContent = TravelContentRepository
                         .readContent(getResources(), R.raw.lage, null);
-                final TravelItem lageItem = (TravelItem) mTravelContent.getTravelItems()
+                final TravelItem lageItem = mTravelContent.getTravelItems()
                         .get(0);
                 lat = lageItem.getLatitude();
                 lng = lageItem.getLongitude();
@@ -227,18 +227,18 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
             if (mTravelContent != null
                     && mTravelContent.getTravelItems() != null
                     && mTravelContent.getTravelItems().size() != 0) {
-                TravelItem aPackageItem = (TravelItem) mTravelContent
+                TravelItem aPackageItem = mTravelContent
                         .getTravelItems().get(0);
                 if (mTravelContent.getTravelItems().size() > 1
-                        && ((TravelItem) mTravelContent.getTravelItems().get(1))
+                        && mTravelContent.getTravelItems().get(1)
                                 .getType() != null) {
-                    aPackageItem = (TravelItem) mTravelContent.getTravelItems()
+                    aPackageItem = mTravelContent.getTravelItems()
                             .get(1);
                 }
                 if (mTravelContent.getTravelItems().size() > 2
-                        && ((TravelItem) mTravelContent.getTravelItems().get(2))
+                        && mTravelContent.getTravelItems().get(2)
                                 .getType() != null) {
-                    aPackageItem = (TravelItem) mTravelContent.getTravelItems()
+                    aPackageItem = mTravelContent.getTravelItems()
                             .get(2);
                 }
 
