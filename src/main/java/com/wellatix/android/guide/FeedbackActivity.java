@@ -443,8 +443,8 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 						
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inSampleSize = inSampleSize;
-						Rect mPadding = new Rect(-1,-1,-1,-1);
-						Bitmap sampledBitmap = BitmapFactory.decodeStream(imageStream, mPadding, opt);
+						Rect aPadding = new Rect(-1,-1,-1,-1);
+						Bitmap sampledBitmap = BitmapFactory.decodeStream(imageStream, aPadding, opt);
 						
 						boolean success = false;
 						try {							

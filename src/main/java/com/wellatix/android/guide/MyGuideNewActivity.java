@@ -979,8 +979,8 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 	private static boolean isOffmap(Context pContext) {
 		boolean hasItems = false;
 		try {
-			TravelContent mTravelContent = TravelContentRepository.readContent(pContext, "isOffmap");
-			if ( mTravelContent!= null && mTravelContent.getTravelItems() != null && mTravelContent.getTravelItems().size() != 0) {
+			TravelContent aTravelContent = TravelContentRepository.readContent(pContext, "isOffmap");
+			if ( aTravelContent!= null && aTravelContent.getTravelItems() != null && aTravelContent.getTravelItems().size() != 0) {
 				hasItems= true;
 			}
 		} catch (Exception e) {

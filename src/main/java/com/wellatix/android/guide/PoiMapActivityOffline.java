@@ -873,23 +873,23 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	private int minZoom=11;
 
 	private boolean isOffmap() {
-	    TravelContent mTravelContent = null;
+	    TravelContent aTravelContent = null;
 	    TravelItem aPackageItem = null;
 
 	    try {
-		    mTravelContent = TravelContentRepository.readContent(this, "isOffmap");
+		    aTravelContent = TravelContentRepository.readContent(this, "isOffmap");
 		    
-		    if (mTravelContent != null && mTravelContent.getTravelItems() != null && mTravelContent.getTravelItems().size()!=0) {
+		    if (aTravelContent != null && aTravelContent.getTravelItems() != null && aTravelContent.getTravelItems().size()!=0) {
 
-		    	aPackageItem=mTravelContent.getTravelItems().get(0);
+		    	aPackageItem=aTravelContent.getTravelItems().get(0);
 		    	
 		    	// Item 0 is the default. Item 1 and then item 2 replace it if they carry a type,
 		    	// so the last typed one wins.
-		    	if (mTravelContent.getTravelItems().size()>1 && mTravelContent.getTravelItems().get(1).getType() != null) {
-		    		aPackageItem=mTravelContent.getTravelItems().get(1);
+		    	if (aTravelContent.getTravelItems().size()>1 && aTravelContent.getTravelItems().get(1).getType() != null) {
+		    		aPackageItem=aTravelContent.getTravelItems().get(1);
 		    	}
-		    	if (mTravelContent.getTravelItems().size()>2 && mTravelContent.getTravelItems().get(2).getType() != null) {
-		    		aPackageItem=mTravelContent.getTravelItems().get(2);
+		    	if (aTravelContent.getTravelItems().size()>2 && aTravelContent.getTravelItems().get(2).getType() != null) {
+		    		aPackageItem=aTravelContent.getTravelItems().get(2);
 		    	}
 			    	    	
 		    	if (aPackageItem != null){

@@ -73,9 +73,9 @@ public class SetLocationActivity extends MapActivity {
                 || aBundle.get("lat") == null
                 || 2 > ((String) aBundle.get("lat")).length()) {
             try {
-                final TravelContent mTravelContent = TravelContentRepository
+                final TravelContent aTravelContent = TravelContentRepository
                         .readContent(getResources(), R.raw.lage, null);
-                final TravelItem lageItem = mTravelContent.getTravelItems()
+                final TravelItem lageItem = aTravelContent.getTravelItems()
                         .get(0);
                 lat = lageItem.getLatitude();
                 lng = lageItem.getLongitude();
@@ -151,7 +151,7 @@ public class SetLocationActivity extends MapActivity {
         }
 
         @Override
-        public boolean onTap(GeoPoint mPoint, MapView mapView) {
+        public boolean onTap(GeoPoint pPoint, MapView mapView) {
             boolean result = false;
 
             // Without this check, the lift after a pinch zoom would move the marker.
@@ -160,8 +160,8 @@ public class SetLocationActivity extends MapActivity {
 
                 listOfOverlays = mapView.getOverlays();
 
-                final int lat = mPoint.getLatitudeE6();
-                final int lng = mPoint.getLongitudeE6();
+                final int lat = pPoint.getLatitudeE6();
+                final int lng = pPoint.getLongitudeE6();
                 p = new GeoPoint(lat, lng);
                 // Forces a redraw so the marker appears at the new point.
                 aMapView.invalidate();

@@ -82,9 +82,9 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
                 || aBundle.get("lat") == null
                 || 2 > ((String) aBundle.get("lat")).length()) {
             try {
-                final TravelContent mTravelContent = TravelContentRepository
+                final TravelContent aTravelContent = TravelContentRepository
                         .readContent(getResources(), R.raw.lage, null);
-                final TravelItem lageItem = mTravelContent.getTravelItems()
+                final TravelItem lageItem = aTravelContent.getTravelItems()
                         .get(0);
                 lat = lageItem.getLatitude();
                 lng = lageItem.getLongitude();
@@ -222,23 +222,23 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
      */
     private boolean isOffmap() {
         try {
-            final TravelContent mTravelContent = TravelContentRepository
+            final TravelContent aTravelContent = TravelContentRepository
                     .readContent(this, "isOffmap");
-            if (mTravelContent != null
-                    && mTravelContent.getTravelItems() != null
-                    && mTravelContent.getTravelItems().size() != 0) {
-                TravelItem aPackageItem = mTravelContent
+            if (aTravelContent != null
+                    && aTravelContent.getTravelItems() != null
+                    && aTravelContent.getTravelItems().size() != 0) {
+                TravelItem aPackageItem = aTravelContent
                         .getTravelItems().get(0);
-                if (mTravelContent.getTravelItems().size() > 1
-                        && mTravelContent.getTravelItems().get(1)
+                if (aTravelContent.getTravelItems().size() > 1
+                        && aTravelContent.getTravelItems().get(1)
                                 .getType() != null) {
-                    aPackageItem = mTravelContent.getTravelItems()
+                    aPackageItem = aTravelContent.getTravelItems()
                             .get(1);
                 }
-                if (mTravelContent.getTravelItems().size() > 2
-                        && mTravelContent.getTravelItems().get(2)
+                if (aTravelContent.getTravelItems().size() > 2
+                        && aTravelContent.getTravelItems().get(2)
                                 .getType() != null) {
-                    aPackageItem = mTravelContent.getTravelItems()
+                    aPackageItem = aTravelContent.getTravelItems()
                             .get(2);
                 }
 
@@ -281,15 +281,15 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
                 final MotionEvent e, final MapView mapView) {
             boolean result = false;
             // The tap pixels are converted with aMapView's projection before the pinch check.
-            final IGeoPoint mPoint = aMapView
+            final IGeoPoint aPoint = aMapView
                     .getProjection()
                     .fromPixels((int) e.getX(), (int) e.getY());
 
             if (!isPinch && p != null) {
                 listOfOverlays = mapView.getOverlays();
 
-                final int lat = mPoint.getLatitudeE6();
-                final int lng = mPoint.getLongitudeE6();
+                final int lat = aPoint.getLatitudeE6();
+                final int lng = aPoint.getLongitudeE6();
                 p = new GeoPoint(lat, lng);
                 aMapView.invalidate();
 
