@@ -720,7 +720,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	public void onClick(final View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.filter));
-		String[] test = sorts.toArray(new String[sorts.size()]);
+		String[] aSortNames = sorts.toArray(new String[sorts.size()]);
 		int y = 0;
 		// Single-choice preselects the first checked category, or row 0 if none is checked.
 		if (singleSelect) {
@@ -730,9 +730,9 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 					break;
 				}
 			}
-			builder.setSingleChoiceItems(test, y, this);
+			builder.setSingleChoiceItems(aSortNames, y, this);
 		} else {
-			builder.setMultiChoiceItems(test, _selections, this);
+			builder.setMultiChoiceItems(aSortNames, _selections, this);
 		}
 
 		builder.setPositiveButton("OK", this);

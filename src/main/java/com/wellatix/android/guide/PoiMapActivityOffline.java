@@ -751,7 +751,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setTitle(getString(R.string.filter));
 
-		String[] test = sorts.toArray(new String[sorts.size()]);
+		String[] aSortNames = sorts.toArray(new String[sorts.size()]);
 
 		if (singleSelect) {
 			// Preselects the first selected row, or row 0 if none is selected.
@@ -762,10 +762,10 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 					break;
 				}
 			}
-			builder.setSingleChoiceItems(test,y, this);		
+			builder.setSingleChoiceItems(aSortNames,y, this);		
 		} else {
 			//Mehrfachauswahl
-			builder.setMultiChoiceItems(test, _selections, this);			
+			builder.setMultiChoiceItems(aSortNames, _selections, this);			
 		}
 
 		builder.setPositiveButton("OK", this);
