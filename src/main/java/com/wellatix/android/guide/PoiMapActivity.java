@@ -745,10 +745,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 	private void initFilter(final Activity pActivity, final View pView) {
 
-		View aPoiMap;
+		View aFilterView;
 
-		aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);
+		aFilterView = pView.findViewById(R.id.button_filter);
+		aFilterView.setVisibility(View.VISIBLE);
 		ImageButton aButton;
 		aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 		final int aIdentifier;
@@ -766,7 +766,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 				.getDrawable(aIdentifier));
 
 		aButton.setOnClickListener(this);
-		aPoiMap.setOnClickListener(this);
+		aFilterView.setOnClickListener(this);
 
 	}
 
@@ -779,10 +779,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			}
 		}
 		if (filter == true) {
-			View aPoiMap;
+			View aFilterView;
 
-			aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton;
 			aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 			final int aIdentifier;
@@ -792,10 +792,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			aButton.setImageDrawable(getApplicationContext().getResources()
 					.getDrawable(aIdentifier));
 		} else {
-			View aPoiMap;
+			View aFilterView;
 
-			aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton;
 			aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 			final int aIdentifier;

@@ -779,8 +779,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	private void initFilter(Activity pActivity, View pView)
 	{
 			
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
 			int aIdentifier;
@@ -798,7 +798,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 					aButton.setImageDrawable(getApplicationContext().getResources().getDrawable(aIdentifier));
 			
 			aButton.setOnClickListener(this);
-			aPoiMap.setOnClickListener(this);
+			aFilterView.setOnClickListener(this);
 	}
 	
 	private void changeFilterIcon(Activity pActivity, View pView)
@@ -813,8 +813,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		}
 		
 		if (filter) {
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
 			int aIdentifier;
@@ -825,8 +825,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			
 		} else {
 
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
 			int aIdentifier;
