@@ -69,7 +69,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 	private RouteFullPathOverlay mRouteOverlay;
 
-	private MapView aMapView;
+	private MapView mMapView;
 
 	private static final int MENU_MYLOCATION = Menu.FIRST;
 
@@ -212,13 +212,13 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		// Balloons are hidden first so none stays visible once its overlay is removed. Clearing
 		// drops every POI and route overlay. The location overlay is added back so it survives
 		// the refresh, and the route is added back after the POIs.
-		for (Overlay aOverlay : aMapView.getOverlays()) {
+		for (Overlay aOverlay : mMapView.getOverlays()) {
 			if (aOverlay instanceof BalloonItemizedOverlay) {
 				((BalloonItemizedOverlay<?>) aOverlay).hideBalloon();
 			}
 		}
-		aMapView.getOverlays().clear();
-		aMapView.getOverlays().add(mMyLocation);
+		mMapView.getOverlays().clear();
+		mMapView.getOverlays().add(mMyLocation);
 		changeFilterIcon(this, footerView);
 		setProgressBarIndeterminateVisibility(true);
 
@@ -230,7 +230,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 						initPoisRefresh();
 						if (mRouteOverlay != null) {
-							aMapView.getOverlays().add(mRouteOverlay);
+							mMapView.getOverlays().add(mRouteOverlay);
 						}
 
 						if (mPoiLocation.size() > 0) {
@@ -295,7 +295,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		aMyLocationOverlay.enableMyLocation();
 		aMyLocationOverlay.enableCompass();
 
-		aMapView = mapView;
+		mMapView = mapView;
 		mMyLocation = aMyLocationOverlay;
 
 		// When the string map_type_offline is "no", the offline map button is hidden.
@@ -438,15 +438,15 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			final RouteFullPathOverlay aPathOverlay = new RouteFullPathOverlay(
 					aGeoPoints, getResources().getColor(R.color.path_color),
 					true);
-			aMapView.getOverlays().add(aPathOverlay);
+			mMapView.getOverlays().add(aPathOverlay);
 			mRouteOverlay = aPathOverlay;
-			Log.d("MAPVIEW", "Zoom bevor: " + aMapView.getZoomLevel());
+			Log.d("MAPVIEW", "Zoom bevor: " + mMapView.getZoomLevel());
 			// The span comes from the bounds element, not from the track points.
-			aMapView.getController().zoomToSpan(Math.abs(maxLat - minLat),
+			mMapView.getController().zoomToSpan(Math.abs(maxLat - minLat),
 					Math.abs(maxLon - minLon));
 			// The map centres on the first track point, if the track has one.
-			if (!aGeoPoints.isEmpty()) aMapView.getController().animateTo(aGeoPoints.get(0));
-			Log.d("MAPVIEW", "Zoom ende: " + aMapView.getZoomLevel());
+			if (!aGeoPoints.isEmpty()) mMapView.getController().animateTo(aGeoPoints.get(0));
+			Log.d("MAPVIEW", "Zoom ende: " + mMapView.getZoomLevel());
 		}
 	}
 
@@ -524,10 +524,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			// only item. An empty overlay leaves the map where it is.
 			if (mPoiLocation.size() > 1) {
 				Log.d("MAPVIEW",
-						"Vor zoomToAll Zoomlevel: " + aMapView.getZoomLevel());
+						"Vor zoomToAll Zoomlevel: " + mMapView.getZoomLevel());
 				zoomToAll();
 				Log.d("MAPVIEW",
-						"Nach zoomToAll Zoomlevel: " + aMapView.getZoomLevel());
+						"Nach zoomToAll Zoomlevel: " + mMapView.getZoomLevel());
 			} else {
 				OverlayItem aFirstPoi;
 				GeoPoint aPoiLocation;
