@@ -410,7 +410,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	
 	void initMap()
     {	    	    
-	    LinearLayout rl = (LinearLayout)findViewById(R.id.map_layout);
+	    LinearLayout aMapLayout = (LinearLayout)findViewById(R.id.map_layout);
 	    TmMapView mapView = new TmMapView(this, getClass().getName());
 	    
 	    // liest die Zoomstufen minZoom/maxZoom aus der Konfiguration
@@ -428,8 +428,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		    aOffmapSource = mapFile.exists() ? tileSource : new LibOSMTileSource("Wellatix-LibOSM", minZoom, maxZoom);
 		    mapView.setTileSource(aOffmapSource);
 		    
-			ImageView f_map = (ImageView)findViewById(R.id.btn_online_map);
-			f_map.setVisibility(android.view.View.GONE);
+			ImageView aOnlineMapButton = (ImageView)findViewById(R.id.btn_online_map);
+			aOnlineMapButton.setVisibility(android.view.View.GONE);
 
 	    mapView.setBuiltInZoomControls(true);
 		mapView.getController().setZoom(12);
@@ -450,7 +450,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	               ViewGroup.LayoutParams.FILL_PARENT,
 	               ViewGroup.LayoutParams.FILL_PARENT);
 	    
-	    rl.addView(mapView, aParams);
+	    aMapLayout.addView(mapView, aParams);
 	    
     }
 	

@@ -62,7 +62,7 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setTitle(R.string.m_desc_maps);
         setContentView(R.layout.setlocation_main_off);
-        final LinearLayout rl = (LinearLayout) findViewById(R.id.map_layout);
+        final LinearLayout aMapLayout = (LinearLayout) findViewById(R.id.map_layout);
         // The view is built in code and added to the layout only at the end of onCreate, after the
         // tile source is set and init has run.
         final TmMapView mapView = new TmMapView(this, this.getClass().getName());
@@ -119,7 +119,7 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
         } 
         init();
 
-        rl.addView(mapView, new RelativeLayout.LayoutParams(
+        aMapLayout.addView(mapView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
     }
 
