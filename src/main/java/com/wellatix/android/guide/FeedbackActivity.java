@@ -682,7 +682,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 					}
 				}
 			});
-			AlertDialog dialog = builder.create();
+			builder.create();
 			builder.show();
 		} else {
 			choosePictureFromDevice();

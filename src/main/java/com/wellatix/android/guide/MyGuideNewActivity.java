@@ -128,7 +128,6 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		final MenuItem searchMenu;
-		final MenuItem locationConfigMenu;
 		if (this.mSearchEnabled) {
 			searchMenu = menu
 					.add(0, MENU_SEARCH, 0, R.string.search_menu)
@@ -136,7 +135,7 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 			searchMenu.setAlphabeticShortcut('s');
 		}
 		if (this.mLocationEnabled) {
-			locationConfigMenu = menu.add(1, MENU_LOCATION_CONFIG, 1,
+			menu.add(1, MENU_LOCATION_CONFIG, 1,
 					R.string.m_desc_location).setIcon(
 					android.R.drawable.ic_menu_manage);
 		}
