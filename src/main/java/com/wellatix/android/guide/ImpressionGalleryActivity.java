@@ -47,7 +47,7 @@ public class ImpressionGalleryActivity extends Activity implements AdapterView.O
 
     private TextView textCopyright;
 
-    List<TravelItem> aTravelItems = null;
+    List<TravelItem> mTravelItems = null;
 
     @Override
     @SuppressLint("NewApi")
@@ -87,11 +87,11 @@ public class ImpressionGalleryActivity extends Activity implements AdapterView.O
         if (isSlideshow) {
             // createImages returns an empty list if loading fails, so the gallery then has no
             // items.
-            aTravelItems = ImpressionOverviewActivity.createImages(getResources(), slideshow, getPackageName());
+            mTravelItems = ImpressionOverviewActivity.createImages(getResources(), slideshow, getPackageName());
         } else {
-            aTravelItems = ImpressionOverviewActivity.createImages(getResources(), "images", getPackageName());
+            mTravelItems = ImpressionOverviewActivity.createImages(getResources(), "images", getPackageName());
         }
-        mAdapter = new ImpressionAdapter(getApplicationContext(), aTravelItems, R.layout.impression_gallery_item, true,
+        mAdapter = new ImpressionAdapter(getApplicationContext(), mTravelItems, R.layout.impression_gallery_item, true,
                 ImpressionGalleryActivity.this, getResources());
     }
 
