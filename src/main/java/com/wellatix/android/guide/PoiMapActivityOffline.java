@@ -895,10 +895,10 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		    	if (aPackageItem != null){
 		    		// contact data holds "min#max", e.g. "11#17" gives minZoom 11 and maxZoom 17.
 		    		// If parsing fails, the defaults 11 and 17 stay.
-		    		String[] aZommLevels=aPackageItem.getContactData().split("#");
+		    		String[] aZoomLevels=aPackageItem.getContactData().split("#");
 
-		    		minZoom=Integer.parseInt(aZommLevels[0]);
-		    		maxZoom=Integer.parseInt(aZommLevels[1]);
+		    		minZoom=Integer.parseInt(aZoomLevels[0]);
+		    		maxZoom=Integer.parseInt(aZoomLevels[1]);
 		    		Log.d("PoiMapActivityOffline", "Offmap ZoomLevels: " + minZoom + "-" + maxZoom);
 		    	} else {
 		    		Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();

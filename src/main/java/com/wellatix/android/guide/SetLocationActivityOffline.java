@@ -246,10 +246,10 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
                     // The contact data holds "min#max", so "12#16" gives minZoom 12 and maxZoom
                     // 16. If there is no '#', the exception is caught and false is returned, but
                     // minZoom may already have been changed.
-                    final String[] aZommLevels = aPackageItem.getContactData()
+                    final String[] aZoomLevels = aPackageItem.getContactData()
                             .split("#");
-                    minZoom = Integer.parseInt(aZommLevels[0]);
-                    maxZoom = Integer.parseInt(aZommLevels[1]);
+                    minZoom = Integer.parseInt(aZoomLevels[0]);
+                    maxZoom = Integer.parseInt(aZoomLevels[1]);
                 } else {
                     // Even in this case the method still reports the package as offline.
                     Toast.makeText(this, R.string.error_occurred,
