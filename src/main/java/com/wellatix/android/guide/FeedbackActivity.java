@@ -106,10 +106,10 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 		
 		// The action bar is styled only on SDK versions above 11 and only when one exists.
 		// setHomeButtonEnabled exists from API 14.
-		if (Build.VERSION.SDK_INT > 11 && getActionBar()!=null) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && getActionBar()!=null) {
 			getActionBar().setBackgroundDrawable(
 					new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
-			if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
@@ -443,8 +443,8 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 						
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inSampleSize = inSampleSize;
-						Rect mPadding = new Rect(-1,-1,-1,-1);
-						Bitmap sampledBitmap = BitmapFactory.decodeStream(imageStream, mPadding, opt);
+						Rect aPadding = new Rect(-1,-1,-1,-1);
+						Bitmap sampledBitmap = BitmapFactory.decodeStream(imageStream, aPadding, opt);
 						
 						boolean success = false;
 						try {							
@@ -543,7 +543,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 			 String aCharset = "Latin1";
 	    	 param = "&mailfrom=" + URLEncoder.encode(mMailFrom, aCharset);	    	 
 	    	 // contentcode is the first code of the first item read from R.raw.main.
-	    	 TravelItem mainTravelItem = (TravelItem) TravelContentRepository.readContent(this.getResources(), R.raw.main, null).getTravelItems().get(0);
+	    	 TravelItem mainTravelItem = TravelContentRepository.readContent(this.getResources(), R.raw.main, null).getTravelItems().get(0);
 		 	 param += "&contentcode=" + mainTravelItem.getContentcodes()[0];
 		 	 param += "&id=" + new Date().getTime();
 		 	 param += "&platform=android";
@@ -682,7 +682,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
 					}
 				}
 			});
-			AlertDialog dialog = builder.create();
+			builder.create();
 			builder.show();
 		} else {
 			choosePictureFromDevice();

@@ -69,7 +69,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 	private RouteFullPathOverlay mRouteOverlay;
 
-	private MapView aMapView;
+	private MapView mMapView;
 
 	private static final int MENU_MYLOCATION = Menu.FIRST;
 
@@ -103,12 +103,12 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		}
 		// The action bar is styled and given Up navigation only on API levels above 11;
 		// setHomeButtonEnabled exists from API 14.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			if (getActionBar() != null) {
 				getActionBar().setBackgroundDrawable(
 						new ColorDrawable(getResources().getColor(
 								R.color.actionbar_bg)));
-				if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) getActionBar().setHomeButtonEnabled(true);
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		}
@@ -212,13 +212,13 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		// Balloons are hidden first so none stays visible once its overlay is removed. Clearing
 		// drops every POI and route overlay. The location overlay is added back so it survives
 		// the refresh, and the route is added back after the POIs.
-		for (Overlay aOverlay : aMapView.getOverlays()) {
+		for (Overlay aOverlay : mMapView.getOverlays()) {
 			if (aOverlay instanceof BalloonItemizedOverlay) {
 				((BalloonItemizedOverlay<?>) aOverlay).hideBalloon();
 			}
 		}
-		aMapView.getOverlays().clear();
-		aMapView.getOverlays().add(mMyLocation);
+		mMapView.getOverlays().clear();
+		mMapView.getOverlays().add(mMyLocation);
 		changeFilterIcon(this, footerView);
 		setProgressBarIndeterminateVisibility(true);
 
@@ -230,7 +230,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 						initPoisRefresh();
 						if (mRouteOverlay != null) {
-							aMapView.getOverlays().add(mRouteOverlay);
+							mMapView.getOverlays().add(mRouteOverlay);
 						}
 
 						if (mPoiLocation.size() > 0) {
@@ -295,7 +295,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		aMyLocationOverlay.enableMyLocation();
 		aMyLocationOverlay.enableCompass();
 
-		aMapView = mapView;
+		mMapView = mapView;
 		mMyLocation = aMyLocationOverlay;
 
 		// When the string map_type_offline is "no", the offline map button is hidden.
@@ -438,15 +438,15 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			final RouteFullPathOverlay aPathOverlay = new RouteFullPathOverlay(
 					aGeoPoints, getResources().getColor(R.color.path_color),
 					true);
-			aMapView.getOverlays().add(aPathOverlay);
+			mMapView.getOverlays().add(aPathOverlay);
 			mRouteOverlay = aPathOverlay;
-			Log.d("MAPVIEW", "Zoom bevor: " + aMapView.getZoomLevel());
+			Log.d("MAPVIEW", "Zoom bevor: " + mMapView.getZoomLevel());
 			// The span comes from the bounds element, not from the track points.
-			aMapView.getController().zoomToSpan(Math.abs(maxLat - minLat),
+			mMapView.getController().zoomToSpan(Math.abs(maxLat - minLat),
 					Math.abs(maxLon - minLon));
 			// The map centres on the first track point, if the track has one.
-			if (!aGeoPoints.isEmpty()) aMapView.getController().animateTo(aGeoPoints.get(0));
-			Log.d("MAPVIEW", "Zoom ende: " + aMapView.getZoomLevel());
+			if (!aGeoPoints.isEmpty()) mMapView.getController().animateTo(aGeoPoints.get(0));
+			Log.d("MAPVIEW", "Zoom ende: " + mMapView.getZoomLevel());
 		}
 	}
 
@@ -524,10 +524,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			// only item. An empty overlay leaves the map where it is.
 			if (mPoiLocation.size() > 1) {
 				Log.d("MAPVIEW",
-						"Vor zoomToAll Zoomlevel: " + aMapView.getZoomLevel());
+						"Vor zoomToAll Zoomlevel: " + mMapView.getZoomLevel());
 				zoomToAll();
 				Log.d("MAPVIEW",
-						"Nach zoomToAll Zoomlevel: " + aMapView.getZoomLevel());
+						"Nach zoomToAll Zoomlevel: " + mMapView.getZoomLevel());
 			} else {
 				OverlayItem aFirstPoi;
 				GeoPoint aPoiLocation;
@@ -720,7 +720,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	public void onClick(final View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.filter));
-		String[] test = sorts.toArray(new String[sorts.size()]);
+		String[] aSortNames = sorts.toArray(new String[sorts.size()]);
 		int y = 0;
 		// Single-choice preselects the first checked category, or row 0 if none is checked.
 		if (singleSelect) {
@@ -730,9 +730,9 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 					break;
 				}
 			}
-			builder.setSingleChoiceItems(test, y, this);
+			builder.setSingleChoiceItems(aSortNames, y, this);
 		} else {
-			builder.setMultiChoiceItems(test, _selections, this);
+			builder.setMultiChoiceItems(aSortNames, _selections, this);
 		}
 
 		builder.setPositiveButton("OK", this);
@@ -745,10 +745,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 	private void initFilter(final Activity pActivity, final View pView) {
 
-		View aPoiMap;
+		View aFilterView;
 
-		aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);
+		aFilterView = pView.findViewById(R.id.button_filter);
+		aFilterView.setVisibility(View.VISIBLE);
 		ImageButton aButton;
 		aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 		final int aIdentifier;
@@ -766,7 +766,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 				.getDrawable(aIdentifier));
 
 		aButton.setOnClickListener(this);
-		aPoiMap.setOnClickListener(this);
+		aFilterView.setOnClickListener(this);
 
 	}
 
@@ -779,10 +779,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			}
 		}
 		if (filter == true) {
-			View aPoiMap;
+			View aFilterView;
 
-			aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton;
 			aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 			final int aIdentifier;
@@ -792,10 +792,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			aButton.setImageDrawable(getApplicationContext().getResources()
 					.getDrawable(aIdentifier));
 		} else {
-			View aPoiMap;
+			View aFilterView;
 
-			aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton;
 			aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 			final int aIdentifier;
@@ -810,9 +810,9 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 
 	public void onClick(final DialogInterface dialog, final int which) {
 		Log.d("which", " " + which);
-		// -1 is DialogInterface.BUTTON_POSITIVE. Any other value is a tapped row index from the
+		// Any value other than DialogInterface.BUTTON_POSITIVE is a tapped row index from the
 		// single-choice list, which becomes the only selected category.
-		if (which != -1) {
+		if (which != DialogInterface.BUTTON_POSITIVE) {
 			singleChoiceChoosed = which;
 			for (int i = 0; i < _selections.length; i++) {
 				_selections[i] = false;

@@ -85,8 +85,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	private ITileSource renderer_;
 	private double[] bounds = {1.694, 104.241, 1.032, 103.429};
 
-	private static final int MENU_MYLOCATION = 1;
-	private static final int MENU_POILOCATION = 2;
+	private static final int MENU_MYLOCATION = Menu.FIRST;
+	private static final int MENU_POILOCATION = Menu.FIRST + 1;
 	private MapView aMapView;
 	
 	@Override
@@ -178,11 +178,11 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			singleSelect = true;
 		}
 		
-		if (Build.VERSION.SDK_INT > 11 ) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB ) {
 			if (getActionBar() != null) {
 				getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
 				// setHomeButtonEnabled exists from API 14.
-				if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);        
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) getActionBar().setHomeButtonEnabled(true);        
 				getActionBar().setDisplayHomeAsUpEnabled(true);				
 			}
 		}
@@ -410,7 +410,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	
 	void initMap()
     {	    	    
-	    LinearLayout rl = (LinearLayout)findViewById(R.id.map_layout);
+	    LinearLayout aMapLayout = (LinearLayout)findViewById(R.id.map_layout);
 	    TmMapView mapView = new TmMapView(this, getClass().getName());
 	    
 	    // liest die Zoomstufen minZoom/maxZoom aus der Konfiguration
@@ -428,8 +428,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		    aOffmapSource = mapFile.exists() ? tileSource : new LibOSMTileSource("Wellatix-LibOSM", minZoom, maxZoom);
 		    mapView.setTileSource(aOffmapSource);
 		    
-			ImageView f_map = (ImageView)findViewById(R.id.btn_online_map);
-			f_map.setVisibility(android.view.View.GONE);
+			ImageView aOnlineMapButton = (ImageView)findViewById(R.id.btn_online_map);
+			aOnlineMapButton.setVisibility(android.view.View.GONE);
 
 	    mapView.setBuiltInZoomControls(true);
 		mapView.getController().setZoom(12);
@@ -450,7 +450,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	               ViewGroup.LayoutParams.FILL_PARENT,
 	               ViewGroup.LayoutParams.FILL_PARENT);
 	    
-	    rl.addView(mapView, aParams);
+	    aMapLayout.addView(mapView, aParams);
 	    
     }
 	
@@ -564,7 +564,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			try {
 				TravelContent aContent = null;
 				aContent = TravelContentRepository.readContent(getResources(), R.raw.lage, null);
-				TravelItem aItem = (TravelItem)aContent.getTravelItems().get(0);
+				TravelItem aItem = aContent.getTravelItems().get(0);
 				GeoPoint aPoint = new GeoPoint((int)(aItem.getLatitude() * 1e6), (int)(aItem.getLongitude() * 1e6));
 				showPoint(aPoint);
 			} catch (Exception e) {
@@ -751,7 +751,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		.setTitle(getString(R.string.filter));
 
-		String[] test = sorts.toArray(new String[sorts.size()]);
+		String[] aSortNames = sorts.toArray(new String[sorts.size()]);
 
 		if (singleSelect) {
 			// Preselects the first selected row, or row 0 if none is selected.
@@ -762,10 +762,10 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 					break;
 				}
 			}
-			builder.setSingleChoiceItems(test,y, this);		
+			builder.setSingleChoiceItems(aSortNames,y, this);		
 		} else {
 			//Mehrfachauswahl
-			builder.setMultiChoiceItems(test, _selections, this);			
+			builder.setMultiChoiceItems(aSortNames, _selections, this);			
 		}
 
 		builder.setPositiveButton("OK", this);
@@ -779,8 +779,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	private void initFilter(Activity pActivity, View pView)
 	{
 			
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
 			int aIdentifier;
@@ -798,7 +798,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 					aButton.setImageDrawable(getApplicationContext().getResources().getDrawable(aIdentifier));
 			
 			aButton.setOnClickListener(this);
-			aPoiMap.setOnClickListener(this);
+			aFilterView.setOnClickListener(this);
 	}
 	
 	private void changeFilterIcon(Activity pActivity, View pView)
@@ -813,8 +813,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 		}
 		
 		if (filter) {
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
 			int aIdentifier;
@@ -825,8 +825,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 			
 		} else {
 
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 
 			int aIdentifier;
@@ -846,7 +846,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Log.d("which", " " + which);
-		if (which!=-1) {
+		if (which!=DialogInterface.BUTTON_POSITIVE) {
 			singleChoiceChoosed=which;
 			for (int i = 0; i < _selections.length; i++) {
 				_selections[i]=false;
@@ -873,32 +873,32 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements View
 	private int minZoom=11;
 
 	private boolean isOffmap() {
-	    TravelContent mTravelContent = null;
+	    TravelContent aTravelContent = null;
 	    TravelItem aPackageItem = null;
 
 	    try {
-		    mTravelContent = TravelContentRepository.readContent(this, "isOffmap");
+		    aTravelContent = TravelContentRepository.readContent(this, "isOffmap");
 		    
-		    if (mTravelContent != null && mTravelContent.getTravelItems() != null && mTravelContent.getTravelItems().size()!=0) {
+		    if (aTravelContent != null && aTravelContent.getTravelItems() != null && aTravelContent.getTravelItems().size()!=0) {
 
-		    	aPackageItem=(TravelItem)mTravelContent.getTravelItems().get(0);
+		    	aPackageItem=aTravelContent.getTravelItems().get(0);
 		    	
 		    	// Item 0 is the default. Item 1 and then item 2 replace it if they carry a type,
 		    	// so the last typed one wins.
-		    	if (mTravelContent.getTravelItems().size()>1 && ((TravelItem)mTravelContent.getTravelItems().get(1)).getType() != null) {
-		    		aPackageItem=(TravelItem)mTravelContent.getTravelItems().get(1);
+		    	if (aTravelContent.getTravelItems().size()>1 && aTravelContent.getTravelItems().get(1).getType() != null) {
+		    		aPackageItem=aTravelContent.getTravelItems().get(1);
 		    	}
-		    	if (mTravelContent.getTravelItems().size()>2 && ((TravelItem)mTravelContent.getTravelItems().get(2)).getType() != null) {
-		    		aPackageItem=(TravelItem)mTravelContent.getTravelItems().get(2);
+		    	if (aTravelContent.getTravelItems().size()>2 && aTravelContent.getTravelItems().get(2).getType() != null) {
+		    		aPackageItem=aTravelContent.getTravelItems().get(2);
 		    	}
 			    	    	
 		    	if (aPackageItem != null){
 		    		// contact data holds "min#max", e.g. "11#17" gives minZoom 11 and maxZoom 17.
 		    		// If parsing fails, the defaults 11 and 17 stay.
-		    		String[] aZommLevels=aPackageItem.getContactData().split("#");
+		    		String[] aZoomLevels=aPackageItem.getContactData().split("#");
 
-		    		minZoom=Integer.parseInt(aZommLevels[0]);
-		    		maxZoom=Integer.parseInt(aZommLevels[1]);
+		    		minZoom=Integer.parseInt(aZoomLevels[0]);
+		    		maxZoom=Integer.parseInt(aZoomLevels[1]);
 		    		Log.d("PoiMapActivityOffline", "Offmap ZoomLevels: " + minZoom + "-" + maxZoom);
 		    	} else {
 		    		Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();

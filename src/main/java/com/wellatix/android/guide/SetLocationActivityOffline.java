@@ -62,7 +62,7 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setTitle(R.string.m_desc_maps);
         setContentView(R.layout.setlocation_main_off);
-        final LinearLayout rl = (LinearLayout) findViewById(R.id.map_layout);
+        final LinearLayout aMapLayout = (LinearLayout) findViewById(R.id.map_layout);
         // The view is built in code and added to the layout only at the end of onCreate, after the
         // tile source is set and init has run.
         final TmMapView mapView = new TmMapView(this, this.getClass().getName());
@@ -82,9 +82,9 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
                 || aBundle.get("lat") == null
                 || 2 > ((String) aBundle.get("lat")).length()) {
             try {
-                final TravelContent mTravelContent = TravelContentRepository
+                final TravelContent aTravelContent = TravelContentRepository
                         .readContent(getResources(), R.raw.lage, null);
-                final TravelItem lageItem = (TravelItem) mTravelContent.getTravelItems()
+                final TravelItem lageItem = aTravelContent.getTravelItems()
                         .get(0);
                 lat = lageItem.getLatitude();
                 lng = lageItem.getLongitude();
@@ -119,7 +119,7 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
         } 
         init();
 
-        rl.addView(mapView, new RelativeLayout.LayoutParams(
+        aMapLayout.addView(mapView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
     }
 
@@ -222,23 +222,23 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
      */
     private boolean isOffmap() {
         try {
-            final TravelContent mTravelContent = TravelContentRepository
+            final TravelContent aTravelContent = TravelContentRepository
                     .readContent(this, "isOffmap");
-            if (mTravelContent != null
-                    && mTravelContent.getTravelItems() != null
-                    && mTravelContent.getTravelItems().size() != 0) {
-                TravelItem aPackageItem = (TravelItem) mTravelContent
+            if (aTravelContent != null
+                    && aTravelContent.getTravelItems() != null
+                    && aTravelContent.getTravelItems().size() != 0) {
+                TravelItem aPackageItem = aTravelContent
                         .getTravelItems().get(0);
-                if (mTravelContent.getTravelItems().size() > 1
-                        && ((TravelItem) mTravelContent.getTravelItems().get(1))
+                if (aTravelContent.getTravelItems().size() > 1
+                        && aTravelContent.getTravelItems().get(1)
                                 .getType() != null) {
-                    aPackageItem = (TravelItem) mTravelContent.getTravelItems()
+                    aPackageItem = aTravelContent.getTravelItems()
                             .get(1);
                 }
-                if (mTravelContent.getTravelItems().size() > 2
-                        && ((TravelItem) mTravelContent.getTravelItems().get(2))
+                if (aTravelContent.getTravelItems().size() > 2
+                        && aTravelContent.getTravelItems().get(2)
                                 .getType() != null) {
-                    aPackageItem = (TravelItem) mTravelContent.getTravelItems()
+                    aPackageItem = aTravelContent.getTravelItems()
                             .get(2);
                 }
 
@@ -246,10 +246,10 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
                     // The contact data holds "min#max", so "12#16" gives minZoom 12 and maxZoom
                     // 16. If there is no '#', the exception is caught and false is returned, but
                     // minZoom may already have been changed.
-                    final String[] aZommLevels = aPackageItem.getContactData()
+                    final String[] aZoomLevels = aPackageItem.getContactData()
                             .split("#");
-                    minZoom = Integer.parseInt(aZommLevels[0]);
-                    maxZoom = Integer.parseInt(aZommLevels[1]);
+                    minZoom = Integer.parseInt(aZoomLevels[0]);
+                    maxZoom = Integer.parseInt(aZoomLevels[1]);
                 } else {
                     // Even in this case the method still reports the package as offline.
                     Toast.makeText(this, R.string.error_occurred,
@@ -281,15 +281,15 @@ public class SetLocationActivityOffline extends OpenStreetMapActivity {
                 final MotionEvent e, final MapView mapView) {
             boolean result = false;
             // The tap pixels are converted with aMapView's projection before the pinch check.
-            final IGeoPoint mPoint = aMapView
+            final IGeoPoint aPoint = aMapView
                     .getProjection()
                     .fromPixels((int) e.getX(), (int) e.getY());
 
             if (!isPinch && p != null) {
                 listOfOverlays = mapView.getOverlays();
 
-                final int lat = mPoint.getLatitudeE6();
-                final int lng = mPoint.getLongitudeE6();
+                final int lat = aPoint.getLatitudeE6();
+                final int lng = aPoint.getLongitudeE6();
                 p = new GeoPoint(lat, lng);
                 aMapView.invalidate();
 
