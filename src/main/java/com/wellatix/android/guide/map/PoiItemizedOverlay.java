@@ -44,18 +44,18 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 			Log.d("OverlayItem", "OverlayItem pinn_" + aTravelItem.getFilename());
 			// Uses the drawable resource named pinn_ plus the filename; getIdentifier returns 0
 			// when none exists, and the item keeps the default marker.
-			int aRessource = context.getResources().getIdentifier("pinn_" + aTravelItem.getFilename(), "drawable", context.getPackageName());
-			if (aRessource != 0) {
-				aMarker = context.getResources().getDrawable(aRessource);
+			int aResource = context.getResources().getIdentifier("pinn_" + aTravelItem.getFilename(), "drawable", context.getPackageName());
+			if (aResource != 0) {
+				aMarker = context.getResources().getDrawable(aResource);
 				// Sets the bounds on aMarker itself, so the return value is not needed.
 				boundCenterBottom(aMarker);
 			}
 		}
-		String aCatStrig = aTravelItem.getCat();
+		String aCatString = aTravelItem.getCat();
 
 		// Categories containing "_intro" get an empty snippet.
-		if (aCatStrig != null && aCatStrig.indexOf("_intro") != -1)
-			aCatStrig = "";
+		if (aCatString != null && aCatString.indexOf("_intro") != -1)
+			aCatString = "";
 
 		// Degrees become microdegrees, truncated toward zero: 48.1372 becomes 48137200.
 		GeoPoint aGeoPoint = new GeoPoint((int) (aTravelItem.getLatitude() * 1E6), (int) (aTravelItem.getLongitude() * 1E6));
@@ -64,12 +64,12 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		// The distance is appended after a tab only when a formatted text exists and the distance
 		// is nonzero.
 		if (aTravelItem.getDistanceFormatted() != null && aTravelItem.getDistanceInMetre() != 0) {
-			aOverlayItem = new OverlayItem(aGeoPoint, aTravelItem.getHeadline(), aCatStrig + "\t" + aTravelItem.getDistanceFormatted());
+			aOverlayItem = new OverlayItem(aGeoPoint, aTravelItem.getHeadline(), aCatString + "\t" + aTravelItem.getDistanceFormatted());
 			if (aMarker != null) {
 				aOverlayItem.setMarker(aMarker);
 			}
 		} else {
-			aOverlayItem = new OverlayItem(aGeoPoint, aTravelItem.getHeadline(), aCatStrig);
+			aOverlayItem = new OverlayItem(aGeoPoint, aTravelItem.getHeadline(), aCatString);
 			if (aMarker != null) {
 				aOverlayItem.setMarker(aMarker);
 			}

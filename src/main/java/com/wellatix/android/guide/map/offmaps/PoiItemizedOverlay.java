@@ -45,20 +45,20 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	@Override
 	protected OverlayItem createItem(int i) {
 		TravelItem aTravelItem = mPois.get(i);
-		String aCatStrig = aTravelItem.getCat();
+		String aCatString = aTravelItem.getCat();
 		// Categories containing "_intro" get an empty snippet.
-		if(aCatStrig!=null && aCatStrig.indexOf("_intro")!=-1)aCatStrig="";
+		if(aCatString!=null && aCatString.indexOf("_intro")!=-1)aCatString="";
 		Drawable aMarker = null;
 		if(aTravelItem.getFilename()!=null){
 			// A "pinn_off_<filename>" drawable is preferred; if getIdentifier finds none (0),
 			// "pinn_<filename>" is tried. Items without a filename or without either drawable keep
 			// the default marker.
-			int aRessource = mContext.getResources().getIdentifier("pinn_off_"+aTravelItem.getFilename(), "drawable", mContext.getPackageName());
-			if(aRessource==-1 || aRessource==0){
-				aRessource = mContext.getResources().getIdentifier("pinn_"+aTravelItem.getFilename(), "drawable", mContext.getPackageName());
+			int aResource = mContext.getResources().getIdentifier("pinn_off_"+aTravelItem.getFilename(), "drawable", mContext.getPackageName());
+			if(aResource==-1 || aResource==0){
+				aResource = mContext.getResources().getIdentifier("pinn_"+aTravelItem.getFilename(), "drawable", mContext.getPackageName());
 			}
 			Log.d("OverlayItem", "OverlayItem pinn_"+aTravelItem.getFilename());
-			if(aRessource!=0) aMarker = mContext.getResources().getDrawable(aRessource);
+			if(aResource!=0) aMarker = mContext.getResources().getDrawable(aResource);
 		}		
 					
 		// Degrees are scaled to microdegrees and truncated, e.g. 48.1371549 becomes 48137154.
@@ -66,10 +66,10 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 		OverlayItem aOverlayItem ;		
 		// The distance is appended after a tab only once it is formatted and non-zero.
 		if(aTravelItem.getDistanceFormatted()!=null && aTravelItem.getDistanceInMetre()!=0){
-			aOverlayItem = new OverlayItem(aTravelItem.getHeadline() + "\t" + aTravelItem.getDistanceFormatted(), aCatStrig, aGeoPoint);
+			aOverlayItem = new OverlayItem(aTravelItem.getHeadline() + "\t" + aTravelItem.getDistanceFormatted(), aCatString, aGeoPoint);
 			if(aMarker!=null) aOverlayItem.setMarker(aMarker);
 		} else {
-			aOverlayItem = new OverlayItem(aTravelItem.getHeadline(), aCatStrig, aGeoPoint);
+			aOverlayItem = new OverlayItem(aTravelItem.getHeadline(), aCatString, aGeoPoint);
 			if(aMarker!=null) aOverlayItem.setMarker(aMarker);
 			
 		}
