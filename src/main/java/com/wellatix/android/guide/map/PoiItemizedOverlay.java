@@ -103,9 +103,9 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
 				context.startActivity(aIntent);
 			} catch (Exception e1) {
 				String classNameforIntent = aIntent.getComponent().getClassName().substring(aIntent.getComponent().getClassName().lastIndexOf("."));
-				// Last retry in a sibling package: 46 is '.', so for package "a.b.c" the class
-				// becomes "a.b.ttg.Detail".
-				aIntent.setClassName(context.getPackageName(), context.getPackageName().substring(0, context.getPackageName().lastIndexOf(46) + 1) + "ttg" + classNameforIntent);
+				// Last retry in a sibling package: for package "a.b.c" the class becomes
+				// "a.b.ttg.Detail".
+				aIntent.setClassName(context.getPackageName(), context.getPackageName().substring(0, context.getPackageName().lastIndexOf('.') + 1) + "ttg" + classNameforIntent);
 				context.startActivity(aIntent);
 			}
 		}
