@@ -155,14 +155,13 @@ return marker;
 
 	protected boolean onTap(int index) {
 		boolean isRecycled;
-		final int thisIndex = index;
 		final GeoPoint point = getItem(index).getPoint();
 
 		// Each overlay has one balloon view, created on the first tap and reused after that;
 		// viewOffset is read only here.
 		if (balloonView == null) {
 			balloonView = new BalloonOverlayView(mapView.getContext(), viewOffset);
-			clickRegion = (View) balloonView.findViewById(R.id.balloon_inner_layout);
+			clickRegion = balloonView.findViewById(R.id.balloon_inner_layout);
 			isRecycled = false;
 		} else {
 			isRecycled = true;
@@ -183,7 +182,7 @@ return marker;
 		MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, point,
 				MapView.LayoutParams.BOTTOM_CENTER, 0, 0);
 		// Replaces any earlier listener, so taps report the current index.
-		setBalloonTouchListener(thisIndex);
+		setBalloonTouchListener(index);
 
 		balloonView.setVisibility(View.VISIBLE);
 		if (isRecycled) {
