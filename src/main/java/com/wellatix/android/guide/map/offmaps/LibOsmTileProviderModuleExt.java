@@ -133,8 +133,8 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 	}
 
 	public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource aTileSource,
-			final IFilesystemCache filesystemChache) {
-		this(pRegisterReceiver, aTileSource, 604800000L, filesystemChache);
+			final IFilesystemCache filesystemCache) {
+		this(pRegisterReceiver, aTileSource, 604800000L, filesystemCache);
 	}
 
 	public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource pTileSource, final long pMaximumCachedFileAge) {
@@ -142,11 +142,11 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 	}
 
 	public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource pTileSource, final long pMaximumCachedFileAge,
-			final IFilesystemCache filesystemChache) {
+			final IFilesystemCache filesystemCache) {
 		super(1, 50);
 
 		this.mTileSource = pTileSource;
-		this.mFilesystemCache = filesystemChache;
+		this.mFilesystemCache = filesystemCache;
 
 		// Paths come from TabletHelper.mapDir; these locals hide the fields of the same name.
 		String mMapPath = TabletHelper.mapDir;
