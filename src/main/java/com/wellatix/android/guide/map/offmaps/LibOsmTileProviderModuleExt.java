@@ -95,9 +95,9 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 			// No bitmap of an earlier tile may stand in for this one if drawing fails.
 			bm = null;
 			try {
-				LibOsmScoutDrawTile test = new LibOsmScoutDrawTile(mStyleConfig, mMapParameter, mapData, proj, tile.getX(), tile.getY(),
+				LibOsmScoutDrawTile aDrawTile = new LibOsmScoutDrawTile(mStyleConfig, mMapParameter, mapData, proj, tile.getX(), tile.getY(),
 						tile.getZoomLevel());
-				bm = test.savePic();
+				bm = aDrawTile.savePic();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument 1 has no effect.
 				bm.compress(Bitmap.CompressFormat.PNG, 1, stream);
