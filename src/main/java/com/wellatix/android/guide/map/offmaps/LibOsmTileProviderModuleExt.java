@@ -83,8 +83,8 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 			// The tile origin plus 128 pixels gives the centre of a 256-pixel tile: tile (3,5)
 			// starts at pixel (768,1280), so its centre is (896,1408).
 			GeoPoint geopoint = TileSystem.PixelXYToLatLong(pointLinksOben.x + 128, pointLinksOben.y + 128, tile.getZoomLevel(), null);
-			double glat = (double) geopoint.getLatitudeE6() / 1E6;
-			double glon = (double) geopoint.getLongitudeE6() / 1E6;
+			double glat = geopoint.getLatitudeE6() / 1E6;
+			double glon = geopoint.getLongitudeE6() / 1E6;
 			// Magnification is 2^zoom, e.g. 16384 at zoom 14, for a 256x256 image.
 			proj.set(glon, glat, Math.pow(2, tile.getZoomLevel()), 256, 256);
 			// Only object types shown at this magnification are loaded.
