@@ -217,7 +217,6 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 		if (tileSource instanceof LibOSMTileSource)
 			mTileSource = tileSource;
 		else {
-			Boolean.valueOf(tileSource == null);
 			mTileSource = null;
 		}
 	}
