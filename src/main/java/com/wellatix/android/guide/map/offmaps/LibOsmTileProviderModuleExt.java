@@ -148,14 +148,14 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 		this.mTileSource = pTileSource;
 		this.mFilesystemCache = filesystemCache;
 
-		// Paths come from TabletHelper.mapDir; these locals hide the fields of the same name.
-		String mMapPath = TabletHelper.mapDir;
-		String mIconsPath = TabletHelper.mapDir + "/icons";
+		// Paths come from TabletHelper.mapDir, not from the mMapPath and mIconsPath fields.
+		String aMapPath = TabletHelper.mapDir;
+		String aIconsPath = TabletHelper.mapDir + "/icons";
 
 		mDatabase = new Database();
 		// If the database cannot be opened, the constructor stops here and styleConfig and
 		// mMapParameter stay null.
-		if (!mDatabase.open(mMapPath)) {
+		if (!mDatabase.open(aMapPath)) {
 			Log.d("exep", "error open database");
 			return;
 		}
@@ -164,14 +164,14 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 
 		// The style file standard.oss must be in the map directory; if it fails to load,
 		// mMapParameter is null.
-		if (!styleConfig.loadStyleConfig(mMapPath + "/standard.oss")) {
+		if (!styleConfig.loadStyleConfig(aMapPath + "/standard.oss")) {
 			mMapParameter = null;
 			return;
 		} else {
 			mMapParameter = new MapParameter();
 			Vector<String> iconPaths = new Vector<String>();
 			// One icon directory serves for both icons and patterns.
-			iconPaths.add(mIconsPath);
+			iconPaths.add(aIconsPath);
 			mMapParameter.setIconPaths(iconPaths);
 			mMapParameter.setPatternPaths(iconPaths);
 			mMapParameter.setRenderSeaLand(true);
