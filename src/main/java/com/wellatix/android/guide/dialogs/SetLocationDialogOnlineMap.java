@@ -101,7 +101,7 @@ public class SetLocationDialogOnlineMap extends SupportMapFragment {
 			// that cannot be read, the fixed default above stays.
 			try {
 				TravelItem lage;
-				lage = (TravelItem) TravelContentRepository.readContent(this.getResources(), R.raw.lage, null).getTravelItems().get(0);
+				lage = TravelContentRepository.readContent(this.getResources(), R.raw.lage, null).getTravelItems().get(0);
 
 				lat = lage.getLatitude();
 				lng = lage.getLongitude();

@@ -38,7 +38,7 @@ public class MenuScreenSimpleRouteAdapter extends AbstractLocationAwareAdapter {
 			// A read failure is only printed, and the adapter is still built with mainTravelItem
 			// left null.
 			TravelContent aMainMenu = TravelContentRepository.readContent(pContext.getResources(),R.raw.main,null);
-			mainTravelItem = (TravelItem)aMainMenu.getTravelItems().get(0);
+			mainTravelItem = aMainMenu.getTravelItems().get(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
