@@ -31,8 +31,8 @@ import java.util.List;
  */
 public class SetLocationDialog extends FragmentActivity {
 
-	private MapView aMapView;
-	GeoPoint p;
+	private MapView mMapView;
+	GeoPoint mMarkerPoint;
 	MapOverlay mapOverlay;
 	List<Overlay> listOfOverlays;
 	GoogleMap mMap;
@@ -105,7 +105,7 @@ public class SetLocationDialog extends FragmentActivity {
 
 			// ---translate the GeoPoint to screen pixels---
 			Point screenPts = new Point();
-			mapView.getProjection().toPixels(p, screenPts);
+			mapView.getProjection().toPixels(mMarkerPoint, screenPts);
 
 			// ---add the marker---
 			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.marker);
@@ -116,16 +116,16 @@ public class SetLocationDialog extends FragmentActivity {
 			return true;
 		}
 
-		public boolean onTap(GeoPoint mPoint, MapView mapView) {
-			if (isPinch == false && p != null) {
+		public boolean onTap(GeoPoint pPoint, MapView mapView) {
+			if (isPinch == false && mMarkerPoint != null) {
 				Log.d("SetLocation", "onTap");
 				listOfOverlays = mapView.getOverlays();
 
-				int lat = mPoint.getLatitudeE6();
-				int lng = mPoint.getLongitudeE6();
+				int lat = pPoint.getLatitudeE6();
+				int lng = pPoint.getLongitudeE6();
 
-				p = new GeoPoint(lat, lng);
-				aMapView.invalidate();
+				mMarkerPoint = new GeoPoint(lat, lng);
+				mMapView.invalidate();
 
 				return true;
 			} else {
