@@ -37,9 +37,9 @@ public class WebView_Dialog extends Activity
 	}
 	
 	@Override
-	public void setIntent(Intent ix)
+	public void setIntent(Intent intent)
 	{
-		mIntent = ix;
+		mIntent = intent;
 	}
 	
 	@Override
@@ -170,8 +170,8 @@ public class WebView_Dialog extends Activity
 			super.onPageStarted(view, url, favicon);
 			try
 			{
-				ImageButton stop_reaload = (ImageButton) findViewById(R.id.stop_reload);
-				stop_reaload
+				ImageButton stopReload = (ImageButton) findViewById(R.id.stop_reload);
+				stopReload
 						.setImageResource(R.drawable.navigation_cancel);
 				stop = true;
 			}
@@ -196,8 +196,8 @@ public class WebView_Dialog extends Activity
 			super.onPageFinished(view, url);
 			try
 			{
-				ImageButton stop_reaload = (ImageButton) findViewById(R.id.stop_reload);
-				stop_reaload
+				ImageButton stopReload = (ImageButton) findViewById(R.id.stop_reload);
+				stopReload
 						.setImageResource(R.drawable.navigation_refresh);
 				stop = false;
 			}
