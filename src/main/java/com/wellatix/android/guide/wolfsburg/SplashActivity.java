@@ -74,10 +74,10 @@ public class SplashActivity extends com.wellatix.android.guide.SplashActivity {
 	    Log.d("Memory", "Start Free: " + Runtime.getRuntime().freeMemory());
 
 		int deviceWidth =  metrics.widthPixels;  
-		int deviceHight =  metrics.heightPixels; 	
+		int deviceHeight =  metrics.heightPixels; 	
 
 		// E.g. 1920x1080 gives about 1.78.
-		float deviceRatio = ((float)deviceWidth/(float)deviceHight);
+		float deviceRatio = ((float)deviceWidth/(float)deviceHeight);
 
 		if (TabletHelper.isTablet(this)==false){
 			ImageView aImageView = (ImageView) findViewById(R.id.splash);

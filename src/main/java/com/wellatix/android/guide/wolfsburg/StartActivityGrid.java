@@ -164,10 +164,10 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int deviceWidth = metrics.widthPixels;
-		int deviceHight = metrics.heightPixels;
-		float deviceRatio = (float) deviceWidth / (float) deviceHight;
+		int deviceHeight = metrics.heightPixels;
+		float deviceRatio = (float) deviceWidth / (float) deviceHeight;
 		Log.e("Breite", "TABLET " + deviceWidth);
-		Log.e("Hoehe", "TABLET " + deviceHight);
+		Log.e("Hoehe", "TABLET " + deviceHeight);
 		Log.e("Hoehe", "TABLET Desnsity " + metrics.densityDpi);
 		Log.e("Hoehe", "TABLET ratio " + deviceRatio);
 
