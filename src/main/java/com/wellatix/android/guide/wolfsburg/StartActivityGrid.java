@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,8 +142,8 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 		// The offline map check runs on every rebuild of the start grid.
 		PreferencesHelper.checkOffmapIsValid(this);
 		if (TabletHelper.isTablet(this)) {
-			// 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, so tablets are held in landscape.
-			setRequestedOrientation(0);
+			// Tablets are held in landscape.
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
 
