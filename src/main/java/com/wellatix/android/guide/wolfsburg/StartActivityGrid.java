@@ -529,7 +529,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view,
-			int position, long arg3) {
+			int position, long id) {
 		TravelItem aTravelItem = (TravelItem) adapterView.getItemAtPosition(position);
 		Intent aIntent = lookupContext(aTravelItem); //findet die Context, d.h. die Activity,
 		if (aIntent != null)
@@ -589,7 +589,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 		builder.setCancelable(false);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent aIntent = lookupContext(pTravelItem);
 				if (aIntent != null)
 					startActivity(aIntent);
