@@ -336,8 +336,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 					}
 				});
 
-				int aTagCount = count++;
-				initIconAndAction(aTagCount, aTravelItem);
+				initIconAndAction(count++, aTravelItem);
 			}
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "failed to load start links", ex);
@@ -630,8 +629,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 					}
 				});
 
-				int aTagCount = count++;
-				initIconAndActionTabbar(aTagCount, aTravelItem);
+				initIconAndActionTabbar(count++, aTravelItem);
 			}
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "failed to load start links", ex);
