@@ -590,10 +590,10 @@ public class FooterHelper {
 		}
 		TravelItem aTravelItem = null;
 		if (mFooterItems != null)
-		for (TravelItem aTravelItem_ : mFooterItems) {
-			ScreenType aScreenType = ScreenType.valueOf(aTravelItem_.getScreentype());
+		for (TravelItem aFooterItem : mFooterItems) {
+			ScreenType aScreenType = ScreenType.valueOf(aFooterItem.getScreentype());
 			if (pScreenType == aScreenType) {
-				aTravelItem = aTravelItem_;
+				aTravelItem = aFooterItem;
 				break;
 			}
 		}
@@ -616,14 +616,14 @@ public class FooterHelper {
 		}
 		int i=1;
 		if (FooterHelper.mFooterItems != null)
-		for (TravelItem aTravelItem_ : FooterHelper.mFooterItems) {
+		for (TravelItem aFooterItem : FooterHelper.mFooterItems) {
 			switch(i){
 				case 1: {
 					ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_1);
-					Log.d("icon"," "+aTravelItem_.getImage());
+					Log.d("icon"," "+aFooterItem.getImage());
 					// Icons are looked up by drawable name, so each item's icon must name a
 					// drawable in this app's package.
-					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aTravelItem_.getIcon(), "drawable", pActivity.getPackageName());
+					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aFooterItem.getIcon(), "drawable", pActivity.getPackageName());
 					aButton.setImageDrawable(pActivity.getApplicationContext().getResources().getDrawable(aIdentifier));
 
 					View.OnClickListener aButtonListener = new View.OnClickListener() {
@@ -639,7 +639,7 @@ public class FooterHelper {
 				}
 				case 2: {
 					ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_2);
-					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aTravelItem_.getIcon(), "drawable", pActivity.getPackageName());
+					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aFooterItem.getIcon(), "drawable", pActivity.getPackageName());
 					aButton.setImageDrawable(pActivity.getApplicationContext().getResources().getDrawable(aIdentifier));
 
 					View.OnClickListener aButtonListener = new View.OnClickListener() {
@@ -653,7 +653,7 @@ public class FooterHelper {
 				}
 				case 3: {
 					ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_3);
-					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aTravelItem_.getIcon(), "drawable", pActivity.getPackageName());
+					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aFooterItem.getIcon(), "drawable", pActivity.getPackageName());
 					aButton.setImageDrawable(pActivity.getApplicationContext().getResources().getDrawable(aIdentifier));
 
 					View.OnClickListener aButtonListener = new View.OnClickListener() {
@@ -667,7 +667,7 @@ public class FooterHelper {
 				}
 				case 4: {
 					ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_4);
-					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aTravelItem_.getIcon(), "drawable", pActivity.getPackageName());
+					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aFooterItem.getIcon(), "drawable", pActivity.getPackageName());
 					aButton.setImageDrawable(pActivity.getApplicationContext().getResources().getDrawable(aIdentifier));
 
 					View.OnClickListener aButtonListener = new View.OnClickListener() {
