@@ -222,13 +222,13 @@ public class FooterHelper {
 	 * The listener captures the filter arrays by reference, so changes made to them before the
 	 * click reach the map.
 	 */
-	public static void initNearMeMap(final Activity pActivity, View pView, final TravelItem pTravelItem, final AbstractLocationAwareAdapter mListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> selectMapping) {
+	public static void initNearMeMap(final Activity pActivity, View pView, final TravelItem pTravelItem, final AbstractLocationAwareAdapter pListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> selectMapping) {
 		View aPoiMap = pView.findViewById(R.id.button_maps);
 		aPoiMap.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View pV) {
-				FooterHelper.showNearMeMap(pActivity, pTravelItem, mListAdapter,all,filterSet,selectMapping);
+				FooterHelper.showNearMeMap(pActivity, pTravelItem, pListAdapter,all,filterSet,selectMapping);
 			}
 		});
 	}
@@ -418,7 +418,7 @@ public class FooterHelper {
 				pActivity.startActivity(aIntent);
 			}
 	}
-	public static void showNearMeMap(final Activity pActivity, final TravelItem pTravelItem, final AbstractLocationAwareAdapter mListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> select, final TravelItem clickedItem) {
+	public static void showNearMeMap(final Activity pActivity, final TravelItem pTravelItem, final AbstractLocationAwareAdapter pListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> select, final TravelItem clickedItem) {
 		TravelItem aTravelItem = pTravelItem;
 		if (aTravelItem == null) {
 			aTravelItem = FooterHelper.getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
@@ -446,11 +446,11 @@ public class FooterHelper {
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
 		// "Anzahl" always holds the adapter's full count, but "List0" to "List(n-1)" are only
 		// added when all is false. A receiver must check "all" before reading them.
-		aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());
+		aIntent.putExtra("Anzahl", pListAdapter.getmTravelItems().size());
 		aIntent.putExtra("all", all );
 		int i=0;
 		if(!all)
-			for(TravelItem mtravel :  mListAdapter.getmTravelItems()){
+			for(TravelItem mtravel :  pListAdapter.getmTravelItems()){
 				Log.d("uebergabe", "List"+i+":"+mtravel.getHeadline());
 				aIntent.putExtra("List"+i,mtravel);
 				i++;		
@@ -502,7 +502,7 @@ public class FooterHelper {
 				pActivity.startActivity(aIntent);
 			}
 	}	
-	public static void showNearMeMap(final Activity pActivity, final TravelItem pTravelItem, final AbstractLocationAwareAdapter mListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> select) {
+	public static void showNearMeMap(final Activity pActivity, final TravelItem pTravelItem, final AbstractLocationAwareAdapter pListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> select) {
 		TravelItem aTravelItem = pTravelItem;
 		if (aTravelItem == null) {
 			aTravelItem = FooterHelper.getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
@@ -522,11 +522,11 @@ public class FooterHelper {
 			travelItemChangedContent.setContents(tmpContent.toArray(new String[0]));
 		
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
-		aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());
+		aIntent.putExtra("Anzahl", pListAdapter.getmTravelItems().size());
 		aIntent.putExtra("all", all );
 		int i=0;
 		if(!all)
-			for(TravelItem mtravel :  mListAdapter.getmTravelItems()){
+			for(TravelItem mtravel :  pListAdapter.getmTravelItems()){
 				Log.d("uebergabe", "List"+i+":"+mtravel.getHeadline());
 				aIntent.putExtra("List"+i,mtravel);
 				i++;		
