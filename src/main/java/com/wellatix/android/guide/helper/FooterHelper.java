@@ -400,9 +400,9 @@ public class FooterHelper {
 		// Search results always send their items one by one, never the "all" mode.
 		aIntent.putExtra("all", false);
 			int i=0;
-			for(TravelItem mtravel :  pSearchResultsAdapter.getGeoTravelItems()){
-				Log.d("uebergabe", "List"+i+":"+mtravel.getHeadline());
-				aIntent.putExtra("List"+i,mtravel);
+			for(TravelItem aListItem :  pSearchResultsAdapter.getGeoTravelItems()){
+				Log.d("uebergabe", "List"+i+":"+aListItem.getHeadline());
+				aIntent.putExtra("List"+i,aListItem);
 				i++;		
 			}
 			try {
@@ -450,9 +450,9 @@ public class FooterHelper {
 		aIntent.putExtra("all", all );
 		int i=0;
 		if(!all)
-			for(TravelItem mtravel :  pListAdapter.getmTravelItems()){
-				Log.d("uebergabe", "List"+i+":"+mtravel.getHeadline());
-				aIntent.putExtra("List"+i,mtravel);
+			for(TravelItem aListItem :  pListAdapter.getmTravelItems()){
+				Log.d("uebergabe", "List"+i+":"+aListItem.getHeadline());
+				aIntent.putExtra("List"+i,aListItem);
 				i++;		
 			}
 			try {
@@ -526,9 +526,9 @@ public class FooterHelper {
 		aIntent.putExtra("all", all );
 		int i=0;
 		if(!all)
-			for(TravelItem mtravel :  pListAdapter.getmTravelItems()){
-				Log.d("uebergabe", "List"+i+":"+mtravel.getHeadline());
-				aIntent.putExtra("List"+i,mtravel);
+			for(TravelItem aListItem :  pListAdapter.getmTravelItems()){
+				Log.d("uebergabe", "List"+i+":"+aListItem.getHeadline());
+				aIntent.putExtra("List"+i,aListItem);
 				i++;		
 			}
 			try {
@@ -773,11 +773,11 @@ public class FooterHelper {
 	 * false.
 	 */
 	private static boolean isOffmap(Activity pActivity) {
-		TravelContent mTravelContent;
+		TravelContent aTravelContent;
 		boolean offmap=false;
 		try {
-			mTravelContent = TravelContentRepository.readContent(pActivity, "isOffmap");
-			if(mTravelContent!=null&&mTravelContent.getTravelItems()!=null&&mTravelContent.getTravelItems().size()!=0){
+			aTravelContent = TravelContentRepository.readContent(pActivity, "isOffmap");
+			if(aTravelContent!=null&&aTravelContent.getTravelItems()!=null&&aTravelContent.getTravelItems().size()!=0){
 				offmap=true;
 			}
 		} catch (Exception e) {
