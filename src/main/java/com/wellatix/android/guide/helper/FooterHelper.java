@@ -388,8 +388,7 @@ public class FooterHelper {
 	
 		Log.d("showPoiMap","showPoiMap showPoiMap(Activity pActivity, MenuScreenSearchAdapter pSearchResultsAdapter)");
 		// The footer item is always the near-me one here, whatever the search was for.
-		TravelItem aTravelItem = null;
-			aTravelItem = FooterHelper.getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
+		TravelItem aTravelItem = FooterHelper.getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
 			
 		Intent aIntent = new Intent(pActivity.getApplicationContext(), NearMeMapActivity.class);
 			if (pActivity.getString(R.string.map_type).equals("offline")||(pActivity.getString(R.string.map_type).equals("online")&&isOffmap(pActivity)))
