@@ -25,10 +25,10 @@ public class ImageReceiver extends Thread{
 		 * The constructor starts the thread itself, so callers must not call start() again; a
 		 * second start throws IllegalThreadStateException.
 		 */
-		public ImageReceiver(String url, ImageReceivedCallback ir,ImageView view, Context context)
+		public ImageReceiver(String url, ImageReceivedCallback callback,ImageView view, Context context)
 		{
 			this.url= url;
-			this.callback=ir;
+			this.callback=callback;
 			this.view=view;
 			this.context= context;
 			this.start();
