@@ -26,16 +26,16 @@ import java.util.List;
  */
 public class MenuScreenMyGuideAdapter extends MenuScreen2Adapter {
 	private static final long serialVersionUID = 1L;
-	View.OnClickListener clickL;
+	View.OnClickListener newGuideClickListener;
 	private int count =0;
 
 	/**
 	 * The count parameter is the total row count, including the trailing button row. For example,
 	 * count 5 shows items at rows 0 to 3 and the button at row 4.
 	 */
-	public MenuScreenMyGuideAdapter(Context pContext, int pTextViewResourceId, List<TravelItem> pObjects, ImageReceivedCallback imageRenderCallback, String iconSource,int count, View.OnClickListener clickL) {
+	public MenuScreenMyGuideAdapter(Context pContext, int pTextViewResourceId, List<TravelItem> pObjects, ImageReceivedCallback imageRenderCallback, String iconSource,int count, View.OnClickListener newGuideClickListener) {
 		super(pContext, pTextViewResourceId, pObjects,imageRenderCallback,iconSource);
-		this.clickL = clickL;
+		this.newGuideClickListener = newGuideClickListener;
 		this.count = count;
 		Log.d("MenuScreenMyGuideAdapter","MenuScreenMyGuideAdapter");
 	}
@@ -50,7 +50,7 @@ public class MenuScreenMyGuideAdapter extends MenuScreen2Adapter {
 		if (count-1 == pPosition) {
 			aItemView = LayoutInflater.from(getContext()).inflate(R.layout.button_list, pParent, false);
 			Button aButton = (Button)aItemView.findViewById(R.id.new_my_guide);
-			aButton.setOnClickListener(clickL);
+			aButton.setOnClickListener(newGuideClickListener);
 		}
 		else {
 			aItemView = LayoutInflater.from(getContext()).inflate(R.layout.menu_screen_2, pParent, false);
