@@ -154,9 +154,9 @@ public abstract class AbstractLocationAwareAdapter extends ArrayAdapter<TravelIt
     
     private void sortByDistance() {
         sort(new Comparator<TravelItem>() {
-            public int compare(TravelItem arg0, TravelItem arg1) {
-                Integer thisVal = arg0.getDistanceInMetre();
-                Integer anotherVal = arg1.getDistanceInMetre();
+            public int compare(TravelItem pFirst, TravelItem pSecond) {
+                Integer thisVal = pFirst.getDistanceInMetre();
+                Integer anotherVal = pSecond.getDistanceInMetre();
                 return thisVal.compareTo(anotherVal);
             }
         });
