@@ -34,7 +34,7 @@ public class LibOsmScoutDrawTile {
 	/**
 	 * With sea/land rendering the ground tiles are land on sea, otherwise the whole tile is land.
 	 */
-	public Bitmap savePic() {
+	public Bitmap drawTile() {
 		Bitmap aBitmap = Bitmap.createBitmap(mProjection.getWidth(), mProjection.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas aCanvas = new Canvas(aBitmap);
 		boolean aSeaLand = mMapParameter != null && mMapParameter.getRenderSeaLand();

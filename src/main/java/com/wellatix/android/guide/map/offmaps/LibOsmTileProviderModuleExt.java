@@ -97,7 +97,7 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 			try {
 				LibOsmScoutDrawTile aDrawTile = new LibOsmScoutDrawTile(mStyleConfig, mMapParameter, mapData, proj, tile.getX(), tile.getY(),
 						tile.getZoomLevel());
-				bm = aDrawTile.savePic();
+				bm = aDrawTile.drawTile();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument 1 has no effect.
 				bm.compress(Bitmap.CompressFormat.PNG, 1, stream);
