@@ -139,7 +139,7 @@ return marker;
 	 * 
 	 * @return always true
 	 */
-	public boolean onTap(GeoPoint pP, MapView pMapView) {
+	public boolean onTap(GeoPoint pPoint, MapView pMapView) {
 		Log.d("hier", "hier5");
 		hideBalloon();
 		return (true);
