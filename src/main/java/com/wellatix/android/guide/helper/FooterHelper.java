@@ -222,13 +222,13 @@ public class FooterHelper {
 	 * The listener captures the filter arrays by reference, so changes made to them before the
 	 * click reach the map.
 	 */
-	public static void initNearMeMap(final Activity pActivity, View pView, final TravelItem pTravelItem, final AbstractLocationAwareAdapter mListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> selectMapping) {
+	public static void initNearMeMap(final Activity pActivity, View pView, final TravelItem pTravelItem, final AbstractLocationAwareAdapter pListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> selectMapping) {
 		View aPoiMap = pView.findViewById(R.id.button_maps);
 		aPoiMap.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View pV) {
-				FooterHelper.showNearMeMap(pActivity, pTravelItem, mListAdapter,all,filterSet,selectMapping);
+				FooterHelper.showNearMeMap(pActivity, pTravelItem, pListAdapter,all,filterSet,selectMapping);
 			}
 		});
 	}
@@ -388,8 +388,7 @@ public class FooterHelper {
 	
 		Log.d("showPoiMap","showPoiMap showPoiMap(Activity pActivity, MenuScreenSearchAdapter pSearchResultsAdapter)");
 		// The footer item is always the near-me one here, whatever the search was for.
-		TravelItem aTravelItem = null;
-			aTravelItem = FooterHelper.getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
+		TravelItem aTravelItem = FooterHelper.getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
 			
 		Intent aIntent = new Intent(pActivity.getApplicationContext(), NearMeMapActivity.class);
 			if (pActivity.getString(R.string.map_type).equals("offline")||(pActivity.getString(R.string.map_type).equals("online")&&isOffmap(pActivity)))
@@ -400,9 +399,9 @@ public class FooterHelper {
 		// Search results always send their items one by one, never the "all" mode.
 		aIntent.putExtra("all", false);
 			int i=0;
-			for(TravelItem mtravel :  pSearchResultsAdapter.getGeoTravelItems()){
-				Log.d("uebergabe", "List"+i+":"+mtravel.getHeadline());
-				aIntent.putExtra("List"+i,mtravel);
+			for(TravelItem aListItem :  pSearchResultsAdapter.getGeoTravelItems()){
+				Log.d("uebergabe", "List"+i+":"+aListItem.getHeadline());
+				aIntent.putExtra("List"+i,aListItem);
 				i++;		
 			}
 			try {
@@ -418,7 +417,7 @@ public class FooterHelper {
 				pActivity.startActivity(aIntent);
 			}
 	}
-	public static void showNearMeMap(final Activity pActivity, final TravelItem pTravelItem, final AbstractLocationAwareAdapter mListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> select, final TravelItem clickedItem) {
+	public static void showNearMeMap(final Activity pActivity, final TravelItem pTravelItem, final AbstractLocationAwareAdapter pListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> select, final TravelItem clickedItem) {
 		TravelItem aTravelItem = pTravelItem;
 		if (aTravelItem == null) {
 			aTravelItem = FooterHelper.getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
@@ -446,13 +445,13 @@ public class FooterHelper {
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
 		// "Anzahl" always holds the adapter's full count, but "List0" to "List(n-1)" are only
 		// added when all is false. A receiver must check "all" before reading them.
-		aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());
+		aIntent.putExtra("Anzahl", pListAdapter.getmTravelItems().size());
 		aIntent.putExtra("all", all );
 		int i=0;
 		if(!all)
-			for(TravelItem mtravel :  mListAdapter.getmTravelItems()){
-				Log.d("uebergabe", "List"+i+":"+mtravel.getHeadline());
-				aIntent.putExtra("List"+i,mtravel);
+			for(TravelItem aListItem :  pListAdapter.getmTravelItems()){
+				Log.d("uebergabe", "List"+i+":"+aListItem.getHeadline());
+				aIntent.putExtra("List"+i,aListItem);
 				i++;		
 			}
 			try {
@@ -502,7 +501,7 @@ public class FooterHelper {
 				pActivity.startActivity(aIntent);
 			}
 	}	
-	public static void showNearMeMap(final Activity pActivity, final TravelItem pTravelItem, final AbstractLocationAwareAdapter mListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> select) {
+	public static void showNearMeMap(final Activity pActivity, final TravelItem pTravelItem, final AbstractLocationAwareAdapter pListAdapter, final boolean all,final boolean[] filterSet,final Vector<Integer> select) {
 		TravelItem aTravelItem = pTravelItem;
 		if (aTravelItem == null) {
 			aTravelItem = FooterHelper.getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
@@ -522,13 +521,13 @@ public class FooterHelper {
 			travelItemChangedContent.setContents(tmpContent.toArray(new String[0]));
 		
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
-		aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());
+		aIntent.putExtra("Anzahl", pListAdapter.getmTravelItems().size());
 		aIntent.putExtra("all", all );
 		int i=0;
 		if(!all)
-			for(TravelItem mtravel :  mListAdapter.getmTravelItems()){
-				Log.d("uebergabe", "List"+i+":"+mtravel.getHeadline());
-				aIntent.putExtra("List"+i,mtravel);
+			for(TravelItem aListItem :  pListAdapter.getmTravelItems()){
+				Log.d("uebergabe", "List"+i+":"+aListItem.getHeadline());
+				aIntent.putExtra("List"+i,aListItem);
 				i++;		
 			}
 			try {
@@ -590,10 +589,10 @@ public class FooterHelper {
 		}
 		TravelItem aTravelItem = null;
 		if (mFooterItems != null)
-		for (TravelItem aTravelItem_ : mFooterItems) {
-			ScreenType aScreenType = ScreenType.valueOf(aTravelItem_.getScreentype());
+		for (TravelItem aFooterItem : mFooterItems) {
+			ScreenType aScreenType = ScreenType.valueOf(aFooterItem.getScreentype());
 			if (pScreenType == aScreenType) {
-				aTravelItem = aTravelItem_;
+				aTravelItem = aFooterItem;
 				break;
 			}
 		}
@@ -616,14 +615,14 @@ public class FooterHelper {
 		}
 		int i=1;
 		if (FooterHelper.mFooterItems != null)
-		for (TravelItem aTravelItem_ : FooterHelper.mFooterItems) {
+		for (TravelItem aFooterItem : FooterHelper.mFooterItems) {
 			switch(i){
 				case 1: {
 					ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_1);
-					Log.d("icon"," "+aTravelItem_.getImage());
+					Log.d("icon"," "+aFooterItem.getImage());
 					// Icons are looked up by drawable name, so each item's icon must name a
 					// drawable in this app's package.
-					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aTravelItem_.getIcon(), "drawable", pActivity.getPackageName());
+					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aFooterItem.getIcon(), "drawable", pActivity.getPackageName());
 					aButton.setImageDrawable(pActivity.getApplicationContext().getResources().getDrawable(aIdentifier));
 
 					View.OnClickListener aButtonListener = new View.OnClickListener() {
@@ -639,7 +638,7 @@ public class FooterHelper {
 				}
 				case 2: {
 					ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_2);
-					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aTravelItem_.getIcon(), "drawable", pActivity.getPackageName());
+					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aFooterItem.getIcon(), "drawable", pActivity.getPackageName());
 					aButton.setImageDrawable(pActivity.getApplicationContext().getResources().getDrawable(aIdentifier));
 
 					View.OnClickListener aButtonListener = new View.OnClickListener() {
@@ -653,7 +652,7 @@ public class FooterHelper {
 				}
 				case 3: {
 					ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_3);
-					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aTravelItem_.getIcon(), "drawable", pActivity.getPackageName());
+					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aFooterItem.getIcon(), "drawable", pActivity.getPackageName());
 					aButton.setImageDrawable(pActivity.getApplicationContext().getResources().getDrawable(aIdentifier));
 
 					View.OnClickListener aButtonListener = new View.OnClickListener() {
@@ -667,7 +666,7 @@ public class FooterHelper {
 				}
 				case 4: {
 					ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_4);
-					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aTravelItem_.getIcon(), "drawable", pActivity.getPackageName());
+					int aIdentifier = pActivity.getApplicationContext().getResources().getIdentifier(aFooterItem.getIcon(), "drawable", pActivity.getPackageName());
 					aButton.setImageDrawable(pActivity.getApplicationContext().getResources().getDrawable(aIdentifier));
 
 					View.OnClickListener aButtonListener = new View.OnClickListener() {
@@ -773,11 +772,11 @@ public class FooterHelper {
 	 * false.
 	 */
 	private static boolean isOffmap(Activity pActivity) {
-		TravelContent mTravelContent;
+		TravelContent aTravelContent;
 		boolean offmap=false;
 		try {
-			mTravelContent = TravelContentRepository.readContent(pActivity, "isOffmap");
-			if(mTravelContent!=null&&mTravelContent.getTravelItems()!=null&&mTravelContent.getTravelItems().size()!=0){
+			aTravelContent = TravelContentRepository.readContent(pActivity, "isOffmap");
+			if(aTravelContent!=null&&aTravelContent.getTravelItems()!=null&&aTravelContent.getTravelItems().size()!=0){
 				offmap=true;
 			}
 		} catch (Exception e) {

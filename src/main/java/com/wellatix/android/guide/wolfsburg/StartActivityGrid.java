@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,8 +142,8 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 		// The offline map check runs on every rebuild of the start grid.
 		PreferencesHelper.checkOffmapIsValid(this);
 		if (TabletHelper.isTablet(this)) {
-			// 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, so tablets are held in landscape.
-			setRequestedOrientation(0);
+			// Tablets are held in landscape.
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
 
@@ -164,10 +165,10 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int deviceWidth = metrics.widthPixels;
-		int deviceHight = metrics.heightPixels;
-		float deviceRatio = (float) deviceWidth / (float) deviceHight;
+		int deviceHeight = metrics.heightPixels;
+		float deviceRatio = (float) deviceWidth / (float) deviceHeight;
 		Log.e("Breite", "TABLET " + deviceWidth);
-		Log.e("Hoehe", "TABLET " + deviceHight);
+		Log.e("Hoehe", "TABLET " + deviceHeight);
 		Log.e("Hoehe", "TABLET Desnsity " + metrics.densityDpi);
 		Log.e("Hoehe", "TABLET ratio " + deviceRatio);
 
@@ -335,8 +336,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 					}
 				});
 
-				int aTagCount = count++;
-				initIconAndAction(aTagCount, aTravelItem);
+				initIconAndAction(count++, aTravelItem);
 			}
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "failed to load start links", ex);
@@ -528,7 +528,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view,
-			int position, long arg3) {
+			int position, long id) {
 		TravelItem aTravelItem = (TravelItem) adapterView.getItemAtPosition(position);
 		Intent aIntent = lookupContext(aTravelItem); //findet die Context, d.h. die Activity,
 		if (aIntent != null)
@@ -588,7 +588,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 		builder.setCancelable(false);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent aIntent = lookupContext(pTravelItem);
 				if (aIntent != null)
 					startActivity(aIntent);
@@ -629,8 +629,7 @@ public class StartActivityGrid extends com.wellatix.android.guide.StartActivityG
 					}
 				});
 
-				int aTagCount = count++;
-				initIconAndActionTabbar(aTagCount, aTravelItem);
+				initIconAndActionTabbar(count++, aTravelItem);
 			}
 		} catch (Exception ex) {
 			Log.e(getClass().getName(), "failed to load start links", ex);

@@ -83,8 +83,8 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 			// The tile origin plus 128 pixels gives the centre of a 256-pixel tile: tile (3,5)
 			// starts at pixel (768,1280), so its centre is (896,1408).
 			GeoPoint geopoint = TileSystem.PixelXYToLatLong(pointLinksOben.x + 128, pointLinksOben.y + 128, tile.getZoomLevel(), null);
-			double glat = (double) geopoint.getLatitudeE6() / 1E6;
-			double glon = (double) geopoint.getLongitudeE6() / 1E6;
+			double glat = geopoint.getLatitudeE6() / 1E6;
+			double glon = geopoint.getLongitudeE6() / 1E6;
 			// Magnification is 2^zoom, e.g. 16384 at zoom 14, for a 256x256 image.
 			proj.set(glon, glat, Math.pow(2, tile.getZoomLevel()), 256, 256);
 			// Only object types shown at this magnification are loaded.
@@ -95,9 +95,9 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 			// No bitmap of an earlier tile may stand in for this one if drawing fails.
 			bm = null;
 			try {
-				LibOsmScoutDrawTile test = new LibOsmScoutDrawTile(mStyleConfig, mMapParameter, mapData, proj, tile.getX(), tile.getY(),
+				LibOsmScoutDrawTile aDrawTile = new LibOsmScoutDrawTile(mStyleConfig, mMapParameter, mapData, proj, tile.getX(), tile.getY(),
 						tile.getZoomLevel());
-				bm = test.savePic();
+				bm = aDrawTile.drawTile();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument 1 has no effect.
 				bm.compress(Bitmap.CompressFormat.PNG, 1, stream);
@@ -133,8 +133,8 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 	}
 
 	public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource aTileSource,
-			final IFilesystemCache filesystemChache) {
-		this(pRegisterReceiver, aTileSource, 604800000L, filesystemChache);
+			final IFilesystemCache filesystemCache) {
+		this(pRegisterReceiver, aTileSource, 604800000L, filesystemCache);
 	}
 
 	public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource pTileSource, final long pMaximumCachedFileAge) {
@@ -142,20 +142,20 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 	}
 
 	public LibOsmTileProviderModuleExt(final IRegisterReceiver pRegisterReceiver, final ITileSource pTileSource, final long pMaximumCachedFileAge,
-			final IFilesystemCache filesystemChache) {
+			final IFilesystemCache filesystemCache) {
 		super(1, 50);
 
 		this.mTileSource = pTileSource;
-		this.mFilesystemCache = filesystemChache;
+		this.mFilesystemCache = filesystemCache;
 
-		// Paths come from TabletHelper.mapDir; these locals hide the fields of the same name.
-		String mMapPath = TabletHelper.mapDir;
-		String mIconsPath = TabletHelper.mapDir + "/icons";
+		// Paths come from TabletHelper.mapDir, not from the mMapPath and mIconsPath fields.
+		String aMapPath = TabletHelper.mapDir;
+		String aIconsPath = TabletHelper.mapDir + "/icons";
 
 		mDatabase = new Database();
 		// If the database cannot be opened, the constructor stops here and styleConfig and
 		// mMapParameter stay null.
-		if (!mDatabase.open(mMapPath)) {
+		if (!mDatabase.open(aMapPath)) {
 			Log.d("exep", "error open database");
 			return;
 		}
@@ -164,14 +164,14 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 
 		// The style file standard.oss must be in the map directory; if it fails to load,
 		// mMapParameter is null.
-		if (!styleConfig.loadStyleConfig(mMapPath + "/standard.oss")) {
+		if (!styleConfig.loadStyleConfig(aMapPath + "/standard.oss")) {
 			mMapParameter = null;
 			return;
 		} else {
 			mMapParameter = new MapParameter();
 			Vector<String> iconPaths = new Vector<String>();
 			// One icon directory serves for both icons and patterns.
-			iconPaths.add(mIconsPath);
+			iconPaths.add(aIconsPath);
 			mMapParameter.setIconPaths(iconPaths);
 			mMapParameter.setPatternPaths(iconPaths);
 			mMapParameter.setRenderSeaLand(true);
@@ -217,7 +217,6 @@ public class LibOsmTileProviderModuleExt extends LibOsmTileProviderModule {
 		if (tileSource instanceof LibOSMTileSource)
 			mTileSource = tileSource;
 		else {
-			Boolean.valueOf(tileSource == null);
 			mTileSource = null;
 		}
 	}
