@@ -295,8 +295,8 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 		ListView listView = (ListView) dialog.findViewById(R.id.dialog_listview);
 		listView.setAdapter(new DialogFilterAdapter(this, R.layout.dialog_filter_entry, filter_names, filterSet));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				filterSet[arg2] = !filterSet[arg2];
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				filterSet[position] = !filterSet[position];
 			}
 		});
 		Spinner spinner = (Spinner) dialog.findViewById(R.id.dialog_radius_options);

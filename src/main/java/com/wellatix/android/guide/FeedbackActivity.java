@@ -164,7 +164,7 @@ public class FeedbackActivity extends Activity implements DialogInterface.OnDism
         }
         aImageView.setTag("min");
         aImageView.setOnClickListener(new View.OnClickListener() {			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showImpressionView(mImageName);
 			}
 		});

@@ -954,7 +954,7 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 		// set a positive/yes button and create a listener
 		alertbox.setPositiveButton(R.string.dialog_yes,new DialogInterface.OnClickListener() {
 		    // do something when the button is clicked
-		    public void onClick(DialogInterface arg0, int arg1) {
+		    public void onClick(DialogInterface dialog, int which) {
 				MyGuideNewActivity.this.finish();
 		    }
 		});
@@ -962,8 +962,8 @@ public class MyGuideNewActivity extends Activity implements View.OnClickListener
 		// set a negative/no button and create a listener
 		alertbox.setNeutralButton(R.string.dialog_no,new DialogInterface.OnClickListener() {
 			// do something when the button is clicked
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.cancel();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
 			}
 		});
 
