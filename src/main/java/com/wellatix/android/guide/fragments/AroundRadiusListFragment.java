@@ -341,7 +341,7 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 		}
 	}
 
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		TravelItem aTravelItem = (TravelItem) adapterView.getItemAtPosition(position);
 
 		Intent aIntent = null;
@@ -482,11 +482,11 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Log.d("AroundFilterActivity", "AroundFilterActivity onItemClick" + arg2);
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				Log.d("AroundFilterActivity", "AroundFilterActivity onItemClick" + position);
 				// Toggles the flag in place by list position, which matches the filter_names
 				// order; the list is reloaded only when the dialog button calls initRefresh.
-				filterSet[arg2] = !filterSet[arg2];
+				filterSet[position] = !filterSet[position];
 			}
 		});
 
@@ -524,9 +524,9 @@ public class AroundRadiusListFragment extends ListFragment implements ImageRecei
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						Log.d("AroundFilterActivity", "AroundFilterActivity onItemClick" + arg2);
-						filterSet[arg2] = !filterSet[arg2];
+					public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+						Log.d("AroundFilterActivity", "AroundFilterActivity onItemClick" + position);
+						filterSet[position] = !filterSet[position];
 					}
 				});
 
