@@ -62,7 +62,7 @@ public class OtherTravelGuidesActivity extends ImageActivity implements AdapterV
 		}
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setTitle(mTitle);
-		if (Build.VERSION.SDK_INT > 11 && getActionBar() != null) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && getActionBar() != null) {
 			getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
 			getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);

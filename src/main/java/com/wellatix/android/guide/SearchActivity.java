@@ -69,7 +69,7 @@ public class SearchActivity extends ListActivity implements
             // request throws.
             requestWindowFeature(Window.FEATURE_PROGRESS);
             requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-            if (Build.VERSION.SDK_INT > 11 && getActionBar() != null) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && getActionBar() != null) {
                 getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
                 getActionBar().setHomeButtonEnabled(true);
                 getActionBar().setDisplayHomeAsUpEnabled(true);

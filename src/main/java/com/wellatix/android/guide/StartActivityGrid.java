@@ -60,7 +60,7 @@ public class StartActivityGrid extends Activity {
         try {
             // getActionBar() exists only from API level 11, so older devices skip this, and themes
             // without an action bar land in the catch.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getActionBar().hide();
             }
         } catch (Exception e) {

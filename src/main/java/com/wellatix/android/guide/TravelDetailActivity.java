@@ -63,7 +63,7 @@ public class TravelDetailActivity extends FragmentActivity {
 		}
 		setTitle(aTitle);
 
-		if (Build.VERSION.SDK_INT > 11 && getActionBar() != null) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && getActionBar() != null) {
 			getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
 			getActionBar().setHomeButtonEnabled(true);
 			getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -79,7 +79,7 @@ public class TravelDetailListActivity extends ImageActivity {
 
 		// Action bar calls run only on API levels above 11, and only when the theme provides an
 		// action bar.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			if (getActionBar() != null) {
 				getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
 				getActionBar().setHomeButtonEnabled(true);

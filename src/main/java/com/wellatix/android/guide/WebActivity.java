@@ -69,7 +69,7 @@ public class WebActivity extends Activity {
         
         // From SDK 12 up, the action bar replaces the layout's own header. Below that, tapping the
         // title opens the page in the external browser.
-        if (android.os.Build.VERSION.SDK_INT  > 11 )
+        if (android.os.Build.VERSION.SDK_INT  > android.os.Build.VERSION_CODES.HONEYCOMB )
     	{
         	
         	findViewById(R.id.header).setVisibility(View.GONE);

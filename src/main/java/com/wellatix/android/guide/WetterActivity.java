@@ -81,7 +81,7 @@ public class WetterActivity extends ImageActivity implements View.OnClickListene
 		
 		// Action bar styling is applied only above API level 11 and only when the window has an
 		// action bar.
-		if (android.os.Build.VERSION.SDK_INT > 11 && getActionBar()!=null)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && getActionBar()!=null)
 		{
 	        getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbar_bg)));
 	        getActionBar().setHomeButtonEnabled(true);
